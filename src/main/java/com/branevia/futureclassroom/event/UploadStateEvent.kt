@@ -1,0 +1,6 @@
+package com.branevia.futureclassroom.event
+
+/**
+ * 上传状态 EventBean
+ */
+class UploadStateEvent()

@@ -1,0 +1,19 @@
+package com.branevia.futureclassroom.net.retrofit.http
+
+class Result<T>(
+    val result: Any,
+    val return_message: String,
+    val data: Data<T>
+) {
+    fun isSuccess(): Boolean {
+        if (result is Int)
+            return result == 200
+
+        return result.toString().toFloatOrNull() == 200f
+    }
+
+    class Data<T>(
+        val status: String,
+        val data: T
+    )
+}

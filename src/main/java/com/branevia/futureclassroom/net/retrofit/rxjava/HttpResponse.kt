@@ -1,0 +1,32 @@
+package com.branevia.futureclassroom.net.retrofit.rxjava
+
+import android.os.Parcel
+import android.os.Parcelable
+
+open class HttpResponse() : Parcelable {
+    constructor(parcel: Parcel) : this() {
+    }
+
+    val status = ""
+    val code = -1
+    val msg = "-1"
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(status)
+        parcel.writeInt(code)
+        parcel.writeString(msg)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<HttpResponse> {
+        override fun createFromParcel(parcel: Parcel): HttpResponse {
+            return HttpResponse(parcel)
+        }
+
+        override fun newArray(size: Int): Array<HttpResponse?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.branevia.futureclassroom.net.retrofit.service
+
+import com.branevia.futureclassroom.net.retrofit.upload.UploadHttpResponse
+import io.reactivex.Observable
+import okhttp3.MultipartBody
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+interface UploadFileApi{
+
+    /**
+     * Each call sends one chunk in the multipart body, with the chunk's number and sizes as query
+     * parameters; identifier, totalSize and totalChunks describe the whole file.
+     */
+    @POST("api/resource/res_upload")
+    fun uploadFile(
+        @Query("chunkNumber")chunkNumber: Int,
+        @Query("chunkSize")chunkSize: Long,
+        @Query("currentChunkSize")currentChunkSize: Long,
+        @Query("identifier")identifier: String,
+        @Query("totalSize")totalSize: Long,
+        @Query("totalChunks")totalChunks: Int,
+
+        @Header("token")token:String,
+        @Header("Authorization")authorization: String,
+
+        @Body body: MultipartBody
+    ):Observable<UploadHttpResponse>
+
+}

@@ -1,0 +1,33 @@
+package com.branevia.futureclassroom.provider
+
+import android.content.Context
+import android.content.pm.ProviderInfo
+
+import androidx.core.content.FileProvider
+
+/**
+ * 占位 FileProvider：默认不初始化。
+ * 主动调用 [enableAfterConsent] 之后，组件初始化才会真正生效。
+ */
+class SafeFileProvider : FileProvider() {
+
+    override fun attachInfo(context: Context, info: ProviderInfo) {
+        // Skipping super leaves this FileProvider unconfigured. enableAfterConsent must run before
+        // the system attaches the provider.
+        if (!allowInit) {
+            return
+        }
+        super.attachInfo(context, info)
+    }
+
+    companion object {
+        private var allowInit = false
+
+        /**
+         * 在确认必须使用 FileProvider 前调用，开启真实的初始化逻辑。
+         */
+        fun enableAfterConsent() {
+            allowInit = true
+        }
+    }
+}
