@@ -136,9 +136,11 @@ fi
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets_args=(); [ -d "$BASEDIR/src/main/assets" ] && assets_args=(-A "$BASEDIR/src/main/assets")
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
   -S "$BASEDIR/src/main/res" "${res_args[@]}" \
+  ${assets_args[@]+"${assets_args[@]}"} \
   -I "$FW" \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r" \
