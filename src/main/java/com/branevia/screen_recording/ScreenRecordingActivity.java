@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.branevia.futureclassroom.R;
+
 import java.io.IOException;
 import java.util.Map;
 

@@ -176,7 +176,7 @@ class RadioCallHelper {
             header[15] = 0x00                          //control
             header[16] = 0x01
 
-            header[17] = if (AudioConfig.is77AdaptationEnable()) 0X08 else 0X00                          //version
+            header[17] = if (AudioConfig.is77AdaptationEnable) 0X08 else 0X00                          //version
 
             header[18] = (number shr 24 and 0xFF).toByte()
             header[19] = (number shr 16 and 0xFF).toByte()
@@ -190,9 +190,9 @@ class RadioCallHelper {
             header[25] = 0x60
 
             header[26] =
-                if (!AudioConfig.is77AdaptationEnable()) 0x03 else 0X01           //datatype（音频类型）
+                if (!AudioConfig.is77AdaptationEnable) 0x03 else 0X01           //datatype（音频类型）
             header[27] =
-                if (AudioConfig.is77AdaptationEnable()) 0X40 else 0xC0.toByte() //soundtype（声音类型 0x40单声道，0xC0双声道）
+                if (AudioConfig.is77AdaptationEnable) 0X40 else 0xC0.toByte() //soundtype（声音类型 0x40单声道，0xC0双声道）
             header[28] = 0x00
             header[29] = 0x00
             header[30] = 0x00

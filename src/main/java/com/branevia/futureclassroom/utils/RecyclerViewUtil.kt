@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.widget.ExceptionLayout
 import com.branevia.futureclassroom.widget.NoBugLinearLayoutManager
-import com.branevia.futureclassroom.widget.SlideRecyclerView
 
 /**
  * 功能:RecyclerView 数据展示 通用类
@@ -16,21 +15,12 @@ object RecyclerViewUtil {
      * First call, judged by a null adapter, sets a linear layout and runs init, which should
      * attach the adapter; later calls only refresh the whole list.
      */
-    fun RecyclerView.init(ctx: Context, init: (rv: RecyclerView) -> Unit = {}) {
-        if (this.adapter == null) {
-            initRvLinear(this, ctx)
-            init.invoke(this)
+    fun init(recyclerView: RecyclerView, ctx: Context, init: (rv: RecyclerView) -> Unit = {}) {
+        if (recyclerView.adapter == null) {
+            initRvLinear(recyclerView, ctx)
+            init.invoke(recyclerView)
         } else {
-            this.adapter?.notifyDataSetChanged()
-        }
-    }
-
-    fun SlideRecyclerView.init(ctx: Context, init: (rv: RecyclerView) -> Unit = {}) {
-        if (this.adapter == null) {
-            initRvLinear(this, ctx)
-            init.invoke(this)
-        } else {
-            this.adapter?.notifyDataSetChanged()
+            recyclerView.adapter?.notifyDataSetChanged()
         }
     }
 

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.Log;
 
-import com.branevia.futureclassroom.application.FutureCrApplication;
 import com.branevia.futureclassroom.event.ConnectionStatusEvent;
 import com.branevia.futureclassroom.global.GlobalAppBean;
+import com.branevia.futureclassroom.global.GlobalData;
 import com.branevia.futureclassroom.net.retrofit.upload.RetrofitUpload;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        GlobalAppBean globalAppBean = FutureCrApplication.Companion.getGlobalAppBean();
+        GlobalAppBean globalAppBean = GlobalAppBean.INSTANCE;
 
         // Broadcasts with any other action are ignored.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
@@ -35,7 +36,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 // they trigger sees the new state.
                 globalAppBean.setNetConnect(true);
                 // Uploads are resumed only for a logged-in user.
-                if (globalAppBean.isLogin()){
+                if (!TextUtils.isEmpty(GlobalData.UserInfo.INSTANCE.getLOGIN_TOKEN())){
                     RetrofitUpload.Companion.get().reStartAllUploadFile();
                 }
                 // Code 2 is posted on connect and 3 on loss. Both events carry true.

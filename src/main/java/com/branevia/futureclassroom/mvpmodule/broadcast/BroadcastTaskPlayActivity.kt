@@ -21,7 +21,7 @@ import com.branevia.futureclassroom.net.retrofit.http.Retrofit
 import com.branevia.futureclassroom.net.retrofit.http.RxHelper
 import com.branevia.futureclassroom.net.websocket.broadcast.IpWebSocketTool
 import com.branevia.futureclassroom.utils.SecToTime
-import com.branevia.futureclassroom.utils.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.branevia.futureclassroom.utils.logI
 import kotlinx.android.synthetic.main.activity_broadcast_task.*
 import org.greenrobot.eventbus.EventBus

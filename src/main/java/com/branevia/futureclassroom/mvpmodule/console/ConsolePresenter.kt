@@ -25,6 +25,7 @@ import com.branevia.futureclassroom.mvpmodule.console.bean.ConsoleDao
 import com.branevia.futureclassroom.mvpmodule.console.bean.DevicesData
 import com.branevia.futureclassroom.mvpmodule.console.bean.FunBeanDao
 import com.branevia.futureclassroom.mvpmodule.console.bean.OpsBean
+import com.branevia.futureclassroom.mvpmodule.console.server3_5.ConsoleModel3_5
 import com.branevia.futureclassroom.mvpmodule.console.devicecontrol.RfDeviceBean
 import com.branevia.futureclassroom.mvpmodule.greendao.UserIdInfoDao
 import com.branevia.futureclassroom.net.websocket.WebSocketReqParam
@@ -54,6 +55,7 @@ class ConsolePresenter(mView: IConsoleView?) :
     fun getInfo(mac: String) {
         this.mMac = mac
         ConsoleSocketTool.connect()
+        ConsoleModel3_5().getBroadcastIp()
     }
 
     private fun getWithoutLoginInfo() {

@@ -28,7 +28,7 @@ import com.branevia.futureclassroom.net.websocket.login.WSLoginTool
 import com.branevia.futureclassroom.utils.AppManager
 import com.branevia.futureclassroom.utils.AppUtil
 import com.branevia.futureclassroom.utils.EditTextFilterUtil
-import com.branevia.futureclassroom.utils.getPasswordChars
+import com.branevia.futureclassroom.utils.passwordChars
 import com.branevia.futureclassroom.utils.NetWorkUtil
 import com.branevia.futureclassroom.utils.PingUtils
 import com.branevia.futureclassroom.utils.StringUtil
@@ -100,7 +100,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView, V
     private fun initData() {
         MineInputFilterUtils.setEditTextInhibitInputSpace(etLoginAccount, 30)
         val filterPwd = arrayOf(
-            EditTextFilterUtil.inputOnlyAllowedChars(getPasswordChars()) { char: Char ->
+            EditTextFilterUtil.inputOnlyAllowedChars(passwordChars) { char: Char ->
                 char.isLetterOrDigit()
             },
             InputFilter.LengthFilter(16),

@@ -86,8 +86,8 @@ class MineFragment : Fragment() {
         })
         requireView().cl_mine_code.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val api = Retrofit.getAPI()
-                val observable = api.code.compose(RxHelper.resultToData())
+                val api = Retrofit.API
+                val observable = api.getCode().compose(RxHelper.resultToData())
                 observable.subscribe(object : ErrorToastObserver<String>() {
                     override fun onSuccess(result: String) {
                         val dialog = MineCodeDialog(context!!, result)
@@ -115,9 +115,9 @@ class MineFragment : Fragment() {
             }
         })
         requireView().iv_name.setText(GlobalData.UserInfo.USER_NAME)
-        var picUrl = GlobalData.UserInfo.USER_AVATAR_PATH
+        var picUrl = GlobalData.UserInfo.USER_AVATAR_PATH ?: ""
         if (!picUrl.startsWith("http")) {
-            picUrl = "http://" + GlobalData.CURRENT_LOGIN_SERVER_IP + GlobalData.UserInfo.USER_AVATAR_PATH
+            picUrl = "http://" + GlobalData.CURRENT_LOGIN_SERVER_IP + picUrl
         }
         Glide.with(activity!!).load(picUrl).error(R.drawable.ic_head_defalut).into(requireView().piv_avatar)
         val userRolename: List<String> = GlobalData.UserInfo.USER_ROLENAME

@@ -123,9 +123,9 @@ class SettingActivity : BaseActivity<MinePresenter>(), SwitchButton.OnSwitchList
      * @param view SwitchButton
      * @param isOpen [Boolean]
      */
-    override fun onStatusChanged(view: SwitchButton, isOpen: Boolean) {
+    override fun onStatusChanged(view: SwitchButton?, isOpen: Boolean) {
         // Both switches share this listener, so the branch is chosen by view id.
-        when (view.id) {
+        when (view?.id) {
             R.id.sb_night_mode -> {
                 // Each branch updates the skin, the stored "night_mode" value and NIGHT_MODE
                 // together, so all three stay in step.

@@ -50,7 +50,7 @@ class ResourceFragment : BaseFragment<ResourcePresenter>(), ResourceContract.IRe
         initData()
     }
 
-    override fun createPresenter(): ResourcePresenter? {
+    override fun createPresenter(): ResourcePresenter {
         return ResourcePresenter(this)
     }
 

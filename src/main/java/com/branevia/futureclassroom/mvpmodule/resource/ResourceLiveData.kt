@@ -168,9 +168,9 @@ object ResourceLiveData : LifecycleOwner {
             val is_short = paramBean.isShort
             val data_type = paramBean.dataType
             // Public requests send an empty user id.
-            val userId = if (pos == 0) "" else GlobalData.UserInfo.getUSER_ID().toString()
+            val userId = if (pos == 0) "" else GlobalData.UserInfo.USER_ID.toString()
 
-            Retrofit.getAPI().getResourceInfo(
+            Retrofit.API.getResourceInfo(
                 key_word, userId, currPage, mSize,
                 file_type, grade_id, subject_id, is_short, data_type, if (pos == 0) "1" else "0"
             )

@@ -81,7 +81,7 @@ class ResourceMineFragment : Fragment(), OnRefreshLoadMoreListener {
             override fun onDeleteClick(view: View?, position: Int) {
                 // position indexes the adapter's current data; a refresh that shrinks the list
                 // before this runs can make it out of range.
-                RetrofitRequest.get().deleteResource(mMineAdapter!!.mData[position]?.id.toString(), 1, object : CallBack<HttpResponse>() {
+                RetrofitRequest.get().deleteResource(mMineAdapter!!.mData[position]?.id.toString(), 1, object : CallBack<HttpResponse> {
                     override fun onSuccess(t: HttpResponse) {
                         ResourceLiveData.refresh(1, true, false)
                     }
@@ -93,8 +93,8 @@ class ResourceMineFragment : Fragment(), OnRefreshLoadMoreListener {
                 slideRecyclerResource.closeMenu()
             }
 
-            override fun onOperationTopClick(view: View?, resourceId: Int, position: Int) {
-                RetrofitRequest.get().setVideoOrResourceTop(resourceId, 1, 1, object : CallBack<HttpResponse>() {
+            override fun onOperationTopClick(view: View?, bean: ResourceBean, position: Int) {
+                RetrofitRequest.get().setVideoOrResourceTop(bean.id, 1, 1, object : CallBack<HttpResponse> {
                     override fun onSuccess(t: HttpResponse) {
                         ResourceLiveData.refresh(1, true, false)
                     }
@@ -123,10 +123,14 @@ class ResourceMineFragment : Fragment(), OnRefreshLoadMoreListener {
 
         }, { _: View ->
             val manager = DrawerManager(activity, 1)
-            manager.setOnFilterClickLister(object : FilterTypeAdapter.OnFilterClickLister {
-                override fun OnFilterClick(view: View?, position: Int, extra: Int) {
+            manager.setOnFilterClickLister(object : DrawerManager.OnFilterClickLister {
+                override fun onFilter(isFileFilter: Boolean) {
                     // A filter choice only marks the next empty result as a search miss.
                     mIsSearch = true
+                }
+
+                override fun onReset() {
+                    mIsSearch = false
                 }
             })
             manager.setMineData(mFileTypeList)
@@ -151,7 +155,7 @@ class ResourceMineFragment : Fragment(), OnRefreshLoadMoreListener {
     private var mIsRefresh = true
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         mIsRefresh = false
-        if (FutureCrApplication.globalAppBean.isNetConnect()) {
+        if (FutureCrApplication.globalAppBean.isNetConnect) {
             // Passing false appends the next page instead of reloading from the start.
             ResourceLiveData.refresh(1, false)
         } else {
@@ -162,7 +166,7 @@ class ResourceMineFragment : Fragment(), OnRefreshLoadMoreListener {
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         mIsRefresh = true
-        if (FutureCrApplication.globalAppBean.isNetConnect()) {
+        if (FutureCrApplication.globalAppBean.isNetConnect) {
             ResourceLiveData.refresh(1, true, false)
         } else {
             finishRefresh()
@@ -234,6 +238,37 @@ class ResourceMineFragment : Fragment(), OnRefreshLoadMoreListener {
         ResourceLiveData.removeObserver(1,observer)
         ResourceLiveData.destory(1)
 
+    }
+
+    /*====================================         多选删除（ResourceFragment / MainActivity 的删除栏）  =============================*/
+    fun showResourceSelect(listener: ResourceAdapter.OnSelectListener) {
+        slideRecyclerResource.closeMenu()
+        mMineAdapter?.setOnSelectListener(listener)
+        mMineAdapter?.showSelect()
+    }
+
+    fun closeResourceSelect() {
+        mMineAdapter?.setOnSelectListener(null)
+        mMineAdapter?.closeSelect()
+    }
+
+    // 全选 / 全不选
+    fun select(isSelectAll: Boolean) {
+        mMineAdapter?.select(isSelectAll)
+    }
+
+    // 删除选中的资源（多个 id 以逗号分隔）
+    fun confirmDelete() {
+        val ids = mMineAdapter?.selectedData
+        if (ids.isNullOrEmpty()) return
+        RetrofitRequest.get().deleteResource(ids.distinct().joinToString(","), 1, object : CallBack<HttpResponse> {
+            override fun onSuccess(t: HttpResponse) {
+                ResourceLiveData.refresh(1, true, false)
+            }
+
+            override fun onFail(code: Int, msg: String) {
+            }
+        })
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

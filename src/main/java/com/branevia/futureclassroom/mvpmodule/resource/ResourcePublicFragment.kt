@@ -23,7 +23,6 @@ import com.branevia.futureclassroom.utils.UiUtil
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.ArrayList
-import java.util.Collection
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.android.synthetic.main.fragment_common_resource.*
 import org.greenrobot.eventbus.EventBus
@@ -59,7 +58,7 @@ class ResourcePublicFragment : Fragment(), OnRefreshLoadMoreListener {
     private fun initView() {
         emptyLayout.contentViews
         refreshLayout.setOnRefreshLoadMoreListener(this) //设置刷新，加载更多监听
-        svResource.searchHint = getString(R.string.resource_search_public_hint) //设置搜索框提示
+        svResource.setSearchHint(getString(R.string.resource_search_public_hint)) //设置搜索框提示
     }
 
     private fun getFilter() {
@@ -82,10 +81,10 @@ class ResourcePublicFragment : Fragment(), OnRefreshLoadMoreListener {
         }
         // The `!!` relies on the RecyclerViewUtil.init block above having already created the
         // adapter by the time this line runs.
-        mPublicAdapter!!.setOnDeleteClickListener(object : ResourceAdapter.OnDeleteClickLister() {
+        mPublicAdapter!!.setOnDeleteClickListener(object : ResourceAdapter.OnDeleteClickLister {
             override fun onOperationTopClick(view: View?, resource: ResourceBean, position: Int) {
                 //置顶按钮
-                Retrofit.api.videoOrResourceTop(resource.id, 1)
+                Retrofit.API.videoOrResourceTop(resource.id, 1)
                     .compose(RxHelper.resultToData())
                     .subscribe(object : ErrorToastObserver<Any>() {
                         override fun onSuccess(result: Any) {
@@ -108,7 +107,7 @@ class ResourcePublicFragment : Fragment(), OnRefreshLoadMoreListener {
         svResource.searchBack( //点击搜索回调
             { text, _ ->
                 mIsSearch = true
-                ResourceLiveData.getParamsBean(0).setKeyWork(text)
+                ResourceLiveData.getParamsBean(0).keyWork = text
                 ResourceLiveData.refresh(0, true, false)
             },
             {
@@ -116,13 +115,13 @@ class ResourcePublicFragment : Fragment(), OnRefreshLoadMoreListener {
                     //点击筛选回调
                     val drawerManager = DrawerManager(activity, 0)
                     //设置筛选点击监听
-                    drawerManager.setOnFilterClickLister(object : DrawerManager.OnFilterClickLister() {
+                    drawerManager.setOnFilterClickLister(object : DrawerManager.OnFilterClickLister {
                         override fun onFilter(isHasFilterContent: Boolean) {
                             // mIsSearch selects the "no search result" empty text and empty-layout
                             // mode 2 in the observer.
                             mIsSearch = isHasFilterContent
                             if (isHasFilterContent) {
-                                svResource.filterIconTintColor = resources.getColor(R.color.colorMainNavigationSelect)
+                                svResource.setFilterIconTintColor(resources.getColor(R.color.colorMainNavigationSelect))
                             } else {
                                 svResource.clearFilterIconTintColor()
                             }

@@ -1,5 +1,7 @@
 package com.branevia.futureclassroom.mvpmodule.broadcast.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  *@describe：webscoket 广播？is me 请求类 json字符串封装
  */
@@ -13,15 +15,22 @@ class BroadcastRequest {
     var token: String? = null
 
     class Data {
-        var HashKey: String? = null
+        @SerializedName("HashKey")
+        var hashKey: String? = null
         /**
          * Nullable Int, unlike result, so an unset volume stays distinct from an explicit 0.
          */
-        var Volume: Int? = null
-        var EndPointsList: String? = null
-        var EndPointsAdditionalProp: Any? = null
-        var TaskID: String? = null
-        var TaskName: String? = null
-        var TaskPriority: Int? = null
+        @SerializedName("Volume")
+        var volume: Int? = null
+        @SerializedName("EndPointsList")
+        var endPointsList: String? = null
+        @SerializedName("EndPointsAdditionalProp")
+        var endPointsAdditionalProp: Any? = null
+        @SerializedName("TaskID")
+        var taskID: String? = null
+        @SerializedName("TaskName")
+        var taskName: String? = null
+        @SerializedName("TaskPriority")
+        var taskPriority: Int? = null
     }
 }

@@ -1,5 +1,7 @@
 package com.branevia.futureclassroom.mvpmodule.broadcast.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  *@describe：webscoket 广播？is me 返回的json最外层
  */
@@ -24,19 +26,27 @@ class BroadcastWSResponse {
      * unlike TaskInfoArrayData.
      */
     inner class Data {
-        var EndPointsArray: List<EndPointsArray> = emptyList()
-        var RemoteTaskArray: List<RemoteTaskArray> = emptyList()
-        var TaskInfoArray: List<TaskInfoArrayData> = emptyList()
-        var UserInfo: UserInfo = UserInfo()
+        @SerializedName("EndPointsArray")
+        var endPointsArray: List<EndPointsArray> = emptyList()
+        @SerializedName("RemoteTaskArray")
+        var remoteTaskArray: List<RemoteTaskArray> = emptyList()
+        @SerializedName("TaskInfoArray")
+        var taskInfoArray: List<TaskInfoArrayData> = emptyList()
+        @SerializedName("UserInfo")
+        var userInfo: UserInfo = UserInfo()
         /**
          * Report and the IDs below are nullable, unlike the lists above, so check them before use.
          */
-        var Report: Report? = null
-        var EventID: String? = null
-        var TaskID: String? = null
-        var TaskType: Int? = null
+        @SerializedName("Report")
+        var report: Report? = null
+        @SerializedName("EventID")
+        var eventID: String? = null
+        @SerializedName("TaskID")
+        var taskID: String? = null
+        @SerializedName("TaskType")
+        var taskType: Int? = null
         override fun toString(): String {
-            return "Data(EndPointsArray=$EndPointsArray, RemoteTaskArray=$RemoteTaskArray, TaskInfoArray=$TaskInfoArray, UserInfo=$UserInfo, Report=$Report, EventID=$EventID, TaskID=$TaskID, TaskType=$TaskType)"
+            return "Data(endPointsArray=$endPointsArray, remoteTaskArray=$remoteTaskArray, taskInfoArray=$taskInfoArray, userInfo=$userInfo, report=$report, eventID=$eventID, taskID=$taskID, taskType=$taskType)"
         }
     }
 
@@ -53,46 +63,80 @@ class BroadcastWSResponse {
     }
 
     inner class EndPointsArray {
-        var AlarmChannel = 0
-        var Brightness = 0
-        var CallCode = 0
-        var DisableFlag = 0
-        var EQ0 = 0
-        var EQ1 = 0
-        var EQ2 = 0
-        var EQ3 = 0
-        var EQ4 = 0
-        var EightZone = 0
-        var EnableFlag = 0
-        var EndpointID = 0
-        var EndpointIP: String? = null
-        var EndpointMac: String? = null
-        var EndpointName: String? = null
-        var EndpointType = 0
-        var EndpointTypeName: String? = null
-        var EndpointVersion: String? = null
-        var LightModeID = 0
+        @SerializedName("AlarmChannel")
+        var alarmChannel = 0
+        @SerializedName("Brightness")
+        var brightness = 0
+        @SerializedName("CallCode")
+        var callCode = 0
+        @SerializedName("DisableFlag")
+        var disableFlag = 0
+        @SerializedName("EQ0")
+        var eQ0 = 0
+        @SerializedName("EQ1")
+        var eQ1 = 0
+        @SerializedName("EQ2")
+        var eQ2 = 0
+        @SerializedName("EQ3")
+        var eQ3 = 0
+        @SerializedName("EQ4")
+        var eQ4 = 0
+        @SerializedName("EightZone")
+        var eightZone = 0
+        @SerializedName("EnableFlag")
+        var enableFlag = 0
+        @SerializedName("EndpointID")
+        var endpointID = 0
+        @SerializedName("EndpointIP")
+        var endpointIP: String? = null
+        @SerializedName("EndpointMac")
+        var endpointMac: String? = null
+        @SerializedName("EndpointName")
+        var endpointName: String? = null
+        @SerializedName("EndpointType")
+        var endpointType = 0
+        @SerializedName("EndpointTypeName")
+        var endpointTypeName: String? = null
+        @SerializedName("EndpointVersion")
+        var endpointVersion: String? = null
+        @SerializedName("LightModeID")
+        var lightModeID = 0
         /**
          * Position declares no members and no toString, so it prints as a default object identity
          * in the string below.
          */
-        var Position: Position? = null
-        var PowerControl = 0
-        var ProxyServerID = 0
-        var ProxyServerIP: String? = null
-        var ProxyServerName: String? = null
-        var ShortOutput = 0
-        var Status = 0
-        var StatusDsp: String? = null
-        var SurrportLED = 0
-        var TaskID: String? = null
-        var TaskName: String? = null
-        var TaskType = 0
-        var TaskTypeName: String? = null
-        var TimeMode = 0
-        var Volume = 0
+        @SerializedName("Position")
+        var position: Position? = null
+        @SerializedName("PowerControl")
+        var powerControl = 0
+        @SerializedName("ProxyServerID")
+        var proxyServerID = 0
+        @SerializedName("ProxyServerIP")
+        var proxyServerIP: String? = null
+        @SerializedName("ProxyServerName")
+        var proxyServerName: String? = null
+        @SerializedName("ShortOutput")
+        var shortOutput = 0
+        @SerializedName("Status")
+        var status = 0
+        @SerializedName("StatusDsp")
+        var statusDsp: String? = null
+        @SerializedName("SurrportLED")
+        var surrportLED = 0
+        @SerializedName("TaskID")
+        var taskID: String? = null
+        @SerializedName("TaskName")
+        var taskName: String? = null
+        @SerializedName("TaskType")
+        var taskType = 0
+        @SerializedName("TaskTypeName")
+        var taskTypeName: String? = null
+        @SerializedName("TimeMode")
+        var timeMode = 0
+        @SerializedName("Volume")
+        var volume = 0
         override fun toString(): String {
-            return "EndPointsArray(AlarmChannel=$AlarmChannel, Brightness=$Brightness, CallCode=$CallCode, DisableFlag=$DisableFlag, EQ0=$EQ0, EQ1=$EQ1, EQ2=$EQ2, EQ3=$EQ3, EQ4=$EQ4, EightZone=$EightZone, EnableFlag=$EnableFlag, EndpointID=$EndpointID, EndpointIP=$EndpointIP, EndpointMac=$EndpointMac, EndpointName=$EndpointName, EndpointType=$EndpointType, EndpointTypeName=$EndpointTypeName, EndpointVersion=$EndpointVersion, LightModeID=$LightModeID, Position=$Position, PowerControl=$PowerControl, ProxyServerID=$ProxyServerID, ProxyServerIP=$ProxyServerIP, ProxyServerName=$ProxyServerName, ShortOutput=$ShortOutput, Status=$Status, StatusDsp=$StatusDsp, SurrportLED=$SurrportLED, TaskID=$TaskID, TaskName=$TaskName, TaskType=$TaskType, TaskTypeName=$TaskTypeName, TimeMode=$TimeMode, Volume=$Volume)"
+            return "EndPointsArray(alarmChannel=$alarmChannel, brightness=$brightness, callCode=$callCode, disableFlag=$disableFlag, eQ0=$eQ0, eQ1=$eQ1, eQ2=$eQ2, eQ3=$eQ3, eQ4=$eQ4, eightZone=$eightZone, enableFlag=$enableFlag, endpointID=$endpointID, endpointIP=$endpointIP, endpointMac=$endpointMac, endpointName=$endpointName, endpointType=$endpointType, endpointTypeName=$endpointTypeName, endpointVersion=$endpointVersion, lightModeID=$lightModeID, position=$position, powerControl=$powerControl, proxyServerID=$proxyServerID, proxyServerIP=$proxyServerIP, proxyServerName=$proxyServerName, shortOutput=$shortOutput, status=$status, statusDsp=$statusDsp, surrportLED=$surrportLED, taskID=$taskID, taskName=$taskName, taskType=$taskType, taskTypeName=$taskTypeName, timeMode=$timeMode, volume=$volume)"
         }
     }
 
@@ -103,21 +147,33 @@ class BroadcastWSResponse {
      * object identities.
      */
     inner class Report {
-        var CurrentTime = 0.0
-        var MusicName: String? = null
-        var PlayIndex = 0
-        var PlayStatus: String? = null
-        var TaskID: String? = null
-        var TotalTime = 0
+        @SerializedName("CurrentTime")
+        var currentTime = 0.0
+        @SerializedName("MusicName")
+        var musicName: String? = null
+        @SerializedName("PlayIndex")
+        var playIndex = 0
+        @SerializedName("PlayStatus")
+        var playStatus: String? = null
+        @SerializedName("TaskID")
+        var taskID: String? = null
+        @SerializedName("TotalTime")
+        var totalTime = 0
     }
 
     inner class RemoteTaskArray {
-        var PlayMode: String? = null
-        var PlayStatus: String? = null
-        var RemoteID = 0
-        var RemoteType: String? = null
-        var TaskID: String? = null
-        var Volume = 0
+        @SerializedName("PlayMode")
+        var playMode: String? = null
+        @SerializedName("PlayStatus")
+        var playStatus: String? = null
+        @SerializedName("RemoteID")
+        var remoteID = 0
+        @SerializedName("RemoteType")
+        var remoteType: String? = null
+        @SerializedName("TaskID")
+        var taskID: String? = null
+        @SerializedName("Volume")
+        var volume = 0
     }
 
     /**
@@ -128,31 +184,47 @@ class BroadcastWSResponse {
         /**
          * Nullable, unlike the lists in Data, so null means the list was never set.
          */
-        var EndpointIpList: List<EndpointIpListData>? = null
-        var IsMonitor = 0
-        var MonitorTaskID: String? = null
-        var TaskBeginTime: String? = null
-        var TaskID: String? = null
-        var TaskIniator: String? = null
-        var TaskIniatorID = 0
-        var TaskName: String? = null
-        var TaskShowInfo: String? = null
-        var TaskStatus: String? = null
-        var TaskType = 0
-        var TaskTypeName: String? = null
-        var TaskUserName: String? = null
-        var TaskVolume = 0
+        @SerializedName("EndpointIpList")
+        var endpointIpList: List<EndpointIpListData>? = null
+        @SerializedName("IsMonitor")
+        var isMonitor = 0
+        @SerializedName("MonitorTaskID")
+        var monitorTaskID: String? = null
+        @SerializedName("TaskBeginTime")
+        var taskBeginTime: String? = null
+        @SerializedName("TaskID")
+        var taskID: String? = null
+        @SerializedName("TaskIniator")
+        var taskIniator: String? = null
+        @SerializedName("TaskIniatorID")
+        var taskIniatorID = 0
+        @SerializedName("TaskName")
+        var taskName: String? = null
+        @SerializedName("TaskShowInfo")
+        var taskShowInfo: String? = null
+        @SerializedName("TaskStatus")
+        var taskStatus: String? = null
+        @SerializedName("TaskType")
+        var taskType = 0
+        @SerializedName("TaskTypeName")
+        var taskTypeName: String? = null
+        @SerializedName("TaskUserName")
+        var taskUserName: String? = null
+        @SerializedName("TaskVolume")
+        var taskVolume = 0
         var endPoint = 0
         override fun toString(): String {
-            return "TaskInfoArrayData(EndpointIpList=$EndpointIpList, IsMonitor=$IsMonitor, MonitorTaskID=$MonitorTaskID, TaskBeginTime=$TaskBeginTime, TaskID=$TaskID, TaskIniator=$TaskIniator, TaskIniatorID=$TaskIniatorID, TaskName=$TaskName, TaskShowInfo=$TaskShowInfo, TaskStatus=$TaskStatus, TaskType=$TaskType, TaskTypeName=$TaskTypeName, TaskUserName=$TaskUserName, TaskVolume=$TaskVolume, endPoint=$endPoint)"
+            return "TaskInfoArrayData(endpointIpList=$endpointIpList, isMonitor=$isMonitor, monitorTaskID=$monitorTaskID, taskBeginTime=$taskBeginTime, taskID=$taskID, taskIniator=$taskIniator, taskIniatorID=$taskIniatorID, taskName=$taskName, taskShowInfo=$taskShowInfo, taskStatus=$taskStatus, taskType=$taskType, taskTypeName=$taskTypeName, taskUserName=$taskUserName, taskVolume=$taskVolume, endPoint=$endPoint)"
         }
     }
 
     inner class EndpointIpListData {
-        var EndPointID = 0
-        var EndPointPrimaryKey: String? = null
+        @SerializedName("EndPointID")
+        var endPointID = 0
+        @SerializedName("EndPointPrimaryKey")
+        var endPointPrimaryKey: String? = null
         override fun toString(): String {
-            return "EndpointIpListData(EndPointID=$EndPointID, EndPointPrimaryKey=$EndPointPrimaryKey)"
+            return "EndpointIpListData(endPointID=$endPointID, endPointPrimaryKey=$endPointPrimaryKey)"
         }
     }
 }

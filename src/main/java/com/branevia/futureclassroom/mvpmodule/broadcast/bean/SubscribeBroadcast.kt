@@ -1,5 +1,7 @@
 package com.branevia.futureclassroom.mvpmodule.broadcast.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Message wrapper: the top-level fields carry the reply status, and data carries the control
  * payload.
@@ -42,15 +44,24 @@ class SubscribeBroadcast {
          * ForceLogin : true
          * endPointsList : [0]
          */
-        var TaskID: String? = null
-        var ControlCode: String? = null
-        var ControlValue: Int? = null
-        var UserName: String? = null
-        var Password: String? = null
-        var Platform: String? = null
-        var HostIP: String? = null
-        var LoginTime: String? = null
-        var ForceLogin: Boolean? = null
+        @SerializedName("TaskID")
+        var taskID: String? = null
+        @SerializedName("ControlCode")
+        var controlCode: String? = null
+        @SerializedName("ControlValue")
+        var controlValue: Int? = null
+        @SerializedName("UserName")
+        var userName: String? = null
+        @SerializedName("Password")
+        var password: String? = null
+        @SerializedName("Platform")
+        var platform: String? = null
+        @SerializedName("HostIP")
+        var hostIP: String? = null
+        @SerializedName("LoginTime")
+        var loginTime: String? = null
+        @SerializedName("ForceLogin")
+        var forceLogin: Boolean? = null
         var endPointsList: IntArray? = null
     }
 }

@@ -88,7 +88,7 @@ public class PreviewActivity extends BaseActivity<IBasePresenter> {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         if (VersionUtils.isAndroidP()) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // 设置刘海区显示模式为短边模式

@@ -28,7 +28,7 @@ object DownloadUtil {
     fun download(id: String, type: Int, filePath: String?, downloadDao: DownloadDao?, listener: DownloadListener?
                  , isSaveToPhoto: Boolean = false) {
 
-        val mRetrofitDownload = RetrofitDownload.getInstance()
+        val mRetrofitDownload = RetrofitDownload.instance
         // If getInstance returns null, nothing is requested and listener is never called.
         if (mRetrofitDownload != null) {
                 mRetrofitDownload.download(download().download(id, type), filePath,downloadDao,listener, isSaveToPhoto)
@@ -40,7 +40,7 @@ object DownloadUtil {
      */
     fun downloadPdf(id: String, filePath: String?, downloadDao: DownloadDao?, listener: DownloadListener?) {
 
-        val mRetrofitDownload = RetrofitDownload.getInstance()
+        val mRetrofitDownload = RetrofitDownload.instance
         if (mRetrofitDownload != null) {
             mRetrofitDownload.download(download().downloadPdf(id), filePath,downloadDao,listener)
         }

@@ -14,8 +14,8 @@ class BroadcastWebSocketService : BaseWebSocketService() {
 
     override val onConnectedBack: (message: String) -> Unit = {
         Log.e("ning", "广播链接成功")
-        GlobalAppBean.ipConnect = true
-        GlobalAppBean.ipSuccessConnected = true
+        GlobalAppBean.isIpConnect = true
+        GlobalAppBean.isIpSuccessConnected = true
         //连接成功后要立刻调用登陆接口
         if (!GlobalData.BroadcastInfo.is88Ip){
             // Login runs only when is88Ip is false; otherwise both connection flags are still set,
@@ -24,15 +24,15 @@ class BroadcastWebSocketService : BaseWebSocketService() {
         }
     }
     /**
-     * Only ipConnect is cleared; ipSuccessConnected stays true once any connection has succeeded.
+     * Only isIpConnect is cleared; isIpSuccessConnected stays true once any connection has succeeded.
      */
     override val onDisconnectedBack: (autoReconnect:Boolean,intervalMillis:Int,reason:String,bpro: Boolean) -> Unit = { autoReconnect, intervalMillis, reason, bpro ->
-        GlobalAppBean.ipConnect = false
+        GlobalAppBean.isIpConnect = false
         Log.e("ning fail", "连接失败")
     }
     override val onReconnectBack: () -> Unit = {
         Log.e("ning reconnect", "重连")
-        GlobalAppBean.ipConnect = false
+        GlobalAppBean.isIpConnect = false
     }
     /**
      * Every incoming message goes to responseDistribute unfiltered.

@@ -269,12 +269,12 @@ class IpWebSocketTool private constructor(
                 it.volume = body.volume!!
                 it.endPointList = body.terminal_id?.toList()!!
                 it.taskName = body.task_name.toString()
-                it.TTSEngineName = GlobalData.BroadcastInfo.engineName ?: "xiaofeng"
-                it.play = 1
-                it.muteTerminals = 1
-                it.LEDDisplayCfg = 1
+                it.tTSEngineName = GlobalData.BroadcastInfo.engineName ?: "xiaofeng"
+                it.isPlay = 1
+                it.isMuteTerminals = 1
+                it.lEDDisplayCfg = 1
                 it.textContent = body.txtContent.toString()
-                it.TTSSpeed = body.speed ?: 5
+                it.tTSSpeed = body.speed ?: 5
                 it.repeatTime = body.repeatTime ?: 0
             }
             createTextBroadcastTask.data = data

@@ -13,18 +13,18 @@ class ConsoleWebSocketService : BaseWebSocketService() {
     override val tag = "控制台"
 
     override val onConnectedBack: (serverHandshake: String) -> Unit = {
-        GlobalAppBean.connect = true
+        GlobalAppBean.isConnect = true
         EventBus.getDefault().post(ConnectionStatusEvent(0))
     }
 
     override val onDisconnectedBack: (Boolean, Int, String, Boolean) -> Unit =
         { _, _, _, _ ->
-            GlobalAppBean.connect = false
+            GlobalAppBean.isConnect = false
             EventBus.getDefault().post(ConnectionStatusEvent(1))
         }
 
     override val onReconnectBack: () -> Unit = {
-        GlobalAppBean.connect = false
+        GlobalAppBean.isConnect = false
         EventBus.getDefault().post(ConnectionStatusEvent(1))
     }
 

@@ -88,7 +88,7 @@ class MusicBroadcastFragment3_5 : Fragment() {
         val commonNavigator = CommonNavigator(activity)
         // Adjust mode spreads the titles across the bar instead of scrolling; with weight 1 each,
         // the two tabs take half the width each.
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
 
             override fun getCount(): Int {

@@ -19,7 +19,7 @@ import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.resource.bean.ResourceBean
 import com.branevia.futureclassroom.utils.AppUtil
 import com.branevia.futureclassroom.utils.SecToTime
-import com.branevia.futureclassroom.utils.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.branevia.futureclassroom.utils.ToastUtil
 import com.branevia.futureclassroom.utils.logI
 

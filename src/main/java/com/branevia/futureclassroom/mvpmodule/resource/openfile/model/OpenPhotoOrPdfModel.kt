@@ -32,9 +32,9 @@ class OpenPhotoOrPdfModel {
                         var data = response.get("data")
                         var result = data.asJsonObject
                         var src = ""
-                        // A missing cached hostIp throws inside the callback, so no preview event
+                        // A missing cached server address throws inside the callback, so no preview event
                         // is posted.
-                        var url = SPCache.getInstance().getString("hostIp") ?: throw NullPointerException()
+                        var url = SPCache.getInstance().getString("connectServerIp") ?: throw NullPointerException()
                         // Strip the port; the scheme is prepended below
                         if (url.contains(":")) {
                             url = url.split(":")[0]
@@ -57,9 +57,9 @@ class OpenPhotoOrPdfModel {
 
     fun setDeleteOrTop(view: IOpenPhotoView, fileId: Int, index: Int, isDelete: Boolean) {
         if (isDelete) {
-            RetrofitRequest.get().deleteResource(fileId.toString(), index, object : CallBack<HttpResponse>() {
+            RetrofitRequest.get().deleteResource(fileId.toString(), index, object : CallBack<HttpResponse> {
                 override fun onSuccess(t: HttpResponse) {
-                    ResourceLiveData.refresh(index, deleteResource = true, isCollect = false)
+                    ResourceLiveData.refresh(index, true, false)
                     // Only a successful delete closes the screen; pinning keeps it open.
                     view.activity().finish()
                 }
@@ -72,10 +72,10 @@ class OpenPhotoOrPdfModel {
         } else {
             // The refresh flag is set before the request, so it stays set even if the request
             // fails.
-            ResourceLiveData.setOpenRefresh(true)
-            RetrofitRequest.get().setVideoOrResourceTop(fileId, 1, index, object : CallBack<HttpResponse>() {
+            ResourceLiveData.isOpenRefresh = true
+            RetrofitRequest.get().setVideoOrResourceTop(fileId, 1, index, object : CallBack<HttpResponse> {
                 override fun onSuccess(t: HttpResponse) {
-                    ResourceLiveData.refresh(index, deleteResource = true, isCollect = false)
+                    ResourceLiveData.refresh(index, true, false)
                 }
 
                 override fun onFail(code: Int, msg: String) {

@@ -31,7 +31,7 @@ class OpenForOtherAppActivity : BaseActivity<IBasePresenter>() {
     private var path = ""
     private var filePath = ""
 
-    override fun createPresent(): IBasePresenter? {
+    override fun createPresent(): IBasePresenter {
 
         TODO("Not yet implemented")
     }
@@ -65,7 +65,7 @@ class OpenForOtherAppActivity : BaseActivity<IBasePresenter>() {
         tvFileName.text = suffix
         fileId = intent.getIntExtra("fileId", 0).toLong()
         var fileSize: String
-        val downloadDaoRoom = DownloadDaoUtil.instance.queryDownloadDaoRoomById(fileId)
+        val downloadDaoRoom = DownloadDaoUtil.getInstance().queryDownloadDaoRoomById(fileId)
         // State 0 with the file still on disk counts as finished, so the button opens path
         // directly.
         if (downloadDaoRoom != null
@@ -84,8 +84,8 @@ class OpenForOtherAppActivity : BaseActivity<IBasePresenter>() {
             tvDownload.visibility = View.GONE
             mIsResumeDownload = true
         } else {
-            val fileSize1 = intent.getIntExtra("fileSize", 0)
-            val host = SPCache.getInstance().getString("hostIp")
+            val fileSize1 = intent.getLongExtra("fileSize", 0)
+            val host = SPCache.getInstance().getString("connectServerIp")
             // drop the port from the saved host
             filePath = "http://" + if (host!!.contains(":")) host.split(":")[0] else host
             filePath += intent.getStringExtra("filePath")
@@ -188,7 +188,7 @@ class OpenForOtherAppActivity : BaseActivity<IBasePresenter>() {
         // Only acts when the download was started elsewhere. A download started here updates the
         // bar through its own listener.
         if (mIsResumeDownload) {
-            val downloadDaoRoom = DownloadDaoUtil.instance.queryDownloadDaoRoomById(fileId)
+            val downloadDaoRoom = DownloadDaoUtil.getInstance().queryDownloadDaoRoomById(fileId)
             if (downloadDaoRoom != null) {
                 sbDownloadProgress.progress = downloadDaoRoom.progress
                 // Progress of 100 or more counts as complete.
