@@ -18,7 +18,12 @@ object LoginEndpoints {
     /** Login WebSocket ports: 7474 before server 3.6, 7373 from 3.6 on. */
     val LOGIN_PORTS = listOf(7474, 7373)
 
+    /** Other areas add fields to each classroom of get_classroom_by_user_id from their install()
+     * (e.g. the broadcast terminal's IPdevice_id/status, the console's ip): id -> fields. */
+    val classroomFields = java.util.concurrent.CopyOnWriteArrayList<(Int) -> JsonObject>()
+
     fun install(s: StandInServer) {
+        classroomFields.clear()
         seed(s)
 
         // POST: form data[usernum], data[userpassword] -> the token; GET: the logged-in user
@@ -108,13 +113,13 @@ object LoginEndpoints {
 
     private fun seed(s: StandInServer) {
         fun add(a: StandInServer.Account) { s.accounts[a.usernum] = a }
-        add(StandInServer.Account(TEACHER, PASSWORD, 2, "张老师", "教师", 1).apply {
+        add(StandInServer.Account(TEACHER, PASSWORD, 2, "张老师", listOf("教师"), 1).apply {
             classrooms.add(1 to "101教室"); classrooms.add(2 to "102教室")
         })
-        add(StandInServer.Account(ADMIN, PASSWORD, 1, "管理员", "admin", 1).apply {
+        add(StandInServer.Account(ADMIN, PASSWORD, 1, "管理员", listOf("管理员"), 1).apply {
             classrooms.add(1 to "101教室"); classrooms.add(2 to "102教室"); classrooms.add(3 to "报告厅")
         })
-        add(StandInServer.Account(NEW_TEACHER, PASSWORD, 3, "李老师", "教师", 0).apply {
+        add(StandInServer.Account(NEW_TEACHER, PASSWORD, 3, "李老师", listOf("教师"), 0).apply {
             classrooms.add(2 to "102教室")
         })
     }
@@ -130,7 +135,7 @@ object LoginEndpoints {
         addProperty("name", acc.name)
         addProperty("usernum", acc.usernum)
         addProperty("avatar_path", acc.avatarPath)
-        addProperty("rolename", acc.rolename)
+        add("rolename", com.google.gson.JsonArray().apply { acc.rolename.forEach { add(it) } })
         addProperty("is_signin", acc.isSignin)
         addProperty("phone", acc.phone)
         addProperty("email", acc.email)
@@ -139,5 +144,6 @@ object LoginEndpoints {
     fun classroom(id: Int, name: String) = JsonObject().apply {
         addProperty("id", id)
         addProperty("name", name)
+        classroomFields.forEach { f -> f(id).entrySet().forEach { (k, v) -> add(k, v) } }
     }
 }

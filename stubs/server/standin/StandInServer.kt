@@ -72,8 +72,8 @@ object StandInServer {
         @Volatile var password: String,
         val id: Int,
         @Volatile var name: String,
-        /** "admin" or a teacher's role name; EditTextFilterUtil's rules depend on it. */
-        @Volatile var rolename: String = "教师",
+        /** Role names ("教师", "管理员" ...): MainActivity picks the password rules from them. */
+        @Volatile var rolename: List<String> = listOf("教师"),
         /** 0: default password still in use (the app asks for a new one), 1: changed. */
         @Volatile var isSignin: Int = 1,
         @Volatile var avatarPath: String = "",

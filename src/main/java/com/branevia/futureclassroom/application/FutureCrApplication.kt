@@ -1,7 +1,9 @@
 package com.branevia.futureclassroom.application
 
 import android.app.Application
+import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
+import com.branevia.futureclassroom.global.GlobalAppBean
 import com.branevia.futureclassroom.mvpmodule.greendao.DaoManager
 import com.branevia.futureclassroom.mvpmodule.greendao.utils.DownloadDaoUtil
 import com.branevia.futureclassroom.mvpmodule.resource.ResourceLiveData
@@ -25,6 +27,15 @@ class FutureCrApplication : Application() {
         fun getApplication(): Application {
             return app
         }
+
+        fun getContext(): Context {
+            return app
+        }
+
+        /**
+         * APP 运行期的连接状态（GlobalAppBean）
+         */
+        val globalAppBean: GlobalAppBean = GlobalAppBean
     }
 
     override fun onCreate() {

@@ -109,6 +109,13 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity() {
     }
 
     /**
+     * 同 getPresenter()，供以属性形式读取
+     */
+    @get:JvmName("presenterProperty")
+    val presenter: P
+        get() = getPresenter()
+
+    /**
      * 获取 P层，为空时创建
      */
     fun getPresenter(): P {

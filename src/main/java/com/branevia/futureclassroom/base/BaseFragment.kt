@@ -41,6 +41,13 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment() {
     abstract  fun createPresenter(): P
 
     /**
+     * 同 getPresenter()，供以属性形式读取
+     */
+    @get:JvmName("presenterProperty")
+    val presenter: P?
+        get() = getPresenter()
+
+    /**
      * Unlike getmPresenter, this recreates the presenter after onDestroyView cleared it.
      */
     fun getPresenter(): P? {

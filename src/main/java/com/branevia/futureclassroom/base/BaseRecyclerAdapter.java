@@ -17,7 +17,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
 
     protected Context mContext;
 
-    protected List<T> mData;
+    public List<T> mData;
 
     protected LayoutInflater mInflater;
 

@@ -20,12 +20,13 @@ public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 取 item 布局中的子控件，找不到时为 null
      */
-    public View getView(int viewId) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int viewId) {
         View view = mViews.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
             mViews.put(viewId, view);
         }
-        return view;
+        return (T) view;
     }
 }

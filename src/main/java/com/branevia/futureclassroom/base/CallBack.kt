@@ -8,4 +8,9 @@ interface CallBack<T> {
      * Empty by default, so failures are ignored unless an implementer overrides this.
      */
     fun onFail() {}
+
+    /**
+     * 带错误码和信息的失败回调，默认忽略
+     */
+    fun onFail(code: Int, msg: String) {}
 }

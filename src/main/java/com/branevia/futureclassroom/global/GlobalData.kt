@@ -1,6 +1,7 @@
 package com.branevia.futureclassroom.global
 
 import com.branevia.futureclassroom.mvpmodule.bean.Classroom
+import com.branevia.futureclassroom.mvpmodule.greendao.utils.ConsoleDaoUtil
 
 /**
  * 登录后的全局数据（内存中，退出登录或下次启动会清空）
@@ -33,10 +34,11 @@ object GlobalData {
     var currentClassroom: Classroom? = null
 
     /**
-     * 当前教室主控设备的IP
+     * 当前教室主控设备的IP（3.5 以下服务器的教室保存在本地教室表中）
      */
     val currentClassroomIP: String?
         get() = currentClassroom?.devices?.firstOrNull()?.ip
+            ?: ConsoleDaoUtil.getInstance().queryConsoleClsRoomById(currentClassroomID.toLong())?.ip
 
     /**
      * 用户可控制的教室列表（3.5 及以上服务器）

@@ -33,8 +33,9 @@ object OperationPromptHelper {
      * @param operate 点击时的动作
      * @param cancel 选择取消时的动作
      */
-    @JvmOverloads
-    fun check(context: Context, operate: () -> Unit, cancel: (() -> Unit)? = null) {
+    fun check(context: Context, operate: () -> Unit) = check(context, operate, null)
+
+    fun check(context: Context, operate: () -> Unit, cancel: (() -> Unit)?) {
         val currentTime = System.currentTimeMillis()
 
         // The very first call never prompts, because lastOperatingTime starts at 0. After ten idle

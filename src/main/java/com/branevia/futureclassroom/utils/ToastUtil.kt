@@ -13,6 +13,12 @@ import com.branevia.futureclassroom.application.FutureCrApplication
 
 object ToastUtil {
 
+    /**
+     * 以 ToastUtil.getInstance().show(...) 形式调用时使用
+     */
+    @JvmStatic
+    fun getInstance(): ToastUtil = this
+
     @JvmStatic
     fun show(resourceID: Int) {
         // Each call builds a new text view; the gravity pair means centred, with no offset, shown
@@ -24,7 +30,7 @@ object ToastUtil {
     }
 
     @JvmStatic
-    fun show(text: String) {
+    fun show(text: String?) {
         ToastUtils.getDefaultMaker()
                 .setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
                 .setDurationIsLong(false)
@@ -41,7 +47,7 @@ object ToastUtil {
     }
 
     @JvmStatic
-    fun showLong(text: String) {
+    fun showLong(text: String?) {
         ToastUtils.getDefaultMaker()
                 .setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
                 .setDurationIsLong(true)
@@ -53,14 +59,14 @@ object ToastUtil {
      * and 10dp top and bottom, converted to pixels.
      */
     private fun constructToastView(resourceID: Int): View {
-        val view = TextView(FutureCrApplication.getApp())
+        val view = TextView(FutureCrApplication.app)
         view.setBackgroundResource(R.drawable.bg_toast_frame_shape)
         view.gravity = Gravity.CENTER
         view.alpha = 0.9f
         view.setPadding(ScreenUtil.dip2px(15f), ScreenUtil.dip2px(10f),
                 ScreenUtil.dip2px(15f), ScreenUtil.dip2px(10f))
         view.textSize = 14f
-        view.setTextColor(FutureCrApplication.getApp().resources.getColor(R.color.colorToastText))
+        view.setTextColor(FutureCrApplication.app.resources.getColor(R.color.colorToastText))
         // resourceID must name a string resource; setText(Int) looks it up instead of printing the
         // number.
         view.setText(resourceID)
@@ -70,16 +76,16 @@ object ToastUtil {
     /**
      * Same styling as the resource overload; keep the two in step.
      */
-    private fun constructToastView(text: String): View {
-        val view = TextView(FutureCrApplication.getApp())
+    private fun constructToastView(text: String?): View {
+        val view = TextView(FutureCrApplication.app)
         view.setBackgroundResource(R.drawable.bg_toast_frame_shape)
         view.gravity = Gravity.CENTER
         view.alpha = 0.9f
         view.setPadding(ScreenUtil.dip2px(15f), ScreenUtil.dip2px(10f),
                 ScreenUtil.dip2px(15f), ScreenUtil.dip2px(10f))
         view.textSize = 14f
-        view.setTextColor(FutureCrApplication.getApp().resources.getColor(R.color.colorToastText))
-        view.text = text
+        view.setTextColor(FutureCrApplication.app.resources.getColor(R.color.colorToastText))
+        view.text = text ?: ""
         return view
     }
 

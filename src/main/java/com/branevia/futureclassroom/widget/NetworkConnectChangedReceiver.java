@@ -39,11 +39,11 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(GlobalData.UserInfo.INSTANCE.getLOGIN_TOKEN())){
                     RetrofitUpload.Companion.get().reStartAllUploadFile();
                 }
-                // Code 2 is posted on connect and 3 on loss. Both events carry true.
-                EventBus.getDefault().post(new ConnectionStatusEvent(2, true));
+                // Code 2 is posted on connect and 3 on loss.
+                EventBus.getDefault().post(new ConnectionStatusEvent(2));
             } else {
                 globalAppBean.setNetConnect(false);
-                EventBus.getDefault().post(new ConnectionStatusEvent(3, true));
+                EventBus.getDefault().post(new ConnectionStatusEvent(3));
                 Log.i("Network", "没网络连接");
             }
         }

@@ -31,7 +31,7 @@ class SensorStatusView : ConstraintLayout {
         findViewById<ImageView>(R.id.status_icon).setImageResource(resId)
     }
 
-    fun setStatusDescription(description: String) {
+    fun setStatusDescription(description: String?) {
         findViewById<TextView>(R.id.status_description).text = description
     }
     fun setStatusNumber(number: Int) {

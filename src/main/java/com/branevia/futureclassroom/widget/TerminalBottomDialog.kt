@@ -23,14 +23,14 @@ class TerminalBottomDialog(context: Context) : BottomSheetDialog(context) {
         setContentView(R.layout.dialog_bottom_terminal)
 
 
-        findViewById<RecyclerView>(R.id.rvTerminalList).layoutManager=LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.rvTerminalList)!!.layoutManager=LinearLayoutManager(context)
         val dividerItemDecoration= DividerItemDecoration(context,DividerItemDecoration.VERTICAL)
         val drawerDecoration : Drawable = context.getDrawable(R.drawable.split_line_1)!!
         dividerItemDecoration.setDrawable(drawerDecoration)
-        findViewById<RecyclerView>(R.id.rvTerminalList).addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(R.id.rvTerminalList)!!.addItemDecoration(dividerItemDecoration)
         terminalListAdapter = TerminalListAdapter()
-        findViewById<RecyclerView>(R.id.rvTerminalList).adapter=terminalListAdapter
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<RecyclerView>(R.id.rvTerminalList)!!.adapter=terminalListAdapter
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             dismiss()
         }
     }

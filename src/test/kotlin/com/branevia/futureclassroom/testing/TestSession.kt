@@ -5,9 +5,10 @@ package com.branevia.futureclassroom.testing
  *
  *   @RunWith(RobolectricTestRunner::class)
  *   class MyScreenTest {
- *       @Before fun setUp() { TestSession.login() }          // server up + reset, consent given,
- *                                                            // logged in through LoginHelper
- *       @After fun tearDown() { TestSession.closeSockets() }
+ *       @Before fun setUp() { TestSession.login() }          // fresh app state, server up + reset,
+ *                                                            // consent given, logged in through
+ *                                                            // LoginHelper
+ *       @After fun tearDown() { TestSession.tearDown() }     // app sockets closed, EventBus emptied
  *
  *       @Test fun showsX() {
  *           StandInServer.http("/api/...") { StandInServer.ok(...) }   // optional override
@@ -23,16 +24,31 @@ package com.branevia.futureclassroom.testing
  * - Accounts (standin.LoginEndpoints): TEACHER "1001", ADMIN "admin", NEW_TEACHER "1002" (default
  *   password never changed), all with PASSWORD "123456".
  * - TestServer.start(version) alone gives the stand-in without logging in; its IP is TestServer.ip.
+ *   A test that does not log in calls TestSession.fresh() first: the app's singletons outlive a
+ *   Robolectric test (SPCache's preferences, the GreenDAO session, EventBus subscribers), and
+ *   fresh() empties them.
  * - waitUntil { } runs the main looper (Rx's observeOn(mainThread), EventBus MAIN) while waiting
  *   for the stand-in's answers; idleMain() runs it once.
+ * - awaitStarted(XActivity::class.java) waits for the app to start that activity and returns its
+ *   Intent (Robolectric.buildActivity(X::class.java, intent).setup() then opens it);
+ *   toastTexts() lists the texts of the toasts shown so far (ToastUtil's custom views included).
  * - The licence check (getRegisterInfo) always answers "not authorised": tests of screens behind it
  *   open those screens directly.
  */
 
+import android.app.Activity
+import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import com.branevia.futureclassroom.application.FutureCrApplication
 import com.branevia.futureclassroom.cache.SPCache
 import com.branevia.futureclassroom.global.GlobalData
+import com.branevia.futureclassroom.mvpmodule.greendao.DaoManager
 import com.branevia.futureclassroom.mvpmodule.login.LoginCallBack
 import com.branevia.futureclassroom.mvpmodule.login.LoginModel
 import com.branevia.futureclassroom.net.retrofit.LoginHelper
@@ -40,6 +56,7 @@ import com.branevia.futureclassroom.net.retrofit.http.Retrofit
 import com.branevia.futureclassroom.net.websocket.broadcast.IpWebSocketTool
 import com.branevia.futureclassroom.net.websocket.console.ConsoleSocketTool
 import com.branevia.futureclassroom.net.websocket.login.WSLoginTool
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import standin.LoginEndpoints
 import standin.StandInServer
@@ -61,6 +78,27 @@ object TestServer {
 /** The app's state as the program sets it up: consent, login, sockets. */
 object TestSession {
 
+    /** Empties what the app's singletons kept from an earlier test in this JVM: SPCache's
+     * preferences, the GreenDAO session (reopened on the next use), EventBus subscribers. */
+    fun fresh() {
+        val sp = SPCache::class.java.getDeclaredField("sp").apply { isAccessible = true }
+        (sp.get(SPCache.getInstance()) as SharedPreferences).edit().clear().commit()
+        DaoManager.getInstance().closeDataBase()
+        DaoManager::class.java.getDeclaredField("mDaoMaster").apply { isAccessible = true }
+            .set(DaoManager.getInstance(), null)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** For @After: the app's WebSocket clients closed (waiting until the stand-in sees them go),
+     * then a fresh EventBus so no screen of this test hears the next test's events. */
+    fun tearDown() {
+        closeSockets()
+        if (StandInServer.host.isNotEmpty()) runCatching {
+            waitUntil(5_000, "app sockets closed") { StandInServer.WS_PORTS.all { StandInServer.conns(it).isEmpty() } }
+        }
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
     /** What StartUpActivity does once the user agrees to the privacy dialog. */
     fun consent() {
         SPCache.getInstance().putBoolean("isAgreeProtocolDialog", true)
@@ -80,6 +118,7 @@ object TestSession {
         version: String = StandInServer.DEFAULT_VERSION,
         loginSocket: Boolean = false,
     ) {
+        fresh()
         val ip = TestServer.start(version)
         consent()
         var done = false
@@ -125,4 +164,36 @@ fun waitUntil(timeoutMs: Long = 10_000, what: String = "condition", condition: (
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(10)
     }
+}
+
+/** Waits until the app starts an activity of [cls]; returns its Intent (other started activities
+ * seen meanwhile are skipped). */
+fun awaitStarted(cls: Class<out Activity>, timeoutMs: Long = 15_000): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    var found: Intent? = null
+    waitUntil(timeoutMs, "start of ${cls.simpleName}") {
+        var next = app.nextStartedActivity
+        while (next != null && found == null) {
+            if (next.component?.className == cls.name) found = next
+            next = if (found == null) app.nextStartedActivity else null
+        }
+        found != null
+    }
+    return found!!
+}
+
+/** Texts of every toast shown so far, oldest first. */
+fun toastTexts(): List<String> {
+    idleMain()
+    @Suppress("DEPRECATION")
+    val texts = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        .mapNotNull { toast -> toast.view?.let { textOf(it) } }.toMutableList()
+    ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() && it !in texts }?.let { texts.add(it) }
+    return texts
+}
+
+private fun textOf(v: View): String? {
+    if (v is TextView) return v.text?.toString()
+    if (v is ViewGroup) for (i in 0 until v.childCount) textOf(v.getChildAt(i))?.let { return it }
+    return null
 }

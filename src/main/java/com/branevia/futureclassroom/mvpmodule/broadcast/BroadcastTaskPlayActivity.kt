@@ -127,6 +127,9 @@ class BroadcastTaskPlayActivity : BaseActivity<BroadcastTaskPlayPresenter>(),
     override fun init() {
         // Register before the requests below, because their replies come back as EventBus events.
         EventBus.getDefault().register(this)
+        // The presenter subscribes to the terminal list reply below (broadcast permission), so it
+        // is created before the requests.
+        presenter
 
         IpWebSocketTool.getTaskStatus()
         IpWebSocketTool.getServerTerminal()

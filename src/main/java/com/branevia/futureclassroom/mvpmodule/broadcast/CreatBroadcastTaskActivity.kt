@@ -155,12 +155,12 @@ class CreatBroadcastTaskActivity : BaseActivity<MinePresenter>() {
      */
     private  fun getMusicLibData(): ArrayList<String> {
         val list = arrayListOf<String>()
-        Retrofit.API.mediaLibData.compose(RxHelper.resultToData())
+        Retrofit.API.getMediaLibData().compose(RxHelper.resultToData())
             .subscribe(object : ErrorToastObserver<MediaLibData>() {
                 override fun onSuccess(result: MediaLibData) {
                     // The response is kept as JSON under "musiclib_data" rather than returned,
                     // since it arrives after this method has finished.
-                    SPCache.getInstance().putString("musiclib_data", Gson().toJson(result.data));
+                    SPCache.getInstance().putString("musiclib_data", Gson().toJson(result));
                 }
             })
         return list

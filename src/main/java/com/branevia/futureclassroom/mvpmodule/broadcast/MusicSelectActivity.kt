@@ -37,7 +37,7 @@ class MusicSelectActivity : BaseActivity<IBasePresenter>() {
          */
         fun open(fragment: Fragment, selectedMusics: ArrayList<MediaLibData.Data.Children>?) {
             val intent = Intent(fragment.context, MusicSelectActivity::class.java)
-            intent.putExtra(SELECTED_MUSICS_LIST, selectedMusics)
+            intent.putParcelableArrayListExtra(SELECTED_MUSICS_LIST, selectedMusics)
             fragment.startActivityForResult(intent, MUSICS_LIST_REQUEST_CODE)
         }
 
@@ -117,7 +117,7 @@ class MusicSelectActivity : BaseActivity<IBasePresenter>() {
 
         findViewById<TextView>(R.id.btn_determine).setOnClickListener {
             val intent = Intent()
-            intent.putExtra(MUSICS_LIST, musicsAdapter.selectedData)
+            intent.putParcelableArrayListExtra(MUSICS_LIST, musicsAdapter.selectedData)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

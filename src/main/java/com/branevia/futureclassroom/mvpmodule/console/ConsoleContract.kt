@@ -16,7 +16,7 @@ import org.json.JSONException
      */
     interface IConsoleView : IBaseView {
 
-        fun initScenes(data: MutableList<ConsoleScenesBean>)
+        fun initScenes(data: List<ConsoleScenesBean>?)
 
         fun checkDeviceView(position: Int)
 
@@ -43,10 +43,7 @@ import org.json.JSONException
 
         fun connectStatus(status: Int)
 
-        /**
-         * Entries in the array may be null.
-         */
-        fun setAudioDevice(arr: Array<Int?>)
+        fun setAudioDevice(arr: Array<Int>)
 
         fun bindScreen(device: String)
 

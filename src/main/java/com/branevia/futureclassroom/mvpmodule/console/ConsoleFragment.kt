@@ -92,10 +92,9 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
     private var mDelayProgressDialog: DelayProgressDialog? = null
 
     /**
-     * Throws instead of returning null when the fragment is not attached, despite the nullable
-     * return type.
+     * Throws when the fragment is not attached.
      */
-    override fun activity(): Activity? = requireActivity()
+    override fun activity(): Activity = requireActivity()
 
     private var mScenesDataList = mutableListOf<ConsoleScenesBean>()
     private var mConsoleScenesAdapter: ConsoleScenesAdapter? = null
@@ -192,7 +191,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
 
     /** 获取当前教室信息 */
     private fun getInfo()  {
-        ConsoleDaoUtil.getInstance().queryConsoleClsRoomById(GlobalData.currentClassroomID)?.let {
+        ConsoleDaoUtil.getInstance().queryConsoleClsRoomById(GlobalData.currentClassroomID.toLong())?.let {
             setClsText(it)
             mPresenter?.getInfo(it.mac)
             // The classroom hint dialog shows only while mIsRefresh is false. onRefresh sets it to
@@ -485,7 +484,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
             // the built-in class-begin and class-over scenes.
             data.forEachIndexed { index, bean ->
                 if (index > 1) {
-                    if (bean.id?.equals(mPresenter?.getScenesSelectId())!!)
+                    if (bean.id?.equals(mPresenter?.scenesSelectId)!!)
                         bean.hasSelect = true
                     mScenesDataList.add(bean)
                 }
@@ -494,13 +493,13 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
         // Only the adapter assignment is posted to the UI thread. The list itself is filled on the
         // calling thread.
         activity?.runOnUiThread {
-            mConsoleScenesAdapter?.dataList = this.mScenesDataList
+            mConsoleScenesAdapter?.setDataList(this.mScenesDataList)
         }
     }
 
     override fun acceptScenes(id: String) {
         mConsoleScenesAdapter?.setSelect(id)
-        mPresenter?.setScenesSelectId(id)
+        mPresenter?.scenesSelectId = id
     }
 
     override fun switchVideo(position: Int) {
@@ -522,7 +521,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
         }
     }
 
-    override fun onStatusChanged(view: SwitchButton, isOpen: Boolean) {
+    override fun onStatusChanged(view: SwitchButton?, isOpen: Boolean) {
         if (!isCanControl()) return
         // While the delay dialog is showing, further toggles are ignored, so a second projector
         // command is not sent within the 5 s window.
@@ -603,7 +602,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
         GlobalData.currentClassroomID = bean.id.toInt()
         mPresenter?.getInfo(bean.mac)
         // Stores the popup's whole classroom list.
-        ConsoleDaoUtil.getInstance().insertConsoleClsRoom(mConsoleClsRoomPopup?.getData())
+        ConsoleDaoUtil.getInstance().insertConsoleClsRoom(mConsoleClsRoomPopup?.data)
         setClsText(bean)
         closeClsRoom()
     }
@@ -614,13 +613,15 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
         val classTermination = mActivity!!.resources.getString(R.string.console_text_after_class_mode)
         mScenesDataList.add(
             0, ConsoleScenesBean(
-                "class_over", classTermination, "", 0, "", "2131624051:2131624049", false
+                "class_over", classTermination, "", 0, "",
+                R.drawable.img_console_scenes_clockout_i.toString() + ":" + R.drawable.img_console_scenes_clockout_h, false
             )
         )
         val classBeginning = mActivity!!.resources.getString(R.string.console_text_class_mode)
         mScenesDataList.add(
             0, ConsoleScenesBean(
-                "class_begins", classBeginning, "", 0, "", "2131624043:2131624041", false
+                "class_begins", classBeginning, "", 0, "",
+                R.drawable.img_console_scenes_clockin_i.toString() + ":" + R.drawable.img_console_scenes_clockin_h, false
             )
         )
     }
@@ -838,16 +839,14 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
         if (mConsoleTopMenuPopup == null) {
             mConsoleTopMenuPopup = ConsoleTopMenuPopup(requireActivity(), mIsShowScreenManager)
             // The three callbacks open broadcast task playback, check for a class monitor, and
-            // only close the menu.
+            // ask to become screen manager.
             mConsoleTopMenuPopup?.menu({
                 startActivity(Intent(activity, BroadcastTaskPlayActivity::class.java))
                 closeMenu()
             }, {
                 isShowMonitor()
                 closeMenu()
-            }, {
-                closeMenu()
-            })
+            }, BecomeManagerAction(this))
 
             mConsoleTopMenuPopup?.setOnDismissListener { closeMenu() }
 
@@ -862,7 +861,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
      * Setting the field to null lets the next tap build a new popup, reading the current
      * screen-manager flag.
      */
-    private fun closeMenu() {
+    internal fun closeMenu() {
         if (mConsoleTopMenuPopup != null) mConsoleTopMenuPopup?.dismiss()
         mConsoleTopMenuPopup = null
     }

@@ -195,7 +195,7 @@ class ConsolePresenter(mView: IConsoleView?) :
             if (!StringUtil.isEmpty(event.data)) {
                 val gSon = Gson()
                 // 设备数据列表
-                val deviceList: List<ConsoleDao> =
+                val deviceList: MutableList<ConsoleDao> =
                     gSon.fromJson(event.data, object : TypeToken<List<ConsoleDao?>?>() {}.type)
                 if (deviceList.isEmpty()) {
                     return
@@ -263,7 +263,7 @@ class ConsolePresenter(mView: IConsoleView?) :
             }
 
             "rfdevice_get_state" -> {
-                val rfList: List<RfDeviceBean> = Gson().fromJson(
+                val rfList: MutableList<RfDeviceBean> = Gson().fromJson(
                     data,
                     object : TypeToken<List<RfDeviceBean?>?>() {}.type
                 )
@@ -275,7 +275,7 @@ class ConsolePresenter(mView: IConsoleView?) :
             }
 
             "get_witscenes_json" -> {//获取服务器的多场景配置
-                val scenes: List<ConsoleScenesBean> = Gson().fromJson(
+                val scenes: MutableList<ConsoleScenesBean> = Gson().fromJson(
                     data,
                     object : TypeToken<List<ConsoleScenesBean?>?>() {}.type
                 )

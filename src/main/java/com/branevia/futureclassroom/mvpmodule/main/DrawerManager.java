@@ -62,7 +62,7 @@ public class DrawerManager implements FilterTypeAdapter.OnFilterClickLister {
      * drawer listener.
      */
     public void initData() {
-        drawerLayout = activity.findViewById(R.id.drawerLayout);
+        drawerLayout = activity.findViewById(R.id.drawerMain);
         mLlRecyclerContain = activity.findViewById(R.id.llRecyclerContain);
         mLlRecyclerContain.removeAllViews();
         BarViewClick barViewClick = new BarViewClick();

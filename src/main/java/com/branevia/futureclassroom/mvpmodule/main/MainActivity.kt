@@ -150,7 +150,7 @@ class MainActivity : BaseActivity<MainPresenter>(),
         super.onActivityResult(requestCode, resultCode, data)
         // With no network, every request code is dropped here, including a screen-recording
         // cancel.
-        if (!GlobalAppBean.isNetConnect()) {
+        if (!GlobalAppBean.isNetConnect) {
             ToastUtil.show(R.string.net_null_network_for_req)
             return
         }
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity<MainPresenter>(),
 
     override fun onBackPressed() {
         // Back first leaves resource select mode; only otherwise does it offer logout.
-        if (resourceFragment.isSelectMode()) {
+        if (resourceFragment.isSelectMode) {
             resourceFragment.closeResourceSelectAndDelete()
         } else {
             // Any earlier quit dialog is cancelled so at most one is open.
@@ -315,9 +315,15 @@ class MainActivity : BaseActivity<MainPresenter>(),
                     }
                 })
         } else {
+            // A desktop's screen-cast code is its IP, with no uuid/mac: the cast handler takes it.
+            if (ScreenRecordingHandler.ipCheck(result)) {
+                showLoadingDialog()
+                ScreenRecordingHandler.getInstance().scanCodeCallback(result)
+                return
+            }
             ToastUtil.show("识别失败")
             EventBus.getDefault().post(IdentifyCodeEvent().apply {
-                result = 2
+                this.result = 2
             })
 
         }

@@ -8,7 +8,7 @@ import com.branevia.futureclassroom.net.retrofit.upload.RetrofitUpload
 
 class MainModel : MainContract.Model {
     override fun getResourceSize(callBack: CallBack<Double>) {
-        Retrofit.getAPI().resourceSize.compose(RxHelper.resultToData())
+        Retrofit.getAPI().getResourceSize().compose(RxHelper.resultToData())
                 .subscribe(object : ErrorToastObserver<Any>() {
                     override fun onSuccess(result: Any) {
                         // The result arrives untyped and is parsed from its string form, so a

@@ -22,7 +22,7 @@ import java.io.File
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainPresenter(mView: MainContract.MainView) : BasePresenter<MainContract.MainView?, MainContract.Model>(mView as IBaseView, true) {
+class MainPresenter(mView: MainContract.MainView) : BasePresenter<MainContract.MainView, MainContract.Model>(mView, true) {
     var mView: MainContract.MainView = mView
 
     init {
@@ -116,12 +116,12 @@ class MainPresenter(mView: MainContract.MainView) : BasePresenter<MainContract.M
             "outlogin" -> {
                 //被强制下线
                 ToastUtil.showLong(R.string.login_other_user_force_login_in)
-                LoginActivity.outLogin(view as Activity)
+                LoginActivity.outLogin(getView() as Activity)
             }
             "logout_pls" -> {
                 //被禁止登录
                 ToastUtil.showLong(R.string.prohibit_login_force_login_in)
-                LoginActivity.outLogin(view as Activity)
+                LoginActivity.outLogin(getView() as Activity)
             }
             else -> {
             }

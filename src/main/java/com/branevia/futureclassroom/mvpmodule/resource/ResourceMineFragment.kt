@@ -12,6 +12,7 @@ import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.application.FutureCrApplication
 import com.branevia.futureclassroom.base.CallBack
 import com.branevia.futureclassroom.event.ConnectionStatusEvent
+import com.branevia.futureclassroom.event.EventUpload
 import com.branevia.futureclassroom.mvpmodule.main.DrawerManager
 import com.branevia.futureclassroom.mvpmodule.mine.SettingActivity
 import com.branevia.futureclassroom.mvpmodule.resource.bean.FilterTypeBean
@@ -219,6 +220,12 @@ class ResourceMineFragment : Fragment(), OnRefreshLoadMoreListener {
             UiUtil.setException(activity, emptyLayout, 0, getString(R.string.net_network_exception), 3)
         }
         finishRefresh()
+    }
+
+    // 上传完成（资源已保存）后刷新我的资源
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(bean: EventUpload) {
+        ResourceLiveData.refresh(1, true, false)
     }
 
     override fun onResume() {

@@ -94,7 +94,7 @@ class ResourcePublicFragment : Fragment(), OnRefreshLoadMoreListener {
                             ResourceLiveData.refresh(1, true, false) //更新个人
                             // isPersonalTop is read from the bean as it was before the toggle, so
                             // true means the item has just been un-topped.
-                            ToastUtil.show(if (resource.isPersonalTop) R.string.open_cancel_top_success else R.string.open_top_success)
+                            ToastUtil.show(if (resource.isPersonalTop()) R.string.open_cancel_top_success else R.string.open_top_success)
                         }
                     })
                 // The menu closes as soon as the request is sent, without waiting for the result.
@@ -153,7 +153,7 @@ class ResourcePublicFragment : Fragment(), OnRefreshLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         //加载更多
         mIsRefresh = false
-        if (GlobalAppBean.isNetConnect()) {
+        if (GlobalAppBean.isNetConnect) {
             // false requests the next page rather than a reload, matching mIsRefresh = false
             // above.
             ResourceLiveData.refresh(0, false)
@@ -166,7 +166,7 @@ class ResourcePublicFragment : Fragment(), OnRefreshLoadMoreListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
         //刷新
         mIsRefresh = true
-        if (GlobalAppBean.isNetConnect()) {
+        if (GlobalAppBean.isNetConnect) {
             ResourceLiveData.refresh(0, true, false)
         } else {
             finishRefresh()

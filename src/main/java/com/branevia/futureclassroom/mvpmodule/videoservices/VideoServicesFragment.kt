@@ -176,7 +176,7 @@ class VideoServicesFragment : Fragment() {
         // tabs.
         vp_content.offscreenPageLimit = fragments!!.size
 
-        vp_content.setScroll(false)
+        vp_content.enabledScroll = false
         vp_content.overScrollMode = vp_content.overScrollMode
         vp_content.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment = fragments!![position]

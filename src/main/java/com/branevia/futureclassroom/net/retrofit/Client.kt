@@ -30,6 +30,38 @@ object Client {
     }
 
     /**
+     * Gson + RxJava retrofit for HttpUtil's user, resource and video services.
+     */
+    fun newRetrofit(baseUrl: String): Retrofit {
+        return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(newClientUpload())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+    }
+
+    /**
+     * As newRetrofit, but its client logs whole request and response bodies (broadcast and
+     * account services, whose requests carry form bodies).
+     */
+    fun newRetrofitHaveBody(baseUrl: String): Retrofit {
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        val client = OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .build()
+        return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+    }
+
+    /**
      * No converter is added, so interfaces built from it should return ResponseBody, which
      * Retrofit reads without one.
      */

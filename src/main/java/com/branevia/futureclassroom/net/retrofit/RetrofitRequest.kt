@@ -184,12 +184,12 @@ class RetrofitRequest private constructor() {
     fun download(id: String, type: Int, filePath: String?, downloadDao: DownloadDao?, listener: DownloadListener?) {
         // listener must be non-null; !! throws otherwise, even though the parameter type allows
         // null.
-        RetrofitDownload.getInstance()?.download(HttpUtil.download(listener!!).download(id, type), filePath, downloadDao, listener)
+        RetrofitDownload.instance?.download(HttpUtil.download(listener!!).download(id, type), filePath, downloadDao, listener)
     }
 
     //下载连接地址的资源
     fun downloadPdf(id: String, type: Int, filePath: String?, downloadDao: DownloadDao?, listener: DownloadListener?) {
-        RetrofitDownload.getInstance()?.download(HttpUtil.download(listener!!).downloadPdf(id), filePath, downloadDao, listener)
+        RetrofitDownload.instance?.download(HttpUtil.download(listener!!).downloadPdf(id), filePath, downloadDao, listener)
     }
 
 

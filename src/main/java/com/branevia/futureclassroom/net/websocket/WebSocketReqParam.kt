@@ -173,7 +173,7 @@ object WebSocketReqParam {
         for (bean in list) {
             // An icon outside the array's range throws; a key missing from the object gives an
             // empty string.
-            bean.setStrIcon(jsonObjectVal.optString(jsonArrayKey[bean.icon].toString()))
+            bean.strIcon = jsonObjectVal.optString(jsonArrayKey[bean.icon].toString())
         }
     }
 }

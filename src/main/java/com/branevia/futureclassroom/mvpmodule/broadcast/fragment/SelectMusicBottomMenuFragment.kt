@@ -85,7 +85,7 @@ class SelectMusicBottomMenuFragment : DialogFragment() {
         if (data != "") {
             val mediaLibData = jsonToObject(data, MediaLibData::class.java)
             // Each !! throws if the cached JSON lacks that nesting level.
-            selectMusicFolderRvAdapter!!.addData(mediaLibData!!.data!!.data!!)
+            selectMusicFolderRvAdapter!!.addData(mediaLibData!!.data!!)
         }
 
         // Tapping the tab reverses onSelectMusicFolderEvent and shows the folder list again.
@@ -98,7 +98,7 @@ class SelectMusicBottomMenuFragment : DialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelectMusicFolderEvent(data: MediaLibData.Data.Data) {
+    fun onSelectMusicFolderEvent(data: MediaLibData.Data) {
         requireView().findViewById<ConstraintLayout>(R.id.cl_select_music_folder).visibility =
                 View.GONE
         requireView().findViewById<ConstraintLayout>(R.id.cl_select_music).visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class SelectMusicBottomMenuFragment : DialogFragment() {
         requireView().findViewById<NavigationTab>(R.id.nt_select_music_folder).setLabel("${data.name}")
         // The list is emptied and redrawn first so the previous folder's items never stay visible.
         // A folder with an empty children list then shows an empty list.
-        selectMusicRvAdapter!!.data.clear()
+        selectMusicRvAdapter!!.getData().clear()
         selectMusicRvAdapter!!.notifyDataSetChanged()
         // If children is null, this throws.
         if(data.children!!.isNotEmpty()){
@@ -154,6 +154,6 @@ class SelectMusicBottomMenuFragment : DialogFragment() {
      * post. This body does nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMusicDataListEvent(data: MediaLibData.Data.Data) {
+    fun onMusicDataListEvent(data: MediaLibData.Data) {
     }
 }

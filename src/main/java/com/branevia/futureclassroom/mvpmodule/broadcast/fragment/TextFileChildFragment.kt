@@ -129,7 +129,7 @@ class TextFileChildFragment : BroadcastDialogFragment() {
             return
         }
         showLoading(activity!!, "请稍等...")
-        Retrofit.API.creatTxtBroadcastTask(0,times.toInt(),mTxtFileName,volume.toInt(),"",mTxtFilePath,5,mTerminalId.toIntArray()).compose(RxHelper.resultToData()).subscribe(object : ErrorToastObserver<Any>(){
+        Retrofit.API.creatTxtBroadcastTask(0,times.toInt(),mTxtFileName!!,volume.toInt(),"",mTxtFilePath!!,5,mTerminalId.toIntArray()).compose(RxHelper.resultToData()).subscribe(object : ErrorToastObserver<Any>(){
             override fun onSuccess(t: Any) {
                 closeLoading()
                 val intent = Intent(activity, BroadcastTaskPlayActivity::class.java)

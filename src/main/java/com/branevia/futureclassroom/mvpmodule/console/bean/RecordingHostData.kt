@@ -5,10 +5,10 @@ data class RecordingHostData(var id: Int, var status: String, var times: Int) {
     /**
      * Matching is exact and case-sensitive; any other status makes all three checks false.
      */
-    fun isStart(): Boolean = status == "start"
+    val isStart: Boolean get() = status == "start"
 
-    fun isPause(): Boolean = status == "pause"
+    val isPause: Boolean get() = status == "pause"
 
-    fun isStop(): Boolean = status == "stop"
+    val isStop: Boolean get() = status == "stop"
 
 }

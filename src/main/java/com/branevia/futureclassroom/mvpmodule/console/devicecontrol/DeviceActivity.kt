@@ -67,7 +67,7 @@ class DeviceActivity : BaseActivity<DevicePresenter>(), DeviceContract.IDeviceVi
         mDeviceAdapter!!.setOnDeviceSeekBarChangeListener(this)
         mDeviceAdapter!!.setOnDeviceSwitchListener(this)
         recyclerDeviceContent.adapter = mDeviceAdapter
-        DevicesData.observe(this, Observer<List<ConsoleDao>> { t ->
+        DevicesData.observe(this, Observer<MutableList<ConsoleDao>> { t ->
             if (t?.isEmpty() != false) {
                 // A null or empty list only shows the exception view; the adapter keeps whatever
                 // rows it last received.
@@ -255,7 +255,7 @@ class DeviceActivity : BaseActivity<DevicePresenter>(), DeviceContract.IDeviceVi
                 }
             }
             //自定义功能按钮，tag 为功能名
-            2134168267 -> {
+            R.id.positionBorder -> {
                 mPresenter!!.sendCustomize(consoleDao.id.toString(),  view.tag.toString(), "", "execute_diydev")
             }
         }

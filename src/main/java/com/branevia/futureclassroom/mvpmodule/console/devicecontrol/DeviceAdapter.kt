@@ -31,10 +31,10 @@ import com.branevia.futureclassroom.widget.NavigationTab
 import com.branevia.futureclassroom.widget.SwitchButton
 
 class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
-    private var mDataList: MutableList<ConsoleDao>
-    private var mOnDeviceClickListener: OnDeviceClickListener? = null
-    private var mOnDeviceSwitchListener: OnDeviceSwitchListener? = null
-    private var mOnDeviceSeekBarChangeListener: OnDeviceSeekBarChangeListener? = null
+    internal var mDataList: MutableList<ConsoleDao>
+    internal var mOnDeviceClickListener: OnDeviceClickListener? = null
+    internal var mOnDeviceSwitchListener: OnDeviceSwitchListener? = null
+    internal var mOnDeviceSeekBarChangeListener: OnDeviceSeekBarChangeListener? = null
     /**
      * Device id mapped to the last selected page of that device's custom-control pager.
      */
@@ -192,13 +192,9 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
                     holder.itemView,
                     (5 - (System.currentTimeMillis() - operationTime) / 1000).toInt(),
                     mDataList[position].name,
-                    ContextCompat.getColor(mContext, R.color.colorCommonConsoleScenesText)
-            ) {
-                holder.sbAirCondition?.visibility = View.VISIBLE
-                holder.tvAirConditionSwitchStatus?.visibility = View.VISIBLE
-                holder.tvOPSOpenStatus?.visibility = View.VISIBLE
-                holder.tvOPSConnectStatus?.visibility = View.VISIBLE
-            }
+                    ContextCompat.getColor(mContext, R.color.colorCommonConsoleScenesText),
+                    finishAction = DeviceTitleVisibility(holder)
+            )
         } else {
             // Outside the window (or with no record), any running prompt is cancelled and the item
             // is re-enabled. A recycled holder may still carry another device's countdown.
@@ -315,9 +311,9 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
             two = mDataList[position].rfDevice!!.state!![2]
             three = mDataList[position].rfDevice!!.state!![3]
         }
-        holder.tvCurrentPower?.text = mContext.getString(R.string.device_current_power) + "$one瓦"
-        holder.tvTodayPower?.text = mContext.getString(R.string.device_today_power) + "$two度"
-        holder.tvCurMonthPower?.text = mContext.getString(R.string.device_cur_month_power) + "$three度"
+        holder.tvCurrentPower?.text = mContext.getString(R.string.device_current_power) + "${one}瓦"
+        holder.tvTodayPower?.text = mContext.getString(R.string.device_today_power) + "${two}度"
+        holder.tvCurMonthPower?.text = mContext.getString(R.string.device_cur_month_power) + "${three}度"
         initOnClickListener(holder.sbDeviceDetector!!, holder, position)
     }
 
@@ -773,19 +769,9 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
 
     private fun initOnSwitchListener(view: SwitchButton, holder: ViewHolder, position: Int) {
         // 开关不直接响应用户操作，点击时回调给外部处理
-        view.setDisableUserOperationsAndClickListener { b, switchButton ->
-            if (mOnDeviceSwitchListener != null) {
-                // position is captured at bind time; the row passed is whatever sits at that index
-                // in mDataList when the click happens.
-                mOnDeviceSwitchListener!!.onDeviceSwitchChange(
-                    holder,
-                    switchButton,
-                    b,
-                    mDataList[position],
-                    position
-                )
-            }
-        }
+        // position is captured at bind time; the row passed is whatever sits at that index in
+        // mDataList when the click happens.
+        view.setDisableUserOperationsAndClickListener(DeviceSwitchListener(this, holder, position))
     }
 
     private fun initOnClickListener(
@@ -793,11 +779,7 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
         holder: ViewHolder,
         position: Int
     ) {
-        view.setOnClickListener {
-            if (mOnDeviceClickListener != null) {
-                mOnDeviceClickListener!!.onDeviceClickChange(holder, view, mDataList[position], position)
-            }
-        }
+        view.setOnClickListener(DeviceClickHandler(this, view, holder, position))
     }
 
 
@@ -806,28 +788,8 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
         holder: ViewHolder,
         position: Int
     ) {
-        view.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {
-
-            }
-
-            // The listener is told only when the drag ends, not on every step of progress.
-            override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                if (mOnDeviceSeekBarChangeListener != null) {
-                    mOnDeviceSeekBarChangeListener?.onDeviceSeekBarChange(
-                            holder,
-                            seekBar!!,
-                            seekBar.progress,
-                            mDataList[position],
-                            position
-                    )
-                }
-            }
-        })
+        // The listener is told only when the drag ends, not on every step of progress.
+        view.setOnSeekBarChangeListener(DeviceSeekBarListener(this, holder, position))
     }
 
 
@@ -930,14 +892,9 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
                 mContext,
                 mDataList[position],
                 ingList,
-                object : OnDeviceClickListener {
-                    // The PositionAdapter page index is replaced with this row's position, so the
-                    // outer listener always receives the adapter position.
-                    override fun onDeviceClickChange(holder: ViewHolder, view: View, consoleDao: ConsoleDao, pos: Int) {
-                        mOnDeviceClickListener!!.onDeviceClickChange(holder,view,consoleDao,position
-                        )
-                    }
-                }
+                // The PositionAdapter page index is replaced with this row's position, so the
+                // outer listener always receives the adapter position.
+                PositionDeviceClickListener(this, position)
             )
 
             holder.vpCustomizeContent!!.adapter = adapter
@@ -978,7 +935,7 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
         initOnSwitchListener(holder.sbDimmingQuipmentProjector!!, holder, position)
         initOnDeviceSeekBarChangeListener(holder.sbDeviceVolume!!, holder, position)
         // The slider can be dragged only while the switch shows on.
-        holder.sbDeviceVolume!!.isEnabled = holder.sbDimmingQuipmentProjector!!.isOpen
+        holder.sbDeviceVolume!!.isEnabled = holder.sbDimmingQuipmentProjector!!.isOpen()
     }
 
     fun setOnDeviceClickListener(onDeviceClickListener: OnDeviceClickListener) {
@@ -1302,7 +1259,7 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
          */
         fun onDeviceSwitchChange(
                 holder: ViewHolder,
-                view: SwitchButton?,
+                view: SwitchButton,
                 isOpen: Boolean,
                 consoleDao: ConsoleDao,
                 position: Int

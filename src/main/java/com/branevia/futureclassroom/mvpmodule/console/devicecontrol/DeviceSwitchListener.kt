@@ -8,10 +8,10 @@ class DeviceSwitchListener(
     val holder: DeviceAdapter.ViewHolder, val position: Int
 )
     : SwitchButton.OnClickListener {
-    override fun onClick(view: SwitchButton, isOpen: Boolean) {
+    override fun onClick(view: SwitchButton?, isOpen: Boolean) {
         // The change is not forwarded directly; the forwarding action is handed to
         // OperationPromptHelper.check.
-        OperationPromptHelper.check(view.context, DeviceSwitchChangeAction(this, view, isOpen))
+        OperationPromptHelper.check(view!!.context, DeviceSwitchChangeAction(this, view, isOpen))
     }
 
 

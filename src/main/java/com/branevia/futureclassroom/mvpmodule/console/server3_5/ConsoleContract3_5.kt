@@ -33,7 +33,7 @@ abstract class ConsoleContract3_5 {
         /**
          * 向物联网发送数据
          */
-        fun sendData(param: JSONObject?, actionCode: String)
+        fun sendData(param: JSONObject, actionCode: String)
 
         /**
          * 空调控制
@@ -230,7 +230,7 @@ abstract class ConsoleContract3_5 {
         /**
          * 获取绿米设备列表
          */
-        fun greenRice(devices: MutableList<LuMiDevice>)
+        fun greenRice(devices: List<LuMiDevice>)
 
         /**
          * 删除绿米设备
@@ -245,7 +245,7 @@ abstract class ConsoleContract3_5 {
         /**
          * 初始化场景数据
          */
-        fun initScenes(data: MutableList<ConsoleScenesBean>)
+        fun initScenes(data: MutableList<ConsoleScenesBean>?)
 
         /**
          * 切换视频线

@@ -78,7 +78,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
 
     private var mConsoleScenesAdapter: ConsoleScenesAdapter? = null
     private var mScenesDataList = mutableListOf<ConsoleScenesBean>()
-    private var mDeviceAdapter: DeviceAdapter? = null
+    internal var mDeviceAdapter: DeviceAdapter? = null
     private var oneMachineID: Int? = null
     override fun activity(): Activity {
         return activity!!
@@ -88,7 +88,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         return R.layout.fragment_console_3_5
     }
 
-    override fun createPresenter(): ConsolePresenter3_5? {
+    override fun createPresenter(): ConsolePresenter3_5 {
         return ConsolePresenter3_5(this)
     }
 
@@ -202,121 +202,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         recyclerDeviceContent.layoutManager = LinearLayoutManager(context)
 
         mDeviceAdapter = DeviceAdapter(context!!)
-        mDeviceAdapter!!.setOnDeviceClickListener(object : DeviceAdapter.OnDeviceClickListener {
-            override fun onDeviceClick(holder: DeviceAdapter.ViewHolder, view: View, position: Int, consoleDao: ConsoleDao) {
-                if (!isCanControl()) {
-                    return
-                }
-                when (view) {
-                    holder.civAirPlus -> {//空调加
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.civAirLess -> {//空调减
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.airConditionSwitch -> {//空调开关
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.airConditionWindAuto -> {//空调风速自动
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.airConditionWindOne -> {//空调风速1
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.airConditionWindTwo -> {//空调风速2
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-
-                    holder.airConditionWindThree -> {//空调风速3
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-
-                    holder.upDownWindDirection -> {//吹风方向上下
-
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.leftRightWindDirection -> {//吹风方向左右
-
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.allWindDirection -> {//吹风方向全方
-
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                    holder.windDirectionClose -> {//吹风方向关闭
-
-                        mPresenter!!.sendAir(
-                            consoleDao.id,
-                            "func_0",
-                            getCommand(holder, view.id),
-                            "",
-                            "execute_diydev"
-                        )
-                    }
-                }
-            }
-
-        })
+        mDeviceAdapter!!.setOnDeviceClickListener(DeviceClickChangeListener(this))
         mDeviceAdapter!!.setOnDeviceSeekBarChangeListener(object : DeviceAdapter.OnDeviceSeekBarChangeListener {
             override fun onDeviceSeekBarChange(
                 holder: DeviceAdapter.ViewHolder,
@@ -991,7 +877,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         // Orders start at 100 so these devices sort after the fixed sensor chips, which use orders
         // 1 to 6.
         devices.forEachIndexed { index, device ->
-            addSensorStatus(device.statusIcon, device.statusDescription, device.device_id, index + 100)
+            addSensorStatus(device.getStatusIcon(), device.getStatusDescription(), device.device_id, index + 100)
         }
         updateStatusNumber()
     }
@@ -1219,7 +1105,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         switchVideoView(position)
     }
 
-    override fun onStatusChanged(view: SwitchButton, status: Boolean) {
+    override fun onStatusChanged(view: SwitchButton?, status: Boolean) {
         when (view) {
             switch_hanging_mic_mute -> {
                 // An open switch sends volume 0 and a closed switch sends 100; setMicrophoneVolume
@@ -1387,7 +1273,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         // All scene items stay disabled until the prompt's after callback runs, so no second scene
         // can be sent while one is pending.
         mConsoleScenesAdapter!!.setAllItemEnabled(false)
-        OperationPromptHelper.operationPrompt(tv_scenes_hint, after = {
+        OperationPromptHelper.operationPrompt(tv_scenes_hint, finishAction = {
             mConsoleScenesAdapter!!.setAllItemEnabled(true)
         })
         // Positions 0 and 1 are the fixed class-begin and class-over scenes added by addTwoData;
@@ -1432,9 +1318,9 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         // Both entries are inserted at index 0, so class_begins ends up at position 0 and
         // class_over at 1. adapterClick and acceptScenes depend on exactly these positions.
         mScenesDataList.add(0, ConsoleScenesBean("class_over", mActivity!!.resources.getString(R.string.console_text_after_class_mode),
-                "", 0, "", "2131624051:2131624049", false))
+                "", 0, "", R.drawable.img_console_scenes_clockout_i.toString() + ":" + R.drawable.img_console_scenes_clockout_h, false))
         mScenesDataList.add(0, ConsoleScenesBean("class_begins", mActivity!!.resources.getString(R.string.console_text_class_mode), "",
-                0, "", "2131624043:2131624041", false))
+                0, "", R.drawable.img_console_scenes_clockin_i.toString() + ":" + R.drawable.img_console_scenes_clockin_h, false))
     }
 
     @SuppressLint("SetTextI18n")
@@ -1598,7 +1484,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         // The popup fills the space below the classroom bar down to the bottom tab. For example, a
         // 150 px tab plus a 1800 px refresh layout minus a 120 px bar gives 1830. The host must be
         // MainActivity or this cast throws.
-        val mainTabHeight = (activity as MainActivity).mainTabHeight
+        val mainTabHeight = (activity as MainActivity).getMainTabHeight()
         val currentPopupHeight = mainTabHeight + freshLayoutConsole.height - cltCls.height
         mConsoleClsRoomPopup = ConsoleClsRoomPopup3_5(activity!!, currentPopupHeight)
         mConsoleClsRoomPopup?.setData(classRoomList!!, GlobalData.currentClassroomID)
@@ -1650,7 +1536,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         // Only monitors with status 1 count as enabled; if none are, a toast is shown instead of
         // opening the page.
         val classId = GlobalData.currentClassroomID
-        Retrofit.getAPI().getMonitorForClassId(classId)
+        Retrofit.API.getMonitorForClassId(classId)
             .compose(RxHelper.resultToData())
             .subscribe(object : ErrorToastObserver<List<LiveBroadcastListBean>>() {
                 override fun onSuccess(result: List<LiveBroadcastListBean>) {
@@ -1661,7 +1547,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
                     if(clsList.isEmpty()){
                         ToastUtil.show(R.string.console_tips_class_monitor_disabled)
                     }else{
-                        ClassMonitoringActivity.setAvailableClassMonitorList(clsList as ArrayList<LiveBroadcastListBean>?)
+                        ClassMonitoringActivity.availableClassMonitorList = clsList as ArrayList<LiveBroadcastListBean>?
                         val intent = Intent(activity, ClassMonitoringActivity::class.java)
                         startActivity(intent)
                     }

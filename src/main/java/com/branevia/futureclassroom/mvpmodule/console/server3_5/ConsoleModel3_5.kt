@@ -20,7 +20,7 @@ class ConsoleModel3_5 : ConsoleContract3_5.IConsoleModel {
 
      // 获取广播IP
     override fun getBroadcastIp() {
-        Retrofit.API.broadcastIp
+        Retrofit.API.getBroadcastIp()
             .compose(RxHelper.resultToData())
             .subscribe(object : ErrorToastObserver<Any>() {
                 override fun onSuccess(result: Any) {
@@ -42,7 +42,7 @@ class ConsoleModel3_5 : ConsoleContract3_5.IConsoleModel {
                     // credential request never connects.
                     if (VersionControl.isSupportVersion_3_7) {
                         if (BroadcastInfo.is88Ip) {
-                            Retrofit.API.broadcastLoginToken
+                            Retrofit.API.getBroadcastLoginToken()
                                 .compose(RxHelper.resultToData())
                                 .subscribe(object : ErrorToastObserver<Any>() {
                                     override fun onSuccess(resultT: Any) {
@@ -55,7 +55,7 @@ class ConsoleModel3_5 : ConsoleContract3_5.IConsoleModel {
                                     }
                                 })
                         } else {
-                            Retrofit.API.broadcastPassword
+                            Retrofit.API.getBroadcastPassword()
                                 .compose(RxHelper.resultToData())
                                 .subscribe(object : ErrorToastObserver<BroadcastPassword>() {
                                     override fun onSuccess(resultPassword: BroadcastPassword) {

@@ -58,6 +58,9 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
     /** 多用户登录时控制台被禁用 */
     private var isControlDisable = false
 
+    /** 当前教室已上报的物联网设备（三色场景灯、移动插座），按 devEUI */
+    private val iotDevices = LinkedHashMap<String, ConsoleDao>()
+
     init {
         mModel = ConsoleModel3_5()
     }
@@ -83,6 +86,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
      */
     fun getInfo(mac: String) {
         this.mMac = mac
+        iotDevices.clear()
         ConsoleSocketTool.connect()
     }
 
@@ -403,14 +407,14 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
                 val bean = iotConsoleDao(panel.devEUI, panel.deviceName, DevicesData.DeviceType.THREE_LIGHT_PANEL)
                 bean.threeLightPanelData = panel
                 bean.commonDevice = iotFunBean(bean.id, panel.switch_1 == 1)
-                DevicesData.insertThreeLightPanelDevice(mutableListOf(bean))
+                DevicesData.insertThreeLightPanelDevice(iotDevicesOf(DevicesData.DeviceType.THREE_LIGHT_PANEL))
             }
             "WS525" -> {
                 val socket = gson.fromJson(data, MobileSocketData::class.java)
                 val bean = iotConsoleDao(socket.devEUI, socket.deviceName, DevicesData.DeviceType.MOBILE_SOCKET)
                 bean.mobileSocketData = socket
                 bean.commonDevice = iotFunBean(bean.id, socket.socket_status == 1)
-                DevicesData.insertMobileSocketDevice(mutableListOf(bean))
+                DevicesData.insertMobileSocketDevice(iotDevicesOf(DevicesData.DeviceType.MOBILE_SOCKET))
             }
             else -> {
                 val map = HashMap<String, String>()
@@ -425,8 +429,12 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
         bean.id = devEUI.hashCode()
         bean.name = name
         bean.deviceType = type
+        iotDevices[devEUI] = bean
         return bean
     }
+
+    private fun iotDevicesOf(type: DevicesData.DeviceType): MutableList<ConsoleDao> =
+        iotDevices.values.filter { it.deviceType == type }.toMutableList()
 
     private fun iotFunBean(id: Int, isOpen: Boolean): FunBeanDao {
         val funBean = FunBeanDao()

@@ -13,35 +13,32 @@ import org.json.JSONObject
  * Routes clicks from a DeviceAdapter row into presenter commands for the device held in
  * consoleDao, using the clicked view id to pick the command.
  */
-class DeviceClickChangeListener(private val fragment: ConsoleFragment3_5) : DeviceAdapter.OnDeviceClickListener {
+class DeviceClickChangeListener(internal val fragment: ConsoleFragment3_5) : DeviceAdapter.OnDeviceClickListener {
     override fun onDeviceClickChange(holder: DeviceAdapter.ViewHolder, view: View, consoleDao: ConsoleDao, pos: Int) {
-        // While the fragment cannot control devices, every click is dropped without any message.
-        if (!fragment.isCanControl) {
+        // While the fragment cannot control devices, every click is dropped; isCanControl shows
+        // the reason.
+        if (!fragment.isCanControl()) {
             return
         }
         when (view.id) {
             R.id.civAirLess -> {
-                if (!holder.sbAirCondition!!.isOpen) {
+                if (!holder.sbAirCondition!!.isOpen()) {
                     ToastUtil.show(R.string.please_turn_on_the_air_conditioner_first)
                     return
                 }
                 val command = fragment.getCommand(holder, view.id)
                 // Only the temperature buttons pass through the push-state check before sending.
                 // The wind and switch buttons send directly.
-                OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command) {
-                    fragment.mPresenter!!.sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
-                }
+                OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command, SendAirCommand(this, consoleDao, command))
             }
 
             R.id.civAirPlus -> {
-                if (!holder.sbAirCondition!!.isOpen) {
+                if (!holder.sbAirCondition!!.isOpen()) {
                     ToastUtil.show(R.string.please_turn_on_the_air_conditioner_first)
                     return
                 }
                 val command = fragment.getCommand(holder, view.id)
-                OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command) {
-                    fragment.mPresenter!!.sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
-                }
+                OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command, SendAirCommand2(this, consoleDao, command))
             }
 
             R.id.allWindDirection,
@@ -52,7 +49,7 @@ class DeviceClickChangeListener(private val fragment: ConsoleFragment3_5) : Devi
             R.id.airConditionWindOne,
             R.id.airConditionWindTwo,
             R.id.airConditionWindThree, -> {
-                if (!holder.sbAirCondition!!.isOpen) {
+                if (!holder.sbAirCondition!!.isOpen()) {
                     ToastUtil.show(R.string.please_turn_on_the_air_conditioner_first)
                     return
                 }
@@ -61,7 +58,7 @@ class DeviceClickChangeListener(private val fragment: ConsoleFragment3_5) : Devi
                 fragment.mPresenter!!.sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
             }
             R.id.airConditionSwitch -> {
-                if (!holder.sbAirCondition!!.isOpen) {
+                if (!holder.sbAirCondition!!.isOpen()) {
                     ToastUtil.show(R.string.please_turn_on_the_air_conditioner_first)
                     return
                 }
@@ -199,21 +196,16 @@ class DeviceClickChangeListener(private val fragment: ConsoleFragment3_5) : Devi
             R.id.ivStop -> {
                 // The operation time is updated inside the callback, so it only changes after the
                 // user confirms.
-                OperationPromptHelper.promptConfirmation(view.context, "将停止录制并保存录制文件") {
-                    fragment.mDeviceAdapter!!.updateDeviceOperationTime(pos, consoleDao.id)
-                    fragment.mPresenter!!.controlRecordingHost("stop")
-                }
+                OperationPromptHelper.promptConfirmation(view.context, "将停止录制并保存录制文件", StopRecordingCommand(this, pos, consoleDao))
             }
             R.id.tv_ops_open -> {
-                // A prompt message is given only when the view is selected. The command letter
-                // follows the same rule as the detector switch.
-                OperationPromptHelper.promptConfirmation(view.context, if (view.isSelected) "你将关闭电脑" else null) {
-                    fragment.mDeviceAdapter!!.updateDeviceOperationTime(pos, consoleDao.id)
-                    fragment.mPresenter!!.sendDevice("=" + consoleDao.id + "," + (if (view.isSelected) "F" else "N") + "1#")
-                }
+                // A prompt message is given only when the view is selected (the PC is on); the
+                // switch is sent as ops_pc_switch, 1 to shut down and 0 to start.
+                OperationPromptHelper.promptConfirmation(view.context, if (view.isSelected) "你将关闭电脑" else null,
+                    SwitchOperationUpdate(this, pos, consoleDao, view))
             }
             // Custom function button: the view's tag holds the function to run
-            2134168267 -> {
+            R.id.positionBorder -> {
                 fragment.mPresenter!!.sendCustomize(consoleDao.id.toString(), view.tag.toString(), "", "execute_diydev")
             }
             else -> {

@@ -5,7 +5,7 @@ import com.branevia.futureclassroom.mvpmodule.console.bean.ConsoleDao
 /**
  * Throws when invoked if the fragment's presenter is null or not a ConsolePresenter3_5.
  */
-internal class SendAirCommand(private val outer: SetDeviceAdapterListener, private val consoleDao: ConsoleDao, private val command: String): () -> Unit {
+internal class SendAirCommand(private val outer: DeviceClickChangeListener, private val consoleDao: ConsoleDao, private val command: String): () -> Unit {
     override fun invoke() {
         (outer.fragment.mPresenter!! as ConsolePresenter3_5).sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
     }

@@ -5,7 +5,7 @@ import com.branevia.futureclassroom.mvpmodule.console.bean.ConsoleDao
 /**
  * Sends the same request as SendAirCommand and fails the same way on a null presenter.
  */
-internal class SendAirCommand2(private val outer: SetDeviceAdapterListener, private val consoleDao: ConsoleDao, private val command: String): () -> Unit {
+internal class SendAirCommand2(private val outer: DeviceClickChangeListener, private val consoleDao: ConsoleDao, private val command: String): () -> Unit {
 
     override fun invoke() {
         (outer.fragment.mPresenter!! as ConsolePresenter3_5).sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")

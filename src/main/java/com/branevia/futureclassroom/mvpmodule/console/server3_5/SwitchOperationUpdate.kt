@@ -4,7 +4,7 @@ import android.view.View
 import com.branevia.futureclassroom.mvpmodule.console.bean.ConsoleDao
 import org.json.JSONObject
 
-internal class SwitchOperationUpdate(private val outer: SetDeviceAdapterListener, private val pos: Int, private val consoleDao: ConsoleDao, private val view: View): () -> Unit {
+internal class SwitchOperationUpdate(private val outer: DeviceClickChangeListener, private val pos: Int, private val consoleDao: ConsoleDao, private val view: View): () -> Unit {
     /**
      * The selection state is read at invoke time, not when this callback was created.
      */

@@ -19,9 +19,9 @@ import com.branevia.futureclassroom.application.FutureCrApplication;
 import com.branevia.futureclassroom.global.GlobalData;
 import com.branevia.futureclassroom.mvpmodule.pdf.PdfActivity;
 import com.branevia.futureclassroom.mvpmodule.pdf.configure.PdfConfigure;
-import com.branevia.futureclassroom.mvpmodule.resource.mediaplay.voice.OpenFileForOtherAppUtils;
 import com.branevia.futureclassroom.utils.FileUtil;
 import com.branevia.futureclassroom.utils.LogKt;
+import com.branevia.futureclassroom.utils.OpenFileUtil;
 import com.branevia.futureclassroom.utils.StringUtil;
 import com.branevia.futureclassroom.utils.ToastUtil;
 
@@ -291,7 +291,7 @@ public class FileOpenUtil {
      * @param fid
      */
     public static void checkFileAnnotationDirectory(int fid) {
-        File pdfAnnoFilePath = new File(getLocalAnnoFilePrefixPath());
+        File pdfAnnoFilePath = new File(getCacheDir(), getLocalAnnoFilePrefixPath());
         if (!pdfAnnoFilePath.exists()) {
             //创建
             pdfAnnoFilePath.mkdir();
@@ -363,7 +363,7 @@ public class FileOpenUtil {
         // e.g. 90,500 ms gives 90.
         Long dateTaken = System.currentTimeMillis();
         String fileName = displayName + "." + suffix;
-        String fileMIMEType = OpenFileForOtherAppUtils.getMIMEType(filePath);
+        String fileMIMEType = OpenFileUtil.getMimeType(filePath);
         String rootDir = getRootDir(fileMIMEType);
 
         String parentName = rootDir + "/";

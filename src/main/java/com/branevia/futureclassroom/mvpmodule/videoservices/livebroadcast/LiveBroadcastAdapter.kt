@@ -75,7 +75,7 @@ class LiveBroadcastAdapter constructor(context: Context) :
      * whole item is also passed as JSON under "data".
      */
     fun toDetail(itemData: LiveBroadcastListBean, isDlan: Boolean) {
-        if (!GlobalAppBean.isNetConnect()) {
+        if (!GlobalAppBean.isNetConnect) {
             ToastUtil.show(R.string.net_null_network_for_req)
             return
         }
@@ -217,9 +217,9 @@ class LiveBroadcastAdapter constructor(context: Context) :
      * happens in a later layout pass, which already sees newData.
      */
     fun refresh(newData: List<LiveBroadcastListBean>) {
-        val result = DiffUtil.calculateDiff(LiveBroadcastDiffCallBack(data, newData))
+        val result = DiffUtil.calculateDiff(LiveBroadcastDiffCallBack(getData(), newData))
         result.dispatchUpdatesTo(this)
-        data = newData
+        setData(newData.toMutableList())
     }
 
     inner class LiveBroadcastHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -70,7 +70,7 @@ class LiveBroadcastChildFragment : BaseFragment<LiveBroadcastPresenter>(), LiveB
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        if (GlobalAppBean.isNetConnect()) {
+        if (GlobalAppBean.isNetConnect) {
             mPresenter!!.getLiveBroadcastList()
         } else {
             // Offline, the refresh spinner stops at once instead of waiting for a result.
@@ -85,7 +85,7 @@ class LiveBroadcastChildFragment : BaseFragment<LiveBroadcastPresenter>(), LiveB
         // and the first tick fires right away, so each resume reloads the list.
         refreshListTimer = object : CountDownTimer(Long.MAX_VALUE, 1000 * 60) {
             override fun onTick(millisUntilFinished: Long) {
-                if (GlobalAppBean.isNetConnect()) {
+                if (GlobalAppBean.isNetConnect) {
                     mPresenter!!.getLiveBroadcastList()
                 }
             }

@@ -30,7 +30,7 @@ class LiveBroadcastPresenter(view: LiveBroadcastContract.ILiveBroadcastView?):
             override fun onSuccess(t: List<LiveBroadcastListBean>) {
                 val topList: MutableList<LiveBroadcastListBean> = ArrayList()
                 topList.clear()
-                val indexList : MutableList<LiveBroadcastListBean> = ArrayList()
+                val indexList : ArrayList<LiveBroadcastListBean> = ArrayList()
                 indexList.clear()
                 for (liveBroadcastListBean in t){
                     if (!StringUtil.isEmpty(liveBroadcastListBean.personaltop_id)){

@@ -102,7 +102,7 @@ class LiveBroadcastActivity : BaseActivity<IBasePresenter>(), View.OnClickListen
      * 开始直播
      */
     private fun startLiveBroadcast() {
-        if (GlobalAppBean.isNetConnect()) {
+        if (GlobalAppBean.isNetConnect) {
             mIsClickStartBtn = true
             val intent = Intent(this, StartBroadcastActivity::class.java)
             intent.putExtra("isStartBroadcasting", true)

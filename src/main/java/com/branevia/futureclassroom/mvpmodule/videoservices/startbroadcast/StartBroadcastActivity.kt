@@ -211,7 +211,7 @@ class StartBroadcastActivity : BaseActivity<StartBroadcastPresenter>(), StartBro
         // Instead of streaming in place, this relaunches the same activity with the chosen options
         // as extras and finishes the current instance. The relaunched copy reads these extras in
         // initData.
-        if (GlobalAppBean.isNetConnect()) {
+        if (GlobalAppBean.isNetConnect) {
             // Set before the relaunch so that a second tap on this instance, before it finishes,
             // does nothing.
             mIsClickStartBtn = true // 点击直播
@@ -315,7 +315,7 @@ class StartBroadcastActivity : BaseActivity<StartBroadcastPresenter>(), StartBro
                     override fun onClick() {
                         // When offline, the screen is only closed locally; finish still destroys
                         // the stream view.
-                        if (GlobalAppBean.isNetConnect()) {
+                        if (GlobalAppBean.isNetConnect) {
                             presenter.closeLiveBroadcast()
                         } else {
                             finish()

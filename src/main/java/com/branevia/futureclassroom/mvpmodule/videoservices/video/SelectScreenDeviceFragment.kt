@@ -184,7 +184,7 @@ class SelectScreenDeviceFragment : DialogFragment() {
         }
         logI("SelectScreenDeviceFragment","onEventMainThread：投屏设备resultList:" + resultList.size)
         // Clearing and then adding replaces the shown items outright instead of merging them.
-        selectDeviceRvAdapter!!.data.clear()
+        selectDeviceRvAdapter!!.getData().clear()
         selectDeviceRvAdapter!!.notifyDataSetChanged()
         selectDeviceRvAdapter!!.addData(resultList)
     }

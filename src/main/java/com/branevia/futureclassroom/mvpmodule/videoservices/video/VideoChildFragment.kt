@@ -54,7 +54,7 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
         mVideoAdapter!!.notifyDataSetChanged()
         // False picks the "no videos yet" hint rather than the search message.
         ifVideoEmptyShowEmptyPage(false)
-        requireView().findViewById<SearchView>(R.id.sv_video).searchBack { key: String, type: Int ->
+        requireView().findViewById<SearchView>(R.id.sv_video).searchBack({ key: String, type: Int ->
             if (TextUtils.isEmpty(key)) {
                 // An empty key restores the full list. A non-empty key on an empty list leaves the
                 // adapter as it is.
@@ -64,7 +64,7 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
             }
             // True picks the "no search result" hint when the filtered list is empty.
             ifVideoEmptyShowEmptyPage(true)
-        }
+        })
         mVideoAdapter!!.setOnDeleteClickListener(object : VideoAdapter.OnDeleteClickLister {
             override fun onOperationTopClick(view: View?, bean: VideoListBean, position: Int) {
                 (mPresenter as VideoPresenter).setVideoTop(bean)
@@ -111,7 +111,7 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // When offline, stop the spinner and show a toast instead of sending a request.
-        if (GlobalAppBean.isNetConnect()) {
+        if (GlobalAppBean.isNetConnect) {
             (mPresenter as VideoPresenter).getVideoList()
         } else {
             finishRefresh()

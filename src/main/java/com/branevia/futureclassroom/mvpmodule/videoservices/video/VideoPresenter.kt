@@ -17,7 +17,7 @@ class VideoPresenter(mView: VideoContract.IVideoView?) :
 
     init {
         this.mView = mView
-        setMModel(VideoModel())
+        mModel = VideoModel()
     }
 
     fun getVideoList() {

@@ -133,7 +133,7 @@ class RetrofitDownload {
                                 remove(downloadDao.id!!)
                             }
                             mHandler.post {
-                                listener!!.onFinishDownload(filePath)
+                                listener!!.onFinishDownload(filePath!!)
                             }
                             logI(TAG, "===onComplete==$filePath")
                         }

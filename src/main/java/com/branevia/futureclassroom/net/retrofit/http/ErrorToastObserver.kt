@@ -17,7 +17,7 @@ abstract class ErrorToastObserver<T> : DisposableObserver<T>() {
             && !e.message!!.contains("606")
             && !e.message.toString().contains("IllegalStateException")
         )
-            ToastUtil.show(e.message)
+            ToastUtil.show(e.message!!)
         onError(e.message.toString())
         onFinish(false)
     }

@@ -30,6 +30,12 @@ object Retrofit {
 
     lateinit var API: Api
 
+    /** The same Api instance, for the callers that read it as `Retrofit.api` or `Retrofit.getAPI()`. */
+    val api: Api get() = API
+
+    @JvmName("getApiInstance")
+    fun getAPI(): Api = API
+
     fun setUrlAndInit(url: String) {
         this.url = "http://$url"
         init()

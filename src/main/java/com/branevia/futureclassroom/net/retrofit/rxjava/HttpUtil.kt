@@ -49,7 +49,7 @@ object HttpUtil{
 
     fun download(listener: DownloadListener): DownloadApi {
         init()
-        normalRetrofit = Client.newRetrofitForDownload(url,listener)
+        normalRetrofit = Client.newRetrofitForDownload(url)
         return normalRetrofit!!.create(DownloadApi::class.java)
     }
 

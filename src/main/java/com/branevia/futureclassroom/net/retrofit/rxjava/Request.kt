@@ -110,7 +110,7 @@ object Request {
         }
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.from(mThreadPoolExecutor))
             .subscribe(object : Observer<T> {
-                override fun onNext(t: T?) {
+                override fun onNext(t: T) {
                     if (t == null) return
                     result.get(t)
                     android.util.Log.i(Tag, "==onNext: " + t)

@@ -84,6 +84,6 @@ interface VideoApi {
     @GET("api/video/video_list")
     fun getVideoList(
         @Query("access_token")access_token:String)
-            : Observable<DataListHttpResponse<VideoListBean.Data>>
+            : Observable<DataListHttpResponse<VideoListBean>>
 
 }

@@ -20,7 +20,7 @@ class IpWebSocketResponse {
             if (message.isEmpty()) {
                 return
             }
-            var response: BroadcastWSResponse?
+            var response: BroadcastWSResponse
             if (GlobalData.BroadcastInfo.is88Ip()) {
                 val response88 = Gson().fromJson(message, BroadcastWSResponse88::class.java)
                 Log.e("tomas response88", response88.toString())
@@ -40,12 +40,12 @@ class IpWebSocketResponse {
                 response.return_message = response88.returnMessage
                 response.sign = response88.sign
 
-                val endPointsArray88: MutableList<BroadcastWSResponse88.Data.EndPointsArray?>? =
+                val endPointsArray88: List<BroadcastWSResponse88.Data.EndPointsArray?>? =
                     response88.data?.endPointsArray
-                val taskInfoArray88: MutableList<BroadcastWSResponse88.Data.TaskInfoArray?>? =
+                val taskInfoArray88: List<BroadcastWSResponse88.Data.TaskInfoArray?>? =
                     response88.data?.taskInfoArray
 
-                val taskInfoArray = mutableListOf<BroadcastWSResponse.TaskInfoArrayData?>()
+                val taskInfoArray = mutableListOf<BroadcastWSResponse.TaskInfoArrayData>()
                 val endPointsArray = mutableListOf<BroadcastWSResponse.EndPointsArray>()
                 if (!taskInfoArray88.isNullOrEmpty()) {
                     for (bean88 in taskInfoArray88) {
@@ -60,7 +60,7 @@ class IpWebSocketResponse {
                                 // EndpointIpListData is an inner class, so it needs an outer
                                 // BroadcastWSResponse instance to be created.
                                 val endpointIp = BroadcastWSResponse().EndpointIpListData()
-                                endpointIp.endPointID = point?.endPointID
+                                endpointIp.endPointID = point?.endPointID ?: 0
                                 // The endpoint name is stored as its primary key.
                                 endpointIp.endPointPrimaryKey = point?.endPointName
                                 endpointIpList.add(endpointIp)
@@ -83,7 +83,7 @@ class IpWebSocketResponse {
                         bean.endpointName = bean88?.endPointInfo?.name
 
                         bean88?.hardwareFunc?.let {
-                            val eq = it.eq
+                            val eq = it.eQ
                             if (!eq.isNullOrEmpty()) {
                                 bean.eQ0 = eq[0]!!.toInt()
                                 bean.eQ1 = eq[1]!!.toInt()

@@ -18,7 +18,7 @@ class LoginWebSocketService: BaseWebSocketService() {
     override val heartbeatReturnTimeout: Long = 90_000
 
     override val onConnectedBack: (String) -> Unit = {
-        GlobalAppBean.setLoginConnect(true)
+        GlobalAppBean.isLoginConnect = true
         EventBus.getDefault().post(ConnectionLoginStatusEvent(true))
         val jsonObject = JSONObject()
         jsonObject.put("race", "userlogin")
@@ -30,7 +30,7 @@ class LoginWebSocketService: BaseWebSocketService() {
     }
 
     override val onDisconnectedBack: (Boolean, Int, String, Boolean) -> Unit = { wasClean, code, reason, remote ->
-        GlobalAppBean.setLoginConnect(false)
+        GlobalAppBean.isLoginConnect = false
         /**
          * 状态码1000为正常关闭，此时第二个参数固定为true；
          * 其余形式的断开按wasClean上报
@@ -43,7 +43,7 @@ class LoginWebSocketService: BaseWebSocketService() {
     }
 
     override val onReconnectBack: () -> Unit = {
-        GlobalAppBean.setLoginConnect(false)
+        GlobalAppBean.isLoginConnect = false
         EventBus.getDefault().post(ConnectionLoginStatusEvent(false))
     }
 

@@ -15,7 +15,7 @@ class WSLoginTool private constructor() {
         fun connect() {
             val port = if (VersionControl.isSupportVersion_3_6())
                 7373 else 7474
-            loginWebSocketService.setUrl("ws://${GlobalData.CURRENT_LOGIN_SERVER_IP}:${port}/")
+            loginWebSocketService.url = "ws://${GlobalData.CURRENT_LOGIN_SERVER_IP}:${port}/"
             loginWebSocketService.connectAndStartHeartbeat()
         }
 

@@ -112,7 +112,7 @@ class TextFileChildFragment3_5 : BroadcastBaseFragment() {
         requireView().findViewById<EditText>(R.id.et_cycle_times).addTextChangedListener(RangeTextWatcher(requireView().findViewById<EditText>(R.id.et_cycle_times), 1, 100))
 
         // Prefilled with the volume of the previous broadcast.
-        requireView().findViewById<EditText>(R.id.et_task_volume).setText(lastBroadcastVolume.toString())
+        requireView().findViewById<EditText>(R.id.et_task_volume).setText(getLastBroadcastVolume().toString())
         requireView().findViewById<EditText>(R.id.et_task_volume).addTextChangedListener(RangeTextWatcher(requireView().findViewById<EditText>(R.id.et_task_volume), 1, 100))
 
         // 开始播放

@@ -21,7 +21,7 @@ interface AnnotationContract {
         //从用户日志中恢复文件批注数据
         fun restoreAnnotation(): AnnotationWithdrawBean?
 
-        fun withdrawAnnotation(bean: AnnotationWithdrawBean?)
+        fun withdrawAnnotation(bean: AnnotationWithdrawBean)
 
         //检查是否可以恢复
         fun checkPaintTable(iType: Int, loadType: Int): Boolean
@@ -30,16 +30,16 @@ interface AnnotationContract {
         fun drawLastPen(sourceAttr: StyleObjAttr?)
 
         //生成绘制用的bitmap
-        fun drawBitmapBySet(optSet: MutableList<out StyleObjAttr>?, fId: Int, page: Int, canvas: Canvas)
+        fun drawBitmapBySet(optSet: List<StyleObjAttr>, fId: Int, page: Int, canvas: Canvas?)
 
         //根据页码获取对应页面的批注数据
-        fun drawAnotherPageAnnotation(sourceAttrs: MutableList<out StyleObjAttr>?)
+        fun drawAnotherPageAnnotation(sourceAttrs: List<StyleObjAttr?>?)
         //清除某页面批注
         fun clearPdfAnnotateCanvas()
         //批注保存为图片
-        fun saveBitmap(fileOpenTimeStamp: Long, sourceFileId: Int, fName: String?, fSuffix: String?, bitmap: Bitmap)
+        fun saveBitmap(fileOpenTimeStamp: Long, sourceFileId: Int, fName: String, fSuffix: String, bitmap: Bitmap?)
         //批注保存到pdf
-        fun saveToPdf(fileOpenTimeStamp: Long, sourceFileId: Int, fName: String?, shapeSizes: MutableList<out SizeF>?)
+        fun saveToPdf(fileOpenTimeStamp: Long, sourceFileId: Int, fName: String, shapeSizes: List<SizeF>)
         //处理文本批注
         fun handleTextAnnotation(editText: EditText?, loadView: View?, currentScale: Float, touchX: Float, touchY: Float, saveX: Float, saveY: Float, page: Int, fId: Int)
         //关闭文本批注

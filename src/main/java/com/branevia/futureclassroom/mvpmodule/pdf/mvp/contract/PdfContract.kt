@@ -45,9 +45,9 @@ interface PdfContract {
         //视图移动
         fun imageScroll(x: Int, y: Int)
         //图片加载
-        fun loadImage(path: String)
+        fun loadImage(path: String?)
         //Pdf加载
-        fun loadPdf(path: String)
+        fun loadPdf(path: String?)
         //pdf缩放
         fun pdfZoom(scaleX: Float, scaleY: Float, scale: Float, animation: Boolean)
         //pdf滚动

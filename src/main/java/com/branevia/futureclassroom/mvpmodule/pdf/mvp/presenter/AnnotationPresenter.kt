@@ -82,7 +82,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
      * 根据设置画笔属性
      * 1:铅笔2:橡皮3:文本输入,4:直接矩形,5:框选矩形 未填色,6:椭圆,未填色标准化坐标,7椭圆填充标准化坐标 8:直线,9:箭头 10:几何图形移动包括矩形圆 11:拍照批注独有的
      */
-    @ISketchpadDraw.Companion.DrawType
+    @ISketchpadDraw.DrawType
     var currentStrokeType = 0
 
     /**
@@ -160,7 +160,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
         // because closeTextAnnotation only acts while currentStrokeType is still 3.
         if (currentStrokeType != type) {
             if (currentStrokeType == 3) {
-                closeTextAnnotation((mContext as PdfActivity).etTextAnnotation, (mContext as PdfActivity).currentLoadView)
+                closeTextAnnotation((mContext as PdfActivity).getEtTextAnnotation(), (mContext as PdfActivity).getCurrentLoadView())
             }
             currentStrokeType = type
         }
@@ -171,7 +171,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
 
             2 -> curTool = EraserCtl(mContext, whiteBoardStack, this, true)
 
-            3 -> curTool = TextCtlDocAnnotation(mContext, (mContext as PdfActivity).etTextAnnotation, strokeColor)
+            3 -> curTool = TextCtlDocAnnotation(mContext, (mContext as PdfActivity).getEtTextAnnotation(), strokeColor)
 
             4 -> curTool = RectCtl(mContext, penSize, strokeColor, true)
 

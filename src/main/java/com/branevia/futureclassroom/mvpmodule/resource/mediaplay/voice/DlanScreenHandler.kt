@@ -39,9 +39,11 @@ class DlanScreenHandler private constructor() {
          * One shared instance, created under a lock on first access, so all callers share the
          * bound activity, receiver and handler.
          */
-        val instance: DlanScreenHandler by lazy(mode=LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: DlanScreenHandler by lazy(mode=LazyThreadSafetyMode.SYNCHRONIZED) {
             DlanScreenHandler()
         }
+
+        fun getInstance(): DlanScreenHandler = instance
     }
     /**
      * Set only by bindServices; registerReceivers and onDestroy dereference it with !!, so

@@ -27,6 +27,7 @@ import com.branevia.futureclassroom.net.retrofit.http.RxHelper
 import com.branevia.futureclassroom.net.retrofit.download.DownloadDao
 import com.branevia.futureclassroom.net.retrofit.download.DownloadListener
 import com.branevia.futureclassroom.net.retrofit.download.DownloadUtil
+import com.branevia.futureclassroom.utils.OpenFileUtil
 import com.branevia.futureclassroom.utils.ToastUtil
 
 /**
@@ -54,7 +55,7 @@ class MediaPlayerMoreFragment : DialogFragment() {
     }
 
     private fun initView() {
-        if (resourceBean!!.isPersonalTop) {
+        if (resourceBean!!.isPersonalTop()) {
             requireView().findViewById<TextView>(R.id.tv_at_the_top).text =
                 resources.getString(R.string.resource_cancel_top)
         } else {
@@ -78,7 +79,7 @@ class MediaPlayerMoreFragment : DialogFragment() {
                             resources.getString(R.string.resource_cancel_top)
                         // This reads the state from before the request, then sets personaltop_id
                         // to "" after a cancel or to "top" after a top.
-                        if (resourceBean!!.isPersonalTop) {
+                        if (resourceBean!!.isPersonalTop()) {
                             resourceBean!!.personaltop_id = ""
                             ToastUtil.show(R.string.open_cancel_top_success)
                         } else {
@@ -125,7 +126,7 @@ class MediaPlayerMoreFragment : DialogFragment() {
                     }
                 })
             //打开其他应用
-            OpenFileForOtherAppUtils.openFile(activity, mPath);
+            OpenFileUtil.openFile(requireActivity(), mPath!!)
         }
     }
 
@@ -175,7 +176,7 @@ class MediaPlayerMoreFragment : DialogFragment() {
             // Only message 1314 is acted on. It opens the file at mPath.
             if (msg.what == 1314) {
                 //打开下载文档
-                OpenFileForOtherAppUtils.openFile(activity, mPath)
+                OpenFileUtil.openFile(requireActivity(), mPath!!)
             }
         }
     }

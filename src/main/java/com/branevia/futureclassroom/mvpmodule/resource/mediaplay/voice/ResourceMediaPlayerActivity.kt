@@ -60,7 +60,7 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
         resourceListData = intent.getStringExtra("listData")
         index = intent.getIntExtra("index", 0)
         // The "data" and "listData" extras are required; a missing one throws here.
-        mPresenter.initData(resourceData!!, resourceListData!!)
+        presenter.initData(resourceData!!, resourceListData!!)
 
         poleRotate(findViewById<ImageView>(R.id.iv_pole))
         discrotate(findViewById(R.id.iv_disc))
@@ -70,10 +70,10 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
             // The flag is flipped at once on click. updatePlayStatus and updatePauseStatus also
             // set it.
             if (mIsPlaying) {
-                mPresenter.pauseMusic()
+                presenter.pauseMusic()
                 mIsPlaying = false
             } else {
-                mPresenter.playMusic()
+                presenter.playMusic()
                 mIsPlaying = true
             }
         }
@@ -85,7 +85,7 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
                 ToastUtil.show(R.string.fast_click_tips)
                 return@setOnClickListener
             }
-            mPresenter.playPreMusic()
+            presenter.playPreMusic()
         }
         //点击下一首
         findViewById<ImageView>(R.id.iv_next).setOnClickListener {
@@ -93,7 +93,7 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
                 ToastUtil.show(R.string.fast_click_tips)
                 return@setOnClickListener
             }
-            mPresenter.playNextMusic()
+            presenter.playNextMusic()
         }
         //进度条拖拽监听
         findViewById<SeekBar>(R.id.sb_progress)
@@ -110,7 +110,7 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     // The seek is sent only on release, not while the thumb is dragging.
-                    mPresenter.mediaProgressDrag(seekBar!!.progress)
+                    presenter.mediaProgressDrag(seekBar!!.progress)
                 }
             })
         //点击更多
@@ -123,12 +123,12 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
                 // Casting is offered only when a classroom is selected (non-zero ID) and its
                 // device type is one of these models.
                 if (GlobalData.currentClassroomID != 0 && ((GlobalData.deviceType == "TS-9220") || (GlobalData.deviceType == "TS-9260") || (GlobalData.deviceType == "TS-9230P") || (GlobalData.deviceType == "TS-9230P2") || (GlobalData.deviceType == "TS-9230U") || (GlobalData.deviceType == "TS-9230S1") || (GlobalData.deviceType == "TS-9230S2"))) {
-                    mPresenter.clickScreen(supportFragmentManager)
+                    presenter.clickScreen(supportFragmentManager)
                 } else {
                     ToastUtil.show(R.string.no_screenable_classrooms)
                 }
             } else {
-                mPresenter.stopScreen()
+                presenter.stopScreen()
             }
         }
 
@@ -167,7 +167,7 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
                         return
                     }
 
-                    mPresenter.mediaProgressDrag(seekBar!!.progress)
+                    presenter.mediaProgressDrag(seekBar!!.progress)
                     logI(
                         "seek_progress===", seekBar.progress.toString()
                     )
@@ -288,16 +288,16 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
                             // The reply can arrive off the main thread, so all view updates are
                             // posted to the UI thread.
                             runOnUiThread {
-                                // The seek bar is set from trackDuration in seconds and compared
-                                // against absTime in seconds; both come from the same PositionInfo
-                                // reply.
+                                // The seek bar is set from absTime (the position) in ms and
+                                // compared against trackDuration (the length) in ms; both come
+                                // from the same PositionInfo reply.
                                 val progress =
-                                    SecToTime().getsecondByData(positionInfo.trackDuration)
-                                val duration =
                                     SecToTime().getsecondByData(positionInfo.absTime)
-                                // When absTime parses to zero seconds, this returns before
-                                // anything else, because any progress is >= 0 and would otherwise
-                                // request the next track on every poll.
+                                val duration =
+                                    SecToTime().getsecondByData(positionInfo.trackDuration)
+                                // When trackDuration parses to zero, this returns before anything
+                                // else, because any progress is >= 0 and would otherwise request
+                                // the next track on every poll.
                                 if (duration == 0L) {
                                     return@runOnUiThread
                                 }
@@ -317,12 +317,12 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
                                     findViewById<TextView>(R.id.tv_dlan_playing_time)
                                         .text = positionInfo.relTime.substring(3)
                                 }
-                                if (positionInfo.absTime.substring(0, 2).toInt() > 0) {
+                                if (positionInfo.trackDuration.substring(0, 2).toInt() > 0) {
                                     findViewById<TextView>(R.id.tv_dlan_total_time)
-                                        .text = positionInfo.absTime
+                                        .text = positionInfo.trackDuration
                                 } else {
                                     findViewById<TextView>(R.id.tv_dlan_total_time)
-                                        .text = positionInfo.absTime.substring(3)
+                                        .text = positionInfo.trackDuration.substring(3)
                                 }
 
                                 // Once progress reaches duration, the presenter is asked to cast
@@ -399,7 +399,7 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
 
     override fun onDestroy() {
         super.onDestroy()
-        mPresenter.onDestroy()
+        presenter.onDestroy()
         mDiscAnim?.cancel()
         mDiscAnim = null
         mPoleAnim?.cancel()

@@ -43,7 +43,7 @@ class ResourceMediaPlayerPresenter(mView: ResourceMediaPlayerContract.IResourceV
     private var mScreenUrl: String? = null
 
     init {
-        setMModel(ResourceMediaPlayerModel())
+        mModel = ResourceMediaPlayerModel()
     }
 
     public var mView: ResourceMediaPlayerContract.IResourceView? = mView
@@ -147,9 +147,9 @@ class ResourceMediaPlayerPresenter(mView: ResourceMediaPlayerContract.IResourceV
     //更新当前播放的时间
     fun getCurrentPlayingTime() {
         val currentTime = mPlayer.getCurrentTime()
-        mView!!.setMaxProgress(mPlayer.totalTimeInt)
+        mView!!.setMaxProgress(mPlayer.getTotalTimeInt())
         mView!!.updateCurrentTime(currentTime)
-        mView!!.updateProgress(mPlayer.currentTimeInt)
+        mView!!.updateProgress(mPlayer.getCurrentTimeInt())
     }
 
     //获取总时长

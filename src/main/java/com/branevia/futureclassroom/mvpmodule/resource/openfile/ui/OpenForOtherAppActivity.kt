@@ -155,7 +155,7 @@ class OpenForOtherAppActivity : BaseActivity<IBasePresenter>() {
 
                 }
 
-                override fun onFail(errorInfo: String) {
+                override fun onFail(errorInfo: String?) {
                 }
             })
     }

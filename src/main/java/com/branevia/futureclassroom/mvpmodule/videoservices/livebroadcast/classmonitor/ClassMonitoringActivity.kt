@@ -130,7 +130,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
         if (!isShowDialog) {
             defaultSpeakUI()
             IpWebSocketTool.stopBroadcastTask(taskId!!)
-            RadioCallHelper.instance?.stopAndRelease()
+            RadioCallHelper.getInstance()?.stopAndRelease()
         } else {
             DialogSettingLogout.Builder(this).setText(getString(R.string.you_will_end_the_shouting))
                 .setCancelStr(getString(R.string.resource_cancel))
@@ -138,7 +138,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
                 .setOnOkClickListener {
                     defaultSpeakUI()
                     IpWebSocketTool.stopBroadcastTask(taskId!!)
-                    RadioCallHelper.instance?.stopAndRelease()
+                    RadioCallHelper.getInstance()?.stopAndRelease()
                     confirm?.invoke()
                 }.build().show()
         }
@@ -378,7 +378,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
                 if (event.data!!.taskType == 5) {//喊话广播任务
                     if (event.result == 200) {
                         speakingUI(true)
-                        RadioCallHelper.instance?.start(GlobalData.BroadcastInfo.connect_server_broadcast_ip)
+                        RadioCallHelper.getInstance()?.start(GlobalData.BroadcastInfo.connect_server_broadcast_ip)
                     } else {
                         ToastUtil.show(event.return_message)
                         defaultSpeakUI()
@@ -387,7 +387,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
             } else {
                 if (event.result == 200) {
                     speakingUI(true)
-                    RadioCallHelper.instance?.start(GlobalData.BroadcastInfo.connect_server_broadcast_ip)
+                    RadioCallHelper.getInstance()?.start(GlobalData.BroadcastInfo.connect_server_broadcast_ip)
                 } else {
                     ToastUtil.show(event.return_message)
                     defaultSpeakUI()
@@ -399,7 +399,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
                 if (event.data!!.taskID == taskId) {
                     // 喊话停止
                     defaultSpeakUI()
-                    RadioCallHelper.instance?.stopAndRelease()
+                    RadioCallHelper.getInstance()?.stopAndRelease()
                 }
             }
         }

@@ -123,7 +123,7 @@ class VideoPlayerMoreFragment : DialogFragment() {
                         // Each type notifies its own list so the new pin state shows there; type 1
                         // refreshes both resource lists 0 and 1.
                         when (videoType) {
-                            0 -> EventBus.getDefault().post(VideoTopEvent(null, 1, null))
+                            0 -> EventBus.getDefault().post(VideoTopEvent(null))
                             1 -> {
                                 ResourceLiveData.refresh(0, true, false)
                                 ResourceLiveData.refresh(1, true, false)
@@ -155,7 +155,7 @@ class VideoPlayerMoreFragment : DialogFragment() {
         }
         logE("下载", "保存至相册:$mPath")
         DownloadUtil.download(mVideoId.toString(), videoType, mPath, dao, object : DownloadListener {
-            override fun onFail(errorInfo: String) {
+            override fun onFail(errorInfo: String?) {
             }
 
             override fun onStartDownload() {
