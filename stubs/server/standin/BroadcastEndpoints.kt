@@ -611,12 +611,9 @@ object BroadcastEndpoints {
         return null
     }
 
-    /** Talkback needs online terminals that run nothing else. */
-    private fun talkRefused(ids: List<Int>): String? {
-        checkIds(ids)?.let { return it }
-        ids.forEach { id -> if (taskOf(id) != null) return "终端${terminals[id]?.name}正在执行任务" }
-        return null
-    }
+    /** Talkback needs existing, online terminals; it takes them over from a running task (the app
+     * asks the user first when a terminal is busy). */
+    private fun talkRefused(ids: List<Int>): String? = checkIds(ids)
 
     // ---------------------------------------------------------------- talkback audio (UDP)
 

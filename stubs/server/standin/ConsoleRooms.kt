@@ -202,15 +202,12 @@ class ConsoleRoom(
         add("broadcast", JsonArray().apply { broadcast.forEach { add(it) } })
     }
 
-    /** The console fields of a classroom of get_classroom_by_user_id (servers below 3.5). */
+    /** The console fields of a classroom of get_classroom_by_user_id (servers below 3.5; the
+     * broadcast area adds ip and status there). */
     fun userIdInfoJson() = JsonObject().apply {
-        addProperty("ip", ip)
         addProperty("mac", mac)
         addProperty("class_name", className)
         addProperty("parent_string", parentString)
-        addProperty("status", status)
-        addProperty("online_status", if (online) 1 else 2)
-        addProperty("device_type", deviceType)
     }
 }
 

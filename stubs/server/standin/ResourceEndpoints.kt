@@ -137,7 +137,8 @@ object ResourceEndpoints {
         return s.ok(all.subList(from, to).map { ResourceStore.bean(it, uid) })
     }
 
-    private fun upload(s: StandInServer, req: Req): Resp {
+    /** The chunk upload handler (public so a test can wrap it, e.g. to refuse one chunk). */
+    fun upload(s: StandInServer, req: Req): Resp {
         val identifier = req.param("identifier")
         val chunkNumber = req.intParam("chunkNumber")
         val totalChunks = req.intParam("totalChunks")
@@ -190,7 +191,7 @@ object ResourceEndpoints {
         }.toString())
 
     /** The chunk upload's answer (UploadHttpResponse: status, code, msg, data). */
-    private fun uploadResp(code: Int, msg: String, data: JsonObject): Resp = Resp(200, JsonObject().apply {
+    fun uploadResp(code: Int, msg: String, data: JsonObject = JsonObject()): Resp = Resp(200, JsonObject().apply {
         addProperty("status", if (code == 200) "success" else "error")
         addProperty("code", code)
         addProperty("msg", msg)

@@ -253,7 +253,7 @@ object VideoDlnaRenderer {
         val uri = URI.create(u)
         when (uri.scheme?.lowercase(Locale.ROOT)) {
             "http", "https" -> {
-                val conn = URL(u).openConnection() as HttpURLConnection
+                val conn = URL(uri.toASCIIString()).openConnection() as HttpURLConnection
                 conn.requestMethod = "HEAD"; conn.connectTimeout = 3000; conn.readTimeout = 3000
                 try {
                     if (conn.responseCode !in 200..299) null

@@ -239,7 +239,8 @@ public class PlayerView {
             URI uri = URI.create(source.trim());
             String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase(Locale.US);
             if (scheme.equals("http") || scheme.equals("https")) {
-                HttpURLConnection conn = (HttpURLConnection) new URL(source.trim()).openConnection();
+                // Non-ASCII characters of the path go out percent-encoded (UTF-8), as a player sends them.
+                HttpURLConnection conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
                 conn.setRequestMethod("HEAD");
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(3000);

@@ -21,7 +21,6 @@ import android.widget.ImageView
 
 import androidx.annotation.ColorInt
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.isVisible
 
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.utils.KeyBoardUtil
@@ -93,11 +92,11 @@ class SearchView: FrameLayout {
         var softKeyBoard = SoftKeyBoardListener(mContext as Activity)
         softKeyBoard.setListener(object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
             override fun keyBoardShow(height: Int) {
-                mClearIv?.isVisible = true
+                mClearIv?.visibility = View.VISIBLE
             }
 
             override fun keyBoardHide(height: Int) {
-                mClearIv?.isVisible = false
+                mClearIv?.visibility = View.GONE
                 var text = mSearchEt?.text.toString()
                 // On keyboard hide, the box collapses only if it is expanded and the text is
                 // blank, so a typed query keeps it open.
@@ -130,7 +129,7 @@ class SearchView: FrameLayout {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                mClearIv?.isVisible = (s?.length?:0)>0
+                mClearIv?.visibility = if ((s?.length?:0)>0) View.VISIBLE else View.GONE
                 // Every edit reports action id 0, so the callback can tell typing apart from
                 // IME_ACTION_SEARCH submits.
                 mSearchBack(s.toString(), 0)

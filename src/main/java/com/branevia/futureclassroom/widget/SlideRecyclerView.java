@@ -27,8 +27,8 @@ public class SlideRecyclerView extends RecyclerView {
     private VelocityTracker mVelocityTracker;
 
     private ViewGroup mFlingView;
-    private int mPosition = INVALID_POSITION;
-    private int mOpenPosition = INVALID_POSITION;
+    private int mPosition = NO_POSITION;
+    private int mOpenPosition = NO_POSITION;
     private int mMenuViewWidth;
     private float mFirstX;
     private float mFirstY;
@@ -68,7 +68,7 @@ public class SlideRecyclerView extends RecyclerView {
                 mFirstX = mLastX = x;
                 mFirstY = y;
                 int position = findItemPosition(x, y);
-                if (position != INVALID_POSITION) {
+                if (position != NO_POSITION) {
                     ViewHolder holder = findViewHolderForAdapterPosition(position);
                     View itemView = holder == null ? null : holder.itemView;
                     // 按下了另一条 item 时，先收起已展开的那条
@@ -89,7 +89,7 @@ public class SlideRecyclerView extends RecyclerView {
                         mMenuViewWidth = 0;
                     }
                 } else {
-                    mPosition = INVALID_POSITION;
+                    mPosition = NO_POSITION;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -114,7 +114,7 @@ public class SlideRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (mIsSlide && mPosition != INVALID_POSITION && mFlingView != null) {
+        if (mIsSlide && mPosition != NO_POSITION && mFlingView != null) {
             float x = e.getX();
             obtainVelocity(e);
             switch (e.getAction()) {
@@ -141,7 +141,7 @@ public class SlideRecyclerView extends RecyclerView {
                     mScroller.startScroll(scrollX, 0, finalX - scrollX, 0,
                             Math.max(100, Math.abs(finalX - scrollX)));
                     invalidate();
-                    mOpenPosition = open ? mPosition : INVALID_POSITION;
+                    mOpenPosition = open ? mPosition : NO_POSITION;
                     if (mOnSlideStateListener != null) {
                         mOnSlideStateListener.onSlideState(mPosition, open);
                     }
@@ -175,7 +175,7 @@ public class SlideRecyclerView extends RecyclerView {
             mScroller.abortAnimation();
             mFlingView.scrollTo(0, 0);
             int position = mOpenPosition;
-            mOpenPosition = INVALID_POSITION;
+            mOpenPosition = NO_POSITION;
             if (mOnSlideStateListener != null) {
                 mOnSlideStateListener.onSlideState(position, false);
             }
@@ -193,7 +193,7 @@ public class SlideRecyclerView extends RecyclerView {
                 }
             }
         }
-        return INVALID_POSITION;
+        return NO_POSITION;
     }
 
     private void obtainVelocity(MotionEvent event) {

@@ -14,6 +14,7 @@ import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.Speak
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.TextContentChildFragment3_5
 import com.branevia.futureclassroom.mvpmodule.broadcast.server3_5.BroadcastTaskPlayActivity3_5
 import com.branevia.futureclassroom.mvpmodule.broadcast.server3_5.CreatBroadcastTaskActivity3_5
+import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
 import com.branevia.futureclassroom.testing.waitUntil
@@ -146,16 +147,11 @@ class Broadcast35Test(private val is88: Boolean) {
         assertEquals("会议通知", task.name)
     }
 
+    private val udp get() = if (is88) BroadcastEndpoints.UDP_PORT_88 else BroadcastEndpoints.UDP_PORT
+
     /** Talkback tab: the microphone's audio reaches the broadcast server over UDP until stopped. */
     @Test fun talkbackStreamsTheMicrophoneToTheServer() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(10)
-                return sizeInBytes
-            }
-        })
-        CacheDiskUtils.getInstance().put("uuid", "0a1b2c3d-4e5f-6071-8293-a4b5c6d7e8f9")
+        microphone()
         val create = open(CreatBroadcastTaskActivity3_5::class.java)
         val speak = create.awaitFragment(SpeakBroadcastFragment::class.java)
         chooseNameAndTerminal(create, "课堂喊话")
@@ -164,7 +160,6 @@ class Broadcast35Test(private val is88: Boolean) {
         assertEquals(true, start.isEnabled)
 
         start.performClick()
-        val udp = if (is88) BroadcastEndpoints.UDP_PORT_88 else BroadcastEndpoints.UDP_PORT
         waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(udp) >= 5 }
         assertEquals(if (is88) 353 else 340, BroadcastEndpoints.udpLast[udp]!!.size)
         assertEquals(5, BroadcastEndpoints.taskOf(ROOM_TERMINAL)!!.type)
@@ -172,5 +167,18 @@ class Broadcast35Test(private val is88: Boolean) {
 
         start.performClick()
         waitUntil(10_000, "talk stopped") { BroadcastEndpoints.taskOf(ROOM_TERMINAL) == null }
+    }
+
+    /** Class monitor's shout: the same talk to the room's free terminal, found from the terminal status. */
+    @Test fun classMonitorShoutTalksToTheRoomsTerminal() {
+        microphone()
+        val monitor = open(ClassMonitoringActivity::class.java)
+        monitor.findViewById<View>(R.id.tv_start).performClick()
+        waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(udp) >= 5 }
+        val task = BroadcastEndpoints.taskOf(ROOM_TERMINAL)!!
+        assertEquals(5, task.type)
+
+        monitor.findViewById<View>(R.id.tv_start).performClick()
+        waitUntil(10_000, "shout stopped") { taskById(task.id) == null }
     }
 }

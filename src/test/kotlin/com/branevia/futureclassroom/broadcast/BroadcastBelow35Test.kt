@@ -14,6 +14,7 @@ import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.MusicFileChildF
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.MusicLibChildFragment
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.SelectMusicBottomMenuFragment
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.TextContentChildFragment
+import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.TextFileChildFragment
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
 import com.branevia.futureclassroom.testing.toastTexts
@@ -157,5 +158,46 @@ class BroadcastBelow35Test {
         assertEquals(12, task.type)
         assertEquals("请同学们到操场集合", task.text)
         assertEquals(3, task.times)
+    }
+
+    /** Without the room's terminal on the broadcast server there is no broadcast permission: the
+     * "+" only tells so and opens nothing. */
+    @Test fun noTerminalForTheRoomMeansNoCreate() {
+        BroadcastEndpoints.terminals.remove(ROOM_TERMINAL)
+        val player = open(BroadcastTaskPlayActivity::class.java)
+        waitUntil(10_000, "terminal list") { StandInServer.receivedOn(BroadcastEndpoints.WS_PORT, "c2ls_get_server_terminals_status").isNotEmpty() }
+        Thread.sleep(300)
+        com.branevia.futureclassroom.testing.idleMain()
+        player.findViewById<View>(R.id.iv_add_broadcast).performClick()
+        assertTrue("101教室没有IP广播权限" in toastTexts())
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            ?.takeIf { it.component?.className == CreatBroadcastTaskActivity::class.java.name })
+    }
+
+    /** A text file longer than the server takes (1000 characters) is uploaded but refused: the
+     * screen says so and no task starts. */
+    @Test fun tooLongTextFileIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val txt = File(Environment.getExternalStorageDirectory(), "Documents/通知.txt")
+        txt.parentFile!!.mkdirs()
+        txt.writeText("请".repeat(1200))
+
+        val create = openCreateFromPlayer()
+        create.findViewById<ViewPager>(R.id.vp_content).currentItem = 1
+        val fileChild = create.awaitFragment(TextFileChildFragment::class.java)
+        fileChild.requireView().findViewById<View>(R.id.cl_select_content).performClick()
+        val pick = awaitStarted(LocalFileActivity::class.java)
+        assertEquals("txt", pick.getStringExtra("fileType"))
+        val picker = open(LocalFileActivity::class.java, pick)
+        picker.findViewById<RecyclerView>(R.id.broadcast_rv_files).awaitItem(0).performClick()
+        deliverResult(create, pick, 200, shadowOf(picker).resultIntent)
+        waitUntil(20_000, "uploaded") { "上传成功" in toastTexts() }
+
+        fileChild.requireView().type(R.id.et_cycle_times, "1")
+        fileChild.requireView().type(R.id.et_task_volume, "50")
+        fileChild.requireView().findViewById<View>(R.id.tv_broadcast_play).performClick()
+        waitUntil(10_000, "refusal") { "请选择1000字以内的txt文件" in toastTexts() }
+        assertEquals(1, StandInServer.requestsTo("/api/educontrol/ipmediatxt").size)
+        assertEquals(null, BroadcastEndpoints.taskOf(ROOM_TERMINAL))
     }
 }

@@ -125,3 +125,16 @@ fun confirmLatestDialog() {
 fun deliverResult(from: Activity, launched: Intent, code: Int, result: Intent?) {
     shadowOf(from).receiveResult(launched, code, result)
 }
+
+/** The microphone as the talkback reads it: permission granted, 10 ms of silence per read; and the
+ * phone's id (MainActivity creates it at start) the 88 server's talkback header carries. */
+fun microphone() {
+    shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+    org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(10)
+            return sizeInBytes
+        }
+    })
+    com.blankj.utilcode.util.CacheDiskUtils.getInstance().put("uuid", "0a1b2c3d-4e5f-6071-8293-a4b5c6d7e8f9")
+}

@@ -129,6 +129,6 @@ class ResourceTabTest {
         deleteBar.performClick()
         pumpUntil("selection delete") { m.names(page).isEmpty() }
         assertFalse(m.resource().isSelectMode)
-        assertEquals("我的教案".let { n -> ResourceStore.resources.count { it.name == n } }, 0)
+        assertEquals(0, ResourceStore.resources.count { it.name == "我的教案" })
     }
 }

@@ -33,6 +33,15 @@ fun pumpUntil(what: String, timeoutMs: Long = 15_000, cond: () -> Boolean) {
     }
 }
 
+/** Runs the main looper for [ms] of its clock (and about as long in real time). */
+fun pumpFor(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
+
 fun grantStorage() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

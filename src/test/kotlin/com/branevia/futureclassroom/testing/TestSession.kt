@@ -99,8 +99,10 @@ object TestSession {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** What StartUpActivity does once the user agrees to the privacy dialog. */
+    /** What StartUpActivity does on start (BaseActivity sends any other screen back to it without
+     * this) and once the user agrees to the privacy dialog. */
     fun consent() {
+        GlobalData.setEnterAppFromStartUpActivity(true)
         SPCache.getInstance().putBoolean("isAgreeProtocolDialog", true)
         SPCache.getInstance().putBoolean("isFirstStart", true)
         (FutureCrApplication.getApplication() as FutureCrApplication).initOperation()

@@ -19,7 +19,8 @@ object FileDownloadLiveData : LifecycleOwner {
 
     private const val FILE_DOWNLOAD_DATA = "fileDownloadData"
 
-    private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
+    // Unsafe: the download threads update tasks, and lifecycle 2.3 otherwise insists on the main thread.
+    private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry.createUnsafe(this)
 
     /**
      * The same list instance is posted every time. Copy-on-write lets observers iterate it while

@@ -20,7 +20,8 @@ object FileUploadLiveData : LifecycleOwner {
     // LiveData - key
     private const val FILE_UPLOAD_DATA = "fileUploadData"
 
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    // Unsafe: upload pool threads update tasks, and lifecycle 2.3 otherwise insists on the main thread.
+    private val lifecycleRegistry = LifecycleRegistry.createUnsafe(this)
 
     // 上传bean
     private val uploadList = CopyOnWriteArrayList<UploadDao>()

@@ -39,11 +39,11 @@ class DlanScreenHandler private constructor() {
          * One shared instance, created under a lock on first access, so all callers share the
          * bound activity, receiver and handler.
          */
-        private val instance: DlanScreenHandler by lazy(mode=LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sharedHandler: DlanScreenHandler by lazy(mode=LazyThreadSafetyMode.SYNCHRONIZED) {
             DlanScreenHandler()
         }
 
-        fun getInstance(): DlanScreenHandler = instance
+        fun getInstance(): DlanScreenHandler = sharedHandler
     }
     /**
      * Set only by bindServices; registerReceivers and onDestroy dereference it with !!, so
