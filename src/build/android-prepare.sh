@@ -156,3 +156,15 @@ if [ -f "$BASEDIR/src/build/not-in-build.txt" ]; then
     rm -rf "$T/src-main/$p"
   done
 fi
+
+# The tests: src/test/kotlin into $T/src-test; with TEST_AREAS="a b" only those folders of
+# com/branevia/futureclassroom (a developer's narrow run while other tests are being written).
+rm -rf "$T/src-test"; mkdir -p "$T/src-test"
+if [ -z "${TEST_AREAS:-}" ]; then
+  [ -d "$BASEDIR/src/test/kotlin" ] && cp -r "$BASEDIR/src/test/kotlin/." "$T/src-test/"
+else
+  for a in $TEST_AREAS; do
+    mkdir -p "$T/src-test/com/branevia/futureclassroom/$a"
+    cp -r "$BASEDIR/src/test/kotlin/com/branevia/futureclassroom/$a/." "$T/src-test/com/branevia/futureclassroom/$a/"
+  done
+fi

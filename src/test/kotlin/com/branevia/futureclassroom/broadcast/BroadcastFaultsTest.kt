@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import standin.BroadcastEndpoints
 import standin.StandInServer
 import java.io.File
@@ -71,8 +70,9 @@ class BroadcastFaultsTest {
     @Test fun uploadedMusicWaitsForTranscodingOn88() {
         login35(is88 = true)
         BroadcastEndpoints.transcodeMs = 60_000
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        // all-files access (API 30+), which the picker needs first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         val mp3 = File(Environment.getExternalStorageDirectory(), "Download/bell.mp3")
         mp3.parentFile!!.mkdirs()
         mp3.writeBytes(ByteArray(50 * 1024) { (it % 7).toByte() })

@@ -24,8 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.LoginEndpoints
+import standin.Resp
 import standin.StandInServer
 
 /** Issue 3, jobs 4-7: auto-login, forced logout, refused access, first password, log out, tabs. */
@@ -67,7 +69,7 @@ class SessionTest {
 
         assertEquals(1, LoginEndpoints.pushLoginStatus("outlogin"))
         awaitStarted(LoginActivity::class.java)
-        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         assertTrue(app.getString(R.string.login_other_user_force_login_in) in toastTexts())
         assertTrue(SPCache.getInstance().getBoolean("isSignedOut"))
         waitUntil { StandInServer.conns(7373).isEmpty() }
@@ -109,7 +111,8 @@ class SessionTest {
     @Test
     fun http606OpensTheRefusedPage606() {
         savedLogin()
-        StandInServer.http("/api/login/login", "GET") { StandInServer.fail(606, "606 授权已过期") }
+        // the server refuses the terminal with HTTP status 606 (RxHelper's retry handler sees it)
+        StandInServer.http("/api/login/login", "GET") { Resp(606, StandInServer.result(606, "授权已过期", "error", null).toString()) }
         Robolectric.buildActivity(StartUpActivity::class.java).setup()
         val intent = awaitStarted(LoginCheckActivity::class.java, 30_000)
         assertEquals(606, intent.getIntExtra("loginError", 0))

@@ -1,6 +1,7 @@
 package com.branevia.futureclassroom.misc
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import skin.support.SkinCompatManager
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 10, jobs 7 and 8: the settings page (night mode, cache) and the about page. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +54,8 @@ class MineSettingsTest {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        // the switch reports its new state when its 300 ms animation ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     private fun pageColor(activity: SettingActivity): Int =

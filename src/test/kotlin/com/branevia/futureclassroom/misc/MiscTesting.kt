@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.mvpmodule.main.MainActivity
 import com.branevia.futureclassroom.mvpmodule.mine.MineFragment
@@ -32,7 +32,7 @@ fun latestToast(): String? {
     return ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: texts(toast.view).joinToString(" ")
 }
 
-val app: Application get() = ApplicationProvider.getApplicationContext()
+val app: Application get() = RuntimeEnvironment.getApplication()
 
 /** MainActivity after login, on the Mine tab (the bottom bar's navNine). */
 class MainOnMine {

@@ -95,8 +95,15 @@ class ScreenCastTest {
         scanner.codeInput.setText(TestServer.ip)
         scanner.confirmButton.performClick()
 
+        try {
         waitUntil(10_000, "the capture prompt") {
             shadowOf(main.activity).peekNextStartedActivityForResult()?.requestCode == 110
+        }
+        } catch (e: AssertionError) {
+            System.out.println("DEBUG texts=" + DesktopReceiver.texts + " hs=" + DesktopReceiver.handshakes + " conns=" + DesktopReceiver.connections + " next=" + shadowOf(main.activity).peekNextStartedActivityForResult()?.intent)
+            org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.contains("EventBus", true) || it.throwable != null }.forEach { System.out.println("DEBUG LOG " + it.tag + " " + it.msg + " " + it.throwable) }
+            System.out.println("DEBUG registered=" + org.greenrobot.eventbus.EventBus.getDefault().isRegistered(channel.get()) + " " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(com.branevia.screen_recording.TcpEvent::class.java))
+            throw e
         }
         assertEquals(1, DesktopReceiver.handshakes.get())
         val prompt = shadowOf(main.activity).nextStartedActivityForResult

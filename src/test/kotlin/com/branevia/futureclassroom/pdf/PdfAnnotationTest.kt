@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.pdf.PdfActivity
@@ -58,7 +58,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PdfAnnotationTest {
 
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val controllers = ArrayList<ActivityController<out Activity>>()
     /** The screen on top, drawn as a frame after each step. */
     private var current: Activity? = null
@@ -66,6 +66,7 @@ class PdfAnnotationTest {
     @Before
     fun setUp() {
         TestSession.fresh()
+        TestSession.consent()
         GlobalData.CURRENT_LOGIN_SERVER_IP = "127.0.0.1"
         GlobalData.setEnterAppFromStartUpActivity(true)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -124,7 +125,7 @@ class PdfAnnotationTest {
         waitUntil(20_000, "the image saved") { pdf.isFinishing }
 
         val saved = app.cacheDir.listFiles()!!.single { it.name.startsWith("lesson_") && it.name.endsWith(".png") }
-        val png = BitmapFactory.decodeFile(saved.absolutePath)
+        val png = saved.inputStream().use { BitmapFactory.decodeStream(it) }
         // Saved at scale 1: the 200x160 image sits centred in the view, the stroke across its middle.
         val left = (png.width - 200) / 2
         val imgTop = (png.height - 160) / 2

@@ -51,7 +51,7 @@ class MediaCastTest {
     @After
     fun tearDown() {
         closers.reversed().forEach { runCatching(it) }
-        GlobalData.deviceType = null
+        GlobalData.setDeviceType(null)
         GlobalData.currentClassroom = null
         GlobalData.currentClassroomID = 0
         TestSession.tearDown()

@@ -41,6 +41,7 @@ class VideoTabTest {
     fun setUp() {
         TestSession.login(loginSocket = true)
         GlobalData.setEnterAppFromStartUpActivity(true)
+        bindClingService()
     }
 
     @After
@@ -58,10 +59,16 @@ class VideoTabTest {
         return f
     }
 
-    private fun myVideos(tab: VideoServicesFragment): RecyclerView {
-        val child = tab.childFragmentManager.fragments.filterIsInstance<VideoChildFragment>().first()
-        return child.requireView().findViewById(R.id.slideRecyclerVideo)
+    /** A page of the tab's pager, once the pager has made it. */
+    private inline fun <reified P : androidx.fragment.app.Fragment> page(tab: VideoServicesFragment): P {
+        waitUntil(10_000, "page ${P::class.java.simpleName}") {
+            tab.childFragmentManager.fragments.any { it is P && it.view != null }
+        }
+        return tab.childFragmentManager.fragments.filterIsInstance<P>().first()
     }
+
+    private fun myVideos(tab: VideoServicesFragment): RecyclerView =
+        page<VideoChildFragment>(tab).requireView().findViewById(R.id.slideRecyclerVideo)
 
     private fun names(rv: RecyclerView) = rows(rv).map { it.findViewById<TextView>(R.id.tvVideoNameOne).text.toString() }
 
@@ -75,8 +82,7 @@ class VideoTabTest {
         waitUntil(10_000, "my videos") { rv.adapter?.itemCount == 3 }
         assertEquals(listOf("一元一次方程.mp4", "光的折射.mp4", "古诗两首.mp4"), names(rv))
 
-        val search = tab.childFragmentManager.fragments.filterIsInstance<VideoChildFragment>().first()
-            .requireView().findViewById<EditText>(R.id.etSearch)
+        val search = page<VideoChildFragment>(tab).requireView().findViewById<EditText>(R.id.etSearch)
         search.setText("光")
         assertEquals(listOf("光的折射.mp4"), names(rv))
         search.setText("")
@@ -143,7 +149,7 @@ class VideoTabTest {
         findText(titles, "直播")!!.performClick()
         assertEquals(1, tab.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_content).currentItem)
 
-        val live = tab.childFragmentManager.fragments.filterIsInstance<LiveBroadcastChildFragment>().first()
+        val live = page<LiveBroadcastChildFragment>(tab)
         val rv = live.requireView().findViewById<RecyclerView>(R.id.rv_liveBroadcast)
         waitUntil(10_000, "live list") { rv.adapter?.itemCount == 4 }
         val card = rows(rv).first { it.findViewById<TextView>(R.id.tv_video_name).text.toString() == "101教室 教师机位" }

@@ -31,7 +31,7 @@ fun bindClingService() {
 /** The console's choice: a classroom whose screen can be cast to (its device at 127.0.0.1). */
 fun selectCastableClassroom(id: Int = 1, name: String = "101教室") {
     GlobalData.currentClassroomID = id
-    GlobalData.deviceType = "TS-9220"
+    GlobalData.setDeviceType("TS-9220")
     GlobalData.currentClassroom = Classroom().apply {
         this.id = id
         this.name = name

@@ -17,7 +17,9 @@ import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import com.tom_roush.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import com.tom_roush.pdfbox.util.Matrix;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PdfCanvas {
     private final PdfDocument document;
@@ -69,7 +71,12 @@ public class PdfCanvas {
 
     /** Draws the image with the transformation matrix (a, b, c, d, e, f) from its unit square. */
     public void addImage(ImageData image, float a, float b, float c, float d, float e, float f, boolean asInline) {
-        Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+        final Bitmap bitmap;
+        try (InputStream in = new FileInputStream(image.getPath())) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException ex) {
+            throw new PdfException(ex.getMessage(), ex);
+        }
         if (bitmap == null) {
             throw new PdfException("cannot read image " + image.getPath());
         }
