@@ -86,6 +86,7 @@ object BroadcastEndpoints {
         val globalTask: Int = 0,
     ) {
         @Volatile var playStatus = "play"
+        /** Play position in ms (the server reports times in ms). */
         @Volatile var position = 0.0
         @Volatile var currentTimes = 1
         val begin: String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(java.util.Date())
@@ -352,7 +353,7 @@ object BroadcastEndpoints {
         when (code) {
             "pause" -> task.playStatus = "pause"
             "resume", "play" -> task.playStatus = "play"
-            "progress" -> task.position = totalSeconds(task) * value.coerceIn(0, 100) / 100.0
+            "progress" -> task.position = totalSeconds(task) * 1000.0 * value.coerceIn(0, 100) / 100
             "stop" -> { stop(s, task); return }
         }
         pushEvent(s, "remote_task_status", JsonObject().apply {
@@ -383,7 +384,7 @@ object BroadcastEndpoints {
                 addProperty("TaskID", t.id)
                 addProperty("PlayStatus", t.playStatus)
                 addProperty("CurrentTime", t.position)
-                addProperty("TotalTime", totalSeconds(t))
+                addProperty("TotalTime", totalSeconds(t) * 1000)
                 addProperty("PlayIndex", 0)
                 addProperty("MusicName", musicName(t))
             })

@@ -181,7 +181,8 @@ object ResourceEndpoints {
 
     /** An answer both request stacks read: {"result",.."data":{"status","data"}} and {"code","msg","status"}. */
     fun both(data: Any?, message: String = "success"): Resp =
-        Resp(200, StandInServer.result(200, message, "success", data).apply {
+        // data never null: the app maps data.data through RxJava, which refuses null
+        Resp(200, StandInServer.result(200, message, "success", data ?: JsonObject()).apply {
             addProperty("code", 200); addProperty("msg", message); addProperty("status", "success")
         }.toString())
 

@@ -7,6 +7,7 @@ import com.branevia.futureclassroom.global.GlobalAppBean
 import com.branevia.futureclassroom.mvpmodule.greendao.DaoManager
 import com.branevia.futureclassroom.mvpmodule.greendao.utils.DownloadDaoUtil
 import com.branevia.futureclassroom.mvpmodule.resource.ResourceLiveData
+import com.branevia.futureclassroom.provider.SafeFileProvider
 import com.branevia.futureclassroom.utils.AppUtil
 import com.tencent.bugly.crashreport.CrashReport
 import kotlin.concurrent.thread
@@ -49,6 +50,8 @@ class FutureCrApplication : Application() {
      * database is initialised first so later steps can use it.
      */
     fun initOperation() {
+
+        SafeFileProvider.enableAfterConsent()
 
         DaoManager.getInstance().init()
 

@@ -12,9 +12,10 @@ import androidx.core.content.FileProvider
 class SafeFileProvider : FileProvider() {
 
     override fun attachInfo(context: Context, info: ProviderInfo) {
-        // Skipping super leaves this FileProvider unconfigured. enableAfterConsent must run before
-        // the system attaches the provider.
+        // The system attaches providers before Application.onCreate: until consent the real
+        // initialisation is kept and enableAfterConsent runs it.
         if (!allowInit) {
+            pendingInit = { super.attachInfo(context, info) }
             return
         }
         super.attachInfo(context, info)
@@ -22,12 +23,15 @@ class SafeFileProvider : FileProvider() {
 
     companion object {
         private var allowInit = false
+        private var pendingInit: (() -> Unit)? = null
 
         /**
          * 在确认必须使用 FileProvider 前调用，开启真实的初始化逻辑。
          */
         fun enableAfterConsent() {
             allowInit = true
+            pendingInit?.invoke()
+            pendingInit = null
         }
     }
 }

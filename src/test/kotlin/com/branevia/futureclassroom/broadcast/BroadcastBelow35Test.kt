@@ -59,10 +59,10 @@ class BroadcastBelow35Test {
         waitUntil(5_000, "paused on the server") { task.playStatus == "pause" }
 
         val bar = player.findViewById<SeekBar>(R.id.sb_progress)
-        assertEquals(180, bar.max)
-        bar.progress = 90
+        assertEquals(180_000, bar.max) // the broadcast server reports times in ms
+        bar.progress = 90_000
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
-        waitUntil(5_000, "seek to the middle") { task.position == 90.0 && player.text(R.id.tv_broadcast_playing_time) == "01:30" }
+        waitUntil(5_000, "seek to the middle") { task.position == 90_000.0 && player.text(R.id.tv_broadcast_playing_time) == "01:30" }
 
         player.findViewById<View>(R.id.iv_broadcast_close).performClick()
         waitUntil(5_000, "task stopped") {

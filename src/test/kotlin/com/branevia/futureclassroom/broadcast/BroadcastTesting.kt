@@ -103,7 +103,14 @@ fun <T : Fragment> FragmentActivity.awaitFragment(cls: Class<T>): T {
 /** The item view at [position] of a RecyclerView, once laid out. */
 fun RecyclerView.awaitItem(position: Int): View {
     waitUntil(10_000, "list item $position") {
-        if (width == 0) { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+        if (findViewHolderForAdapterPosition(position) == null) {
+            // a list in a dialog window, or one whose adapter changed since its last layout pass:
+            // lay it out now, as the next frame would
+            val w = if (width > 0) width else 1080
+            val h = if (height > 0) height else 1920
+            measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+            layout(left, top, left + w, top + h)
+        }
         findViewHolderForAdapterPosition(position) != null
     }
     return findViewHolderForAdapterPosition(position)!!.itemView

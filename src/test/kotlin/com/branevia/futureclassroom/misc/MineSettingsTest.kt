@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.branevia.futureclassroom.R
-import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.login.protocol.ProtocolDialogFragment
 import com.branevia.futureclassroom.mvpmodule.mine.SettingActivity
 import com.branevia.futureclassroom.mvpmodule.mine.VersionActivity
@@ -40,14 +39,13 @@ class MineSettingsTest {
     @Before
     fun setUp() {
         TestSession.login()
-        GlobalData.setEnterAppFromStartUpActivity(true)
     }
 
     @After
     fun tearDown() {
         SkinCompatManager.getInstance().restoreDefaultTheme()
         SettingActivity.NIGHT_MODE = 0
-        TestSession.closeSockets()
+        TestSession.tearDown()
     }
 
     private fun tap(view: View) {

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.branevia.futureclassroom.R
-import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.mine.account.AccountLogoutActivity
 import com.branevia.futureclassroom.mvpmodule.mine.account.AccountSecurityActivity
 import com.branevia.futureclassroom.mvpmodule.mine.account.ModifyAccountActivity
@@ -43,13 +42,12 @@ class MineTabTest {
     @Before
     fun setUp() {
         TestSession.login()
-        GlobalData.setEnterAppFromStartUpActivity(true)
     }
 
     @After
     fun tearDown() {
         main?.close()
-        TestSession.closeSockets()
+        TestSession.tearDown()
     }
 
     private fun openMine(): MainOnMine = MainOnMine().also { main = it }

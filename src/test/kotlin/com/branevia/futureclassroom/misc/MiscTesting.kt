@@ -15,8 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import android.app.Application
-import com.branevia.futureclassroom.mvpmodule.videoservices.image_projection.ScreenRecordingHandler
-import org.greenrobot.eventbus.EventBus
 
 /** Texts of every TextView under [view] (the app's toasts are custom views). */
 fun texts(view: View?): List<String> = when (view) {
@@ -36,15 +34,7 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 
 /** MainActivity after login, on the Mine tab (the bottom bar's navNine). */
 class MainOnMine {
-    val controller: ActivityController<MainActivity>
-
-    init {
-        // A MainActivity left alive by an earlier test would keep the cast handler registered.
-        val handler = ScreenRecordingHandler.getInstance()
-        if (EventBus.getDefault().isRegistered(handler)) EventBus.getDefault().unregister(handler)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    }
-
+    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity get() = controller.get()
 
     init {

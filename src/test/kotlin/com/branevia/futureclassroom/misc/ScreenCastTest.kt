@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.branevia.futureclassroom.R
-import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.main.MainActivity
 import com.branevia.futureclassroom.testing.TestServer
 import com.branevia.futureclassroom.testing.TestSession
@@ -38,7 +37,7 @@ class ScreenCastTest {
 
     @Before
     fun setUp() {
-        TestServer.start()
+        TestSession.login() // a fresh EventBus too: the service below registers on it
         DesktopReceiver.start()
         DesktopReceiver.reset()
         // Robolectric binds services only to the binder it is given: the real MediaChannel's.
@@ -51,7 +50,7 @@ class ScreenCastTest {
     fun tearDown() {
         cleanups.forEach { runCatching(it) }
         channel.destroy()
-        TestSession.closeSockets()
+        TestSession.tearDown()
     }
 
     private fun openCastPage(): ScreenRecordingActivity {
@@ -82,8 +81,6 @@ class ScreenCastTest {
 
     @Test
     fun scannedDesktopAddressStartsTheCastFromTheMainScreen() {
-        TestSession.login()
-        GlobalData.setEnterAppFromStartUpActivity(true)
         grantCamera()
         val main = MainOnMine()
         cleanups.add { main.close() }
@@ -95,15 +92,8 @@ class ScreenCastTest {
         scanner.codeInput.setText(TestServer.ip)
         scanner.confirmButton.performClick()
 
-        try {
         waitUntil(10_000, "the capture prompt") {
             shadowOf(main.activity).peekNextStartedActivityForResult()?.requestCode == 110
-        }
-        } catch (e: AssertionError) {
-            System.out.println("DEBUG texts=" + DesktopReceiver.texts + " hs=" + DesktopReceiver.handshakes + " conns=" + DesktopReceiver.connections + " next=" + shadowOf(main.activity).peekNextStartedActivityForResult()?.intent)
-            org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.contains("EventBus", true) || it.throwable != null }.forEach { System.out.println("DEBUG LOG " + it.tag + " " + it.msg + " " + it.throwable) }
-            System.out.println("DEBUG registered=" + org.greenrobot.eventbus.EventBus.getDefault().isRegistered(channel.get()) + " " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(com.branevia.screen_recording.TcpEvent::class.java))
-            throw e
         }
         assertEquals(1, DesktopReceiver.handshakes.get())
         val prompt = shadowOf(main.activity).nextStartedActivityForResult

@@ -91,6 +91,7 @@ class PdfAnnotationTest {
         val y = pageY(pdf, 0.5f)
         stroke(pdf, page.width * 0.2f, y, page.width * 0.8f, y)
         assertEquals(1, ISketchpadDraw.attrStack.size)
+        ISketchpadDraw.attrStack[0].let { System.err.println("DBG y=$y page=${page.width}x${page.height} attr ${it.startX},${it.startY} ${it.endX},${it.endY} pts=${it.penPoint.size} title=${pdf.findViewById<View>(R.id.pdfTitle).bottom} pdfView=${pdf.findViewById<View>(R.id.pdfView).height}") }
 
         chooseFinish(pdf, R.string.save_download)
         waitUntil(20_000, "the PDF copy saved") { pdf.isFinishing }
@@ -100,6 +101,9 @@ class PdfAnnotationTest {
         PDDocument.load(saved).use { doc ->
             assertEquals(1, doc.numberOfPages)
             val image = onlyImage(doc.getPage(0))
+            java.io.FileOutputStream("/tmp/pdf/dbg.png").use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            saved.copyTo(File("/tmp/pdf/dbg.pdf"), true)
+            System.err.println("DBG image ${image.width}x${image.height} cfg=${image.config} center=${Integer.toHexString(image.getPixel(image.width/2, image.height/2))}")
             // The stroke ran across the middle of the page, from 20% to 80% of its width.
             assertTrue(redIn(image, image.width / 2, image.height / 2))
             assertFalse(redIn(image, image.width / 2, image.height / 5))

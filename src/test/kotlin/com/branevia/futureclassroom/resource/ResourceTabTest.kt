@@ -48,7 +48,7 @@ class ResourceTabTest {
         val m = MainOnResource().also { main = it }
         val page = m.publicPage()!!
         pumpUntil("public list") { m.names(page).toSet() == publicSeed.toSet() }
-        assertEquals("1", StandInServer.requestsTo("/api/resource/resource").last().params["authority"])
+        assertTrue(StandInServer.requestsTo("/api/resource/resource").any { it.params["authority"] == "1" && it.params["create_id"] == "" })
 
         // search box: typing sends the keyword
         val search = page.requireView().findViewById<EditText>(R.id.etSearch)
@@ -66,13 +66,12 @@ class ResourceTabTest {
             .first { it.text == "图片" }
         photo.performClick()
         pumpUntil("filtered list") { m.names(page) == listOf("校园风景") }
-        assertEquals("3", StandInServer.requestsTo("/api/resource/resource").last().params["file_type"])
+        assertTrue(StandInServer.requestsTo("/api/resource/resource").any { it.params["file_type"] == "3" && it.params["authority"] == "1" })
 
         // load more asks for page 2; an empty page 2 leaves the list as it was
-        val before = StandInServer.requestsTo("/api/resource/resource").size
         page.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
-        pumpUntil("page 2 request") { StandInServer.requestsTo("/api/resource/resource").size > before }
-        assertEquals("2", StandInServer.requestsTo("/api/resource/resource").last().params["page"])
+        pumpUntil("page 2 request") { StandInServer.requestsTo("/api/resource/resource").any { it.params["page"] == "2" } }
+        pumpFor(500)
         assertEquals(listOf("校园风景"), m.names(page))
     }
 

@@ -82,6 +82,8 @@ class MainOnResource {
         var found: View? = null
         pumpUntil("row $fileName") {
             val rv = list(page)
+            val index = (rv.adapter as ResourceAdapter).mData.indexOfFirst { "${it.name}.${it.postfix}" == fileName }
+            if (index >= 0) rv.scrollToPosition(index)
             found = (0 until rv.childCount).map { rv.getChildAt(it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.tvResourceNameOne).text.toString() == fileName }
             found != null

@@ -21,6 +21,8 @@ import com.branevia.futureclassroom.mvpmodule.resource.selectres.PreviewActivity
 import com.branevia.futureclassroom.mvpmodule.resource.selectres.entry.Image
 import com.branevia.futureclassroom.mvpmodule.resource.selectres.entry.Media
 import com.branevia.futureclassroom.net.retrofit.upload.RetrofitUpload
+import com.branevia.futureclassroom.net.retrofit.upload.UploadDao
+import com.branevia.futureclassroom.provider.SafeFileProvider
 import com.branevia.futureclassroom.testing.TestSession
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -76,6 +78,7 @@ class ResourceUploadTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         assertEquals(101, picker.requestCode)
 
+        SafeFileProvider.enableAfterConsent() // what StartUpActivity's consent does
         val bytes = ByteArray(500_000) { ('a' + it % 26).code.toByte() }
         val file = runFile("notes.txt", bytes)
         val uri = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", file)
@@ -86,6 +89,24 @@ class ResourceUploadTest {
         assertEquals(1, StandInServer.requestsTo("/api/resource/get_user_resource_size").size)
         assertArrayEquals(bytes, ResourceStore.resources.first { it.name == "notes" }.bytes)
         pumpUntil("mine list shows it") { m.names(m.minePage()!!).contains("notes") }
+    }
+
+    @Test
+    fun aFourthUploadIsRefusedWhileThreeAreRunning() {
+        repeat(3) { i ->
+            UploadDaoUtil.getInstance().insertUploadDao(UploadDao(100L + i, "/x/$i.txt", "$i.txt",
+                GlobalData.UserInfo.USER_ID, 1, 204800, 204800, 2, 300000, 10, 1))
+        }
+        val m = MainOnResource().also { main = it }
+        m.showMine()
+        uploadMenu(m, 1)
+        val picker = shadowOf(m.activity).nextStartedActivityForResult
+        val file = runFile("fourth.txt", "fourth".toByteArray())
+        shadowOf(m.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val hint = app.getString(R.string.select_most_upload_count)
+        pumpUntil("the hint") { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(hint) } == true }
+        assertEquals(0, StandInServer.requestsTo("/api/resource/get_user_resource_size").size)
+        assertEquals(0, StandInServer.requestsTo("/api/resource/res_upload").size)
     }
 
     @Test

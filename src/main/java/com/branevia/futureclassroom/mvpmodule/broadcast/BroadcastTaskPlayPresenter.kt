@@ -223,7 +223,7 @@ class BroadcastTaskPlayPresenter(var mView: BroadcastTaskPlayContract.IBroadcast
         val current = event.currentTime
         this.mView.updatePlayProgress(current.toInt())
         // Drops the fractional part through the string form, for example 75.6 becomes "75", then
-        // 75 seconds, before formatting.
+        // 75 ms (the server reports times in ms), before formatting.
         val currentTime = SecToTime.secToTime(current.toString().split(".")[0].toInt())
         this.mView.updatePlayCurrentTime(currentTime)
         // 类型为"1"时单独请求文本名称

@@ -76,7 +76,6 @@ class StartUpActivity : AppCompatActivity() {
                 finish()
             }
         ) {
-            // Only the accept path calls this. The already-agreed path above does not.
             SafeFileProvider.enableAfterConsent()
             SPCache.getInstance().putBoolean("isAgreeProtocolDialog", true)
             //初始化运营参数
