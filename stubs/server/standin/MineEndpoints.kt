@@ -18,12 +18,10 @@ object MineEndpoints {
     /** The users' own codes handed out by GET appqrcode: uuid -> usernum. */
     val userCodes = ConcurrentHashMap<String, String>()
 
-    /** A panel seeded on every reset. */
-    const val PANEL_MAC = "00:1A:2B:3C:4D:5E"
-
     fun install(s: StandInServer) {
         panelCodes.clear(); unlocked.clear(); userCodes.clear()
-        newPanelCode(PANEL_MAC)
+        // The panels are the classrooms' console devices (installed before this area)
+        ConsoleEndpoints.rooms.values.forEach { newPanelCode(it.mac) }
 
         // The panel's code scanned by the app: query uuid, mac -> a list of strings (the mac)
         s.http("/api/educontrol/appqrcode", "POST") { req ->
@@ -31,7 +29,8 @@ object MineEndpoints {
             val uuid = req.param("uuid")
             val mac = req.param("mac")
             if (uuid.isNullOrEmpty() || mac.isNullOrEmpty()) return@http s.fail(400, "参数错误")
-            if (panelCodes[mac] != uuid) return@http s.fail(400, "二维码已失效，请刷新后重新扫描")
+            val current = panelCodes[mac] ?: return@http s.fail(400, "设备不存在")
+            if (current != uuid) return@http s.fail(400, "二维码已失效，请刷新后重新扫描")
             unlocked.add(mac to acc.usernum)
             newPanelCode(mac) // a code works once
             s.ok(listOf(mac), "识别成功")

@@ -8,6 +8,8 @@ package skin.support
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -52,18 +54,25 @@ class SkinCompatManager private constructor(private var context: Context?) {
         if (saved.isEmpty()) restoreDefaultTheme() else loadSkin(saved, null, SKIN_LOADER_STRATEGY_BUILD_IN)
     }
 
+    /** Like the library, the skin takes effect after the call, on the main thread. */
     fun loadSkin(skinName: String, listener: SkinLoaderListener?, strategy: Int) {
         listener?.onStart()
         if (strategy != SKIN_LOADER_STRATEGY_BUILD_IN) {
             listener?.onFailed("strategy $strategy is not served by this stand-in")
             return
         }
-        setSkin(skinName)
-        listener?.onSuccess()
+        onMainThread {
+            setSkin(skinName)
+            listener?.onSuccess()
+        }
     }
 
     fun restoreDefaultTheme() {
-        setSkin("")
+        onMainThread { setSkin("") }
+    }
+
+    private fun onMainThread(block: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(block)
     }
 
     private fun setSkin(name: String) {

@@ -3,6 +3,7 @@ package com.branevia.futureclassroom.coreB
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.cache.SPCache
 import com.branevia.futureclassroom.global.VersionControl
@@ -24,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.LoginEndpoints
 import standin.StandInServer
 
@@ -108,5 +111,27 @@ class LoginTest {
         }
         Thread.sleep(300)
         assertTrue(StandInServer.requests.isEmpty())
+    }
+
+    @Test
+    fun historyPopUpsRefillIpAndAccount() {
+        val first = openLogin()
+        first.findViewById<View>(R.id.ivShowLoginIP).performClick()
+        assertTrue(first.getString(R.string.login_toast_show_no_history) in toastTexts())
+
+        SPCache.getInstance().putList("loginListIp", listOf(TestServer.ip, "10.0.0.9"))
+        SPCache.getInstance().putList("loginListAccount", listOf("1001#123456", "admin#abc12345"))
+        fun pick(arrow: Int, position: Int): LoginActivity {
+            val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            assertEquals(TestServer.ip, a.findViewById<EditText>(R.id.etLoginIP).text.toString())
+            a.findViewById<View>(arrow).performClick()
+            val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+            list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+            return a
+        }
+        assertEquals("10.0.0.9", pick(R.id.ivShowLoginIP, 1).findViewById<EditText>(R.id.etLoginIP).text.toString())
+        val a = pick(R.id.ivShowLoginAccount, 1)
+        assertEquals("admin", a.findViewById<EditText>(R.id.etLoginAccount).text.toString())
+        assertEquals("abc12345", a.findViewById<EditText>(R.id.etLoginPwd).text.toString())
     }
 }

@@ -44,6 +44,7 @@ class MineSettingsTest {
     @After
     fun tearDown() {
         SkinCompatManager.getInstance().restoreDefaultTheme()
+        shadowOf(Looper.getMainLooper()).idle()
         SettingActivity.NIGHT_MODE = 0
         TestSession.tearDown()
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.branevia.futureclassroom.R
+import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.mine.account.AccountLogoutActivity
 import com.branevia.futureclassroom.mvpmodule.mine.account.AccountSecurityActivity
 import com.branevia.futureclassroom.mvpmodule.mine.account.ModifyAccountActivity
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.ConsoleEndpoints
 import standin.LoginEndpoints
 import standin.MineEndpoints
 import standin.StandInServer
@@ -46,6 +48,7 @@ class MineTabTest {
 
     @After
     fun tearDown() {
+        scanners.forEach { runCatching(it) }
         main?.close()
         TestSession.tearDown()
     }
@@ -60,24 +63,51 @@ class MineTabTest {
         assertEquals(listOf("教师"), texts(roles))
     }
 
-    @Test
-    fun scanningAPanelCodeIdentifiesIt() {
-        grantCamera()
-        val mine = openMine()
+    /** Opens the scanner from the Mine tab as the user does and gives it the code content. */
+    private fun scan(mine: MainOnMine, content: String): CaptureActivity {
         mine.view().findViewById<View>(R.id.cl_smart_campus).performClick()
         val started = shadowOf(mine.activity).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, started.intent.component?.className)
         assertEquals(110, started.requestCode)
+        val scanner = Robolectric.buildActivity(CaptureActivity::class.java, started.intent).setup()
+        scanners.add { scanner.pause().stop().destroy() }
+        scanner.get().codeInput.setText(content)
+        scanner.get().confirmButton.performClick()
+        waitUntil(10_000, "the identification result") { scanner.get().resultText.text.isNotEmpty() }
+        return scanner.get()
+    }
 
-        val scannerController = Robolectric.buildActivity(CaptureActivity::class.java, started.intent).setup()
-        val scanner = scannerController.get()
-        scanner.codeInput.setText(MineEndpoints.panelCodeContent(MineEndpoints.PANEL_MAC))
-        scanner.confirmButton.performClick()
+    private val scanners = ArrayList<() -> Unit>()
 
-        waitUntil(10_000, "the identification result") { scanner.resultText.text.isNotEmpty() }
+    @Test
+    fun scanningAPanelCodeIdentifiesItAndSwitchesTheConsoleToItsRoom() {
+        grantCamera()
+        val mine = openMine()
+        waitUntil(10_000, "the console's classrooms") { GlobalData.classroomList?.isNotEmpty() == true }
+        val room = ConsoleEndpoints.room(2)
+        val classroom = GlobalData.classroomList!!.first { it.devices?.get(0)?.mac == room.mac }
+
+        val scanner = scan(mine, MineEndpoints.panelCodeContent(room.mac))
+
         assertEquals("识别成功", scanner.resultText.text.toString())
-        assertEquals(listOf(MineEndpoints.PANEL_MAC to LoginEndpoints.TEACHER), MineEndpoints.unlocked.toList())
-        scannerController.pause().stop().destroy()
+        assertEquals(listOf(room.mac to LoginEndpoints.TEACHER), MineEndpoints.unlocked.toList())
+        val console = mine.activity.findViewById<TextView>(R.id.tvConsoleTopCls)
+        waitUntil(10_000, "the console on the scanned room") { console.text.toString() == classroom.name }
+    }
+
+    @Test
+    fun aStaleCodeIsNotIdentified() {
+        grantCamera()
+        val mine = openMine()
+        val mac = ConsoleEndpoints.room(2).mac
+        val stale = MineEndpoints.panelCodeContent(mac)
+        MineEndpoints.newPanelCode(mac) // the panel shows a new code meanwhile
+
+        val scanner = scan(mine, stale)
+
+        assertEquals("识别失败", scanner.resultText.text.toString())
+        assertEquals("二维码已失效，请刷新后重新扫描", latestToast())
+        assertTrue(MineEndpoints.unlocked.isEmpty())
     }
 
     @Test

@@ -91,7 +91,6 @@ class PdfAnnotationTest {
         val y = pageY(pdf, 0.5f)
         stroke(pdf, page.width * 0.2f, y, page.width * 0.8f, y)
         assertEquals(1, ISketchpadDraw.attrStack.size)
-        ISketchpadDraw.attrStack[0].let { System.err.println("DBG y=$y page=${page.width}x${page.height} attr ${it.startX},${it.startY} ${it.endX},${it.endY} pts=${it.penPoint.size} title=${pdf.findViewById<View>(R.id.pdfTitle).bottom} pdfView=${pdf.findViewById<View>(R.id.pdfView).height}") }
 
         chooseFinish(pdf, R.string.save_download)
         waitUntil(20_000, "the PDF copy saved") { pdf.isFinishing }
@@ -101,9 +100,6 @@ class PdfAnnotationTest {
         PDDocument.load(saved).use { doc ->
             assertEquals(1, doc.numberOfPages)
             val image = onlyImage(doc.getPage(0))
-            java.io.FileOutputStream("/tmp/pdf/dbg.png").use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            saved.copyTo(File("/tmp/pdf/dbg.pdf"), true)
-            System.err.println("DBG image ${image.width}x${image.height} cfg=${image.config} center=${Integer.toHexString(image.getPixel(image.width/2, image.height/2))}")
             // The stroke ran across the middle of the page, from 20% to 80% of its width.
             assertTrue(redIn(image, image.width / 2, image.height / 2))
             assertFalse(redIn(image, image.width / 2, image.height / 5))
@@ -302,9 +298,17 @@ class PdfAnnotationTest {
             v.pdfFile.getPageOffset(v.currentPage, v.zoom) + v.getPageSize(v.currentPage).height * v.zoom * fraction
     }
 
+    /** The page's only image as the PDF stores it: RGB samples and the soft mask's alpha. */
     private fun onlyImage(page: PDPage): Bitmap {
         val name = page.resources.xObjectNames.single()
-        return (page.resources.getXObject(name) as PDImageXObject).image
+        val image = page.resources.getXObject(name) as PDImageXObject
+        val rgb = image.stream.toByteArray()
+        val alpha = image.softMask?.stream?.toByteArray()
+        val pixels = IntArray(image.width * image.height) { i ->
+            val a = alpha?.get(i)?.toInt()?.and(0xff) ?: 0xff
+            Color.argb(a, rgb[3 * i].toInt() and 0xff, rgb[3 * i + 1].toInt() and 0xff, rgb[3 * i + 2].toInt() and 0xff)
+        }
+        return Bitmap.createBitmap(pixels, image.width, image.height, Bitmap.Config.ARGB_8888)
     }
 
     /** Whether a red pixel lies within 4 px above or below (x, y). */

@@ -2,11 +2,15 @@ package com.branevia.futureclassroom.smoke
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.alibaba.fastjson.JSON
+import com.branevia.android_upnp_clinglibrary.screen.service.ClingUpnpService
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.global.GlobalAppBean
 import com.branevia.futureclassroom.global.GlobalData
@@ -91,6 +95,7 @@ class ScreensSmokeTest {
         val live = LiveBroadcastListBean().apply { id = 2; name = "公开课"; play_url = "rtmp://127.0.0.1/live/2"; rtmp_url = play_url }
         val pdf = File(app.cacheDir, "smoke.pdf").also { f -> PDDocument().use { it.addPage(PDPage()); it.save(f) } }
         val png = File(app.cacheDir, "smoke.png")
+        bindClingService()
 
         launch(StartUpActivity::class.java)
         launch(LoginActivity::class.java)
@@ -170,6 +175,7 @@ class ScreensSmokeTest {
                 val f = c.get().supportFragmentManager.findFragmentByTag("f$i")
                 val v = f?.view as? ViewGroup
                 if (v == null || v.childCount == 0) failures += "tab $i (${f?.javaClass?.simpleName}): shows nothing"
+                println("SMOKE tab $i ${f?.javaClass?.simpleName}: " + texts(v).take(8))
             }
         } catch (t: Throwable) { failures += "MainActivity tabs: ${describe(t)}" }
         runCatching { c?.pause()?.stop()?.destroy() }.onFailure { failures += "MainActivity (close): ${describe(it)}" }
@@ -186,8 +192,17 @@ class ScreensSmokeTest {
             settle()
             val content = c.get().findViewById<ViewGroup>(android.R.id.content)
             if (ui && !c.get().isFinishing && (content == null || content.childCount == 0)) failures += "${cls.simpleName}: shows nothing"
+            println("SMOKE ${cls.simpleName}: " + texts(content).take(8))
         } catch (t: Throwable) { failures += "${cls.simpleName}: ${describe(t)}" }
         runCatching { c?.pause()?.stop()?.destroy() }.onFailure { failures += "${cls.simpleName} (close): ${describe(it)}" }
+    }
+
+    /** The players' bindService(ClingUpnpService) reaches a real instance (Robolectric binds nothing by itself). */
+    private fun bindClingService() {
+        val intent = Intent(app, ClingUpnpService::class.java)
+        val service = Robolectric.buildService(ClingUpnpService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, ClingUpnpService::class.java), service.onBind(intent))
     }
 
     /** PreviewActivity as ImageSelectorActivity opens it (its lists go through openActivity). */
@@ -219,6 +234,14 @@ class ScreensSmokeTest {
     /** Lets the main looper run for a while, so the stand-in's answers reach the screen. */
     private fun settle() {
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(30) }
+    }
+
+    /** The texts a screen shows (for the run's log). */
+    private fun texts(v: View?): List<String> = when {
+        v == null || !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun describe(t: Throwable): String {

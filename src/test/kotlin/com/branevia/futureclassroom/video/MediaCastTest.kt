@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import standin.LoginEndpoints
+import standin.ResourceEndpoints
 import standin.Resp
 import standin.ResourceStore
 import standin.StandInServer
@@ -60,10 +60,9 @@ class MediaCastTest {
     private fun <T : android.app.Activity> track(c: ActivityController<T>): ActivityController<T> =
         c.also { closers.add { it.pause().stop().destroy() } }
 
-    /** A public audio/video resource of the teacher, served by the stand-in (audio: [ms] long). */
+    /** A public audio/video resource (of another school's teacher), served by the stand-in (audio: [ms] long). */
     private fun addMedia(name: String, postfix: String, ms: Int = 60_000): ResourceStore.Res {
-        val teacher = StandInServer.accounts[LoginEndpoints.TEACHER]!!
-        val r = ResourceStore.add(name, postfix, ByteArray(64), teacher.id, teacher.name, 1)
+        val r = ResourceStore.add(name, postfix, ByteArray(64), ResourceEndpoints.OTHER_TEACHER_ID, ResourceEndpoints.OTHER_TEACHER, 1)
         StandInServer.http(r.path) { Resp(200, ByteArray(64), if (postfix == "mp3") "audio/mpeg" else "video/mp4") }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://${TestServer.ip}${r.path}"),
             ShadowMediaPlayer.MediaInfo(ms, 0))
