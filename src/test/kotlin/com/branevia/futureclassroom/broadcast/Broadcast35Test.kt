@@ -14,6 +14,7 @@ import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.Speak
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.TextContentChildFragment3_5
 import com.branevia.futureclassroom.mvpmodule.broadcast.server3_5.BroadcastTaskPlayActivity3_5
 import com.branevia.futureclassroom.mvpmodule.broadcast.server3_5.CreatBroadcastTaskActivity3_5
+import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
 import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import standin.BroadcastEndpoints
+import standin.StandInServer
 
 /** Issue 6: IP broadcast on 3.5+ servers, in both broadcast forms (older: 51330, "88": 8800). */
 @RunWith(ParameterizedRobolectricTestRunner::class)
@@ -172,6 +174,10 @@ class Broadcast35Test(private val is88: Boolean) {
     /** Class monitor's shout: the same talk to the room's free terminal, found from the terminal status. */
     @Test fun classMonitorShoutTalksToTheRoomsTerminal() {
         microphone()
+        // the room's camera, as the console's monitor button hands it over
+        ClassMonitoringActivity.availableClassMonitorList = arrayListOf(LiveBroadcastListBean().apply {
+            id = 1; name = "101教室"; play_url = "rtmp://${StandInServer.host}/live/101"
+        })
         val monitor = open(ClassMonitoringActivity::class.java)
         monitor.findViewById<View>(R.id.tv_start).performClick()
         waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(udp) >= 5 }

@@ -23,6 +23,8 @@ class ConsoleTab(version: String, before: () -> Unit = {}) {
     val controller: ActivityController<MainActivity>
 
     init {
+        // the classroom chosen by an earlier test of this JVM is kept in GlobalData
+        GlobalData.emptyClassroom()
         TestSession.login(version = version)
         before()
         GlobalData.setEnterAppFromStartUpActivity(true)

@@ -23,6 +23,7 @@ import com.branevia.futureclassroom.mvpmodule.pdf.utils.FileOpenUtil
 import com.branevia.futureclassroom.mvpmodule.pdf.utils.PdfUtil
 import com.branevia.futureclassroom.mvpmodule.resource.openfile.ui.OpenPhotoActivity
 import com.branevia.futureclassroom.mvpmodule.whiteboard.listener.ISketchpadDraw
+import com.branevia.futureclassroom.mvpmodule.whiteboard.utils.WhiteBoardBitmapUtil
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
 import com.branevia.futureclassroom.testing.toastTexts
@@ -109,8 +110,7 @@ class PdfAnnotationTest {
 
     @Test
     fun penStrokeOnImageIsSavedIntoThePng() {
-        val source = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        FileOutputStream(FileOpenUtil.getDownloadImgPath(IMG_ID, "png")).use { source.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        makeImage()
         val pdf = openAnnotationFrom(IMG_ID, 3, "png")
         val image = pdf.findViewById<ScaleImageView>(R.id.imageBrowser)
         assertEquals(200, image.sWidth)
@@ -132,6 +132,36 @@ class PdfAnnotationTest {
         assertTrue(redIn(png, left + 100, imgTop + 80))
         assertFalse(redIn(png, left + 100, imgTop + 20))
         assertEquals(Color.WHITE, png.getPixel(left + 10, imgTop + 10))
+    }
+
+    @Test
+    fun rectangleInAColourFromTheMenusIsSaved() {
+        makeImage()
+        val pdf = openAnnotationFrom(IMG_ID, 3, "png")
+        val image = pdf.findViewById<ScaleImageView>(R.id.imageBrowser)
+        startAnnotating(pdf)
+        pdf.findViewById<View>(R.id.tvStylePenColor).performClick()
+        pickPopupItem(WhiteBoardBitmapUtil.colorDataList.indexOf("1:97:254"))
+        pdf.findViewById<View>(R.id.tvMore).performClick()
+        pickPopupItem(1) // 矩形
+
+        // Image pixels (40, 40) to (160, 120).
+        val top = pdf.findViewById<View>(R.id.pdfTitle).bottom + image.yOffset
+        stroke(pdf, image.getxOffset() + 40 * image.scale, top + 40 * image.scale,
+            image.getxOffset() + 160 * image.scale, top + 120 * image.scale)
+        assertEquals("r", ISketchpadDraw.attrStack.single().styleTag)
+        chooseFinish(pdf, R.string.save_album)
+        waitUntil(20_000, "the image saved") { pdf.isFinishing }
+
+        val saved = app.cacheDir.listFiles()!!.single { it.name.startsWith("lesson_") && it.name.endsWith(".png") }
+        val png = saved.inputStream().use { BitmapFactory.decodeStream(it) }
+        val left = (png.width - 200) / 2
+        val imgTop = (png.height - 160) / 2
+        // The left edge is drawn in the chosen colour, the inside stays white (no fill).
+        assertTrue((left + 37..left + 43).any { x ->
+            png.getPixel(x, imgTop + 80).let { Color.red(it) < 60 && Color.green(it) in 70..130 && Color.blue(it) > 220 }
+        })
+        assertEquals(Color.WHITE, png.getPixel(left + 100, imgTop + 80))
     }
 
     @Test
@@ -207,6 +237,21 @@ class PdfAnnotationTest {
     }
 
     // --- helpers ---
+
+    /** A white 200x160 PNG as the downloaded image. */
+    private fun makeImage() {
+        val source = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        FileOutputStream(FileOpenUtil.getDownloadImgPath(IMG_ID, "png")).use { source.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Clicks row [position] of the tool bar's popup menu. */
+    private fun pickPopupItem(position: Int) {
+        settle()
+        val popup = shadowOf(app).latestPopupWindow
+        val list = popup.contentView.findViewById<RecyclerView>(R.id.recyclerPdf)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        settle()
+    }
 
     /** A one-page A5 PDF. */
     private fun makePdf(path: String) {

@@ -42,6 +42,12 @@ fun pumpFor(ms: Long) {
     }
 }
 
+/** Robolectric gives each test new storage dirs, but FileProvider keeps the roots it read first. */
+fun clearFileProviderRoots() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    (cache.get(null) as MutableMap<*, *>).clear()
+}
+
 fun grantStorage() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -48,8 +48,6 @@ import com.branevia.futureclassroom.mvpmodule.resource.selectres.entry.Image
 import com.branevia.futureclassroom.mvpmodule.resource.selectres.entry.Media
 import com.branevia.futureclassroom.mvpmodule.scenes.ScenesActivity
 import com.branevia.futureclassroom.mvpmodule.start.StartUpActivity
-import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
-import com.branevia.futureclassroom.mvpmodule.videoservices.bean.VideoListBean
 import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.mvpmodule.videoservices.startbroadcast.LiveBroadcastActivity
 import com.branevia.futureclassroom.mvpmodule.videoservices.startbroadcast.StartBroadcastActivity
@@ -91,8 +89,9 @@ class ScreensSmokeTest {
         ConsoleModel3_5().getBroadcastIp()
         runCatching { waitUntil(10_000, "broadcast socket") { GlobalAppBean.isIpConnect } }
         val res = resource(1, "三角形面积", "pdf", 1)
-        val video = VideoListBean().apply { id = 1; video_name = "实验演示"; rtmp_url = "rtmp://127.0.0.1/live/1" }
-        val live = LiveBroadcastListBean().apply { id = 2; name = "公开课"; play_url = "rtmp://127.0.0.1/live/2"; rtmp_url = play_url }
+        // the video and live rows the video tab lists
+        val video = Retrofit.API.getVideoList().blockingFirst().data.data!!.first { it.transform_status }
+        val live = Retrofit.API.getLiveBroadcastList(0).blockingFirst().data.data!!.first()
         val pdf = File(app.cacheDir, "smoke.pdf").also { f -> PDDocument().use { it.addPage(PDPage()); it.save(f) } }
         val png = File(app.cacheDir, "smoke.png")
         bindClingService()
