@@ -71,8 +71,9 @@ class BroadcastFaultsTest {
         login35(is88 = true)
         BroadcastEndpoints.transcodeMs = 60_000
         // all-files access (API 30+), which the picker needs first
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         val mp3 = File(Environment.getExternalStorageDirectory(), "Download/bell.mp3")
         mp3.parentFile!!.mkdirs()
         mp3.writeBytes(ByteArray(50 * 1024) { (it % 7).toByte() })

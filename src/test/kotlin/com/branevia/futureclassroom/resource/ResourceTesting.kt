@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -48,7 +49,10 @@ fun clearFileProviderRoots() {
     (cache.get(null) as MutableMap<*, *>).clear()
 }
 
+/** Storage permission granted and external storage mounted, as on a phone (otherwise the app's
+ * paths fall back to Environment.getRootDirectory(), a real directory of this machine). */
 fun grantStorage() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }

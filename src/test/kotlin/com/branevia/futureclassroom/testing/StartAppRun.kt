@@ -20,7 +20,7 @@ import java.io.File
 
 /**
  * The README's start command (not one of the tests: its name keeps it out of `mvn test`):
- * starts the stand-in server on this machine, launches the launcher StartUpActivity in
+ * starts the stand-in server and the screen-cast desktop receiver on this machine, launches the launcher StartUpActivity in
  * Robolectric, prints the text of what it shows and writes a screenshot to
  * target/start-screen.png.
  */
@@ -32,6 +32,7 @@ class StartAppRun {
     @Test
     fun start() {
         TestServer.start()
+        standin.DesktopReceiver.start()
         println("stand-in server: http://${TestServer.ip}/")
         val activity = Robolectric.buildActivity(StartUpActivity::class.java).setup().get()
         idleMain()

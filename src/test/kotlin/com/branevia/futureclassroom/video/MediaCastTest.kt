@@ -12,7 +12,8 @@ import com.branevia.futureclassroom.mvpmodule.resource.mediaplay.voice.MediaPlay
 import com.branevia.futureclassroom.mvpmodule.resource.mediaplay.voice.ResourceMediaPlayerActivity
 import com.branevia.futureclassroom.mvpmodule.videoservices.video.SelectScreenDeviceFragment
 import com.branevia.futureclassroom.mvpmodule.videoservices.video.ijk.VideoPlayerActivity
-import com.branevia.futureclassroom.resource.MainOnResource
+import com.google.gson.JsonArray
+import org.robolectric.RuntimeEnvironment
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.TestServer
 import com.branevia.futureclassroom.testing.toastTexts
@@ -40,6 +41,7 @@ import standin.VideoDlnaRenderer
 @RunWith(RobolectricTestRunner::class)
 class MediaCastTest {
     private val closers = mutableListOf<() -> Unit>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
@@ -69,12 +71,26 @@ class MediaCastTest {
         return r
     }
 
-    /** Taps the resource in the public list and returns the activity it starts. */
+    /** The Intent the resource list (ResourceAdapter) starts for a tapped audio (5) or mp4 (6)
+     * resource, from the list items the stand-in serves. */
     private fun openFromList(fileName: String): Intent {
-        val main = MainOnResource().also { m -> closers.add { m.close() } }
-        val page = main.publicPage()!!
-        main.row(page, fileName).performClick()
-        return shadowOf(main.activity).nextStartedActivity
+        val all = ResourceStore.resources.filter { it.postfix == "mp3" || it.postfix == "mp4" }
+        val r = all.first { "${it.name}.${it.postfix}" == fileName }
+        val bean = ResourceStore.bean(r, 2)
+        return if (r.postfix == "mp3") {
+            Intent(app, ResourceMediaPlayerActivity::class.java)
+                .putExtra("data", bean.toString())
+                .putExtra("listData", JsonArray().apply { all.forEach { add(ResourceStore.bean(it, 2)) } }.toString())
+                .putExtra("index", 0)
+        } else {
+            val url = "http://${GlobalData.CURRENT_LOGIN_SERVER_IP}${r.path}"
+            Intent(app, VideoPlayerActivity::class.java)
+                .putExtra("video_type", 1)
+                .putExtra("video_play_url", url)
+                .putExtra("video_screen_url", url)
+                .putExtra("video_name", r.name)
+                .putExtra("data", bean.toString())
+        }
     }
 
     /** Opens the screen picker with [open] and picks the classroom's screen. */

@@ -109,7 +109,7 @@ class WebSocketResponse {
 
                     )
                     //软交换
-                    "desktopmike_connect_status", "execute_diydev" -> EventBus.getDefault().post(
+                    "desktopmike_connect_status", "execute_diydev", "throw_control_request" -> EventBus.getDefault().post(
                         WSDeviceCommonEvent(returnCode, actionCode, json, message)
                     )
                     //中控电源状态
@@ -130,7 +130,7 @@ class WebSocketResponse {
                     )
 
                     //不处理的指令
-                    "throw_control_request", "report_device_info", "admin_control_get", "admin_control_identity" -> {
+                    "report_device_info", "admin_control_get", "admin_control_identity" -> {
 
                     }
 
