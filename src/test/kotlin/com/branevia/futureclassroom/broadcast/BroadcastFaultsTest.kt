@@ -73,7 +73,7 @@ class BroadcastFaultsTest {
         // all-files access (API 30+), which the picker needs first
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage")
         val mp3 = File(Environment.getExternalStorageDirectory(), "Download/bell.mp3")
         mp3.parentFile!!.mkdirs()
         mp3.writeBytes(ByteArray(50 * 1024) { (it % 7).toByte() })

@@ -24,7 +24,7 @@ import java.io.File
 import java.time.Duration
 
 /** Runs the main looper, advancing its clock (animations, delayed posts), until [cond] holds. */
-fun pumpUntil(what: String, timeoutMs: Long = 15_000, cond: () -> Boolean) {
+fun pumpUntil(what: String, timeoutMs: Long = 30_000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

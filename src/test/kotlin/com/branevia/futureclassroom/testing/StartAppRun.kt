@@ -20,9 +20,9 @@ import java.io.File
 
 /**
  * The README's start command (not one of the tests: its name keeps it out of `mvn test`):
- * starts the stand-in server and the screen-cast desktop receiver on this machine, launches the launcher StartUpActivity in
- * Robolectric, prints the text of what it shows and writes a screenshot to
- * target/start-screen.png.
+ * starts the stand-in server and the screen-cast desktop receiver on this machine, launches the
+ * launcher StartUpActivity in Robolectric, prints the text of what it shows and writes a
+ * screenshot to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

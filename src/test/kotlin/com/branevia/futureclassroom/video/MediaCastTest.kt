@@ -186,6 +186,7 @@ class MediaCastTest {
         assertEquals("正在“${VideoDlnaRenderer.name}”中播放",
             a.findViewById<TextView>(R.id.tv_screen_playing_name).text.toString())
 
+        Thread.sleep(1_100) // the screen ignores taps within a second of the last one
         a.findViewById<View>(R.id.tv_exit_screen).performClick()
         waitUntil(10_000, "back to the local player") { a.findViewById<View>(R.id.rl_player_content).visibility == View.VISIBLE }
         assertEquals("STOPPED", VideoDlnaRenderer.state)
