@@ -39,11 +39,13 @@ package com.branevia.futureclassroom.testing
 import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import com.branevia.futureclassroom.application.FutureCrApplication
 import com.branevia.futureclassroom.cache.SPCache
@@ -56,6 +58,7 @@ import com.branevia.futureclassroom.net.retrofit.http.Retrofit
 import com.branevia.futureclassroom.net.websocket.broadcast.IpWebSocketTool
 import com.branevia.futureclassroom.net.websocket.console.ConsoleSocketTool
 import com.branevia.futureclassroom.net.websocket.login.WSLoginTool
+import com.branevia.futureclassroom.provider.SafeFileProvider
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import standin.LoginEndpoints
@@ -87,6 +90,9 @@ object TestSession {
         DaoManager::class.java.getDeclaredField("mDaoMaster").apply { isAccessible = true }
             .set(DaoManager.getInstance(), null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // external storage mounted as on a phone: otherwise the app's paths fall back to
+        // Environment.getRootDirectory(), a real directory of this machine
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     /** For @After: the app's WebSocket clients closed (waiting until the stand-in sees them go),
@@ -105,6 +111,7 @@ object TestSession {
         GlobalData.setEnterAppFromStartUpActivity(true)
         SPCache.getInstance().putBoolean("isAgreeProtocolDialog", true)
         SPCache.getInstance().putBoolean("isFirstStart", true)
+        SafeFileProvider.enableAfterConsent()
         (FutureCrApplication.getApplication() as FutureCrApplication).initOperation()
     }
 
