@@ -149,7 +149,7 @@ object BroadcastEndpoints {
 
     private fun seed(s: StandInServer) {
         s.accounts.values.forEach { acc -> acc.classrooms.forEach { (id, name) -> terminalOf(id, "${name}广播") } }
-        terminals[PLAYGROUND_TERMINAL] = Terminal(PLAYGROUND_TERMINAL, -1, "操场广播", "10.8.9.9")
+        terminals[PLAYGROUND_TERMINAL] = Terminal(PLAYGROUND_TERMINAL, -1, "操场广播", "127.0.0.9")
         media.add(Media(1, "校园铃声", "上课铃.mp3", 20))
         media.add(Media(2, "校园铃声", "下课铃.mp3", 20))
         media.add(Media(3, "英语听力", "Unit 1 听力.mp3", 180))

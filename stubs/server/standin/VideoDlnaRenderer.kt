@@ -1,6 +1,6 @@
 // Stand-in for the classroom's DLNA screen (a UPnP MediaRenderer): a plain renderer on 127.0.0.1
 // that answers SSDP searches (UDP, a free port; the system property "cling.search.address" tells
-// the app's DLNA library where to search; the SSDP group 239.255.255.250:1900 too, where it can)
+// the app's DLNA library where to search; only loopback, never the SSDP multicast group)
 // and the AVTransport / RenderingControl SOAP actions the library sends, keeping play state,
 // position and volume from them. It decodes nothing. Never a real device.
 package standin
@@ -12,7 +12,6 @@ import java.net.DatagramSocket
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.MulticastSocket
 import java.net.Socket
 import java.net.URI
 import java.net.URL
@@ -85,7 +84,6 @@ object VideoDlnaRenderer {
 
     private var http: HttpServer? = null
     private var ssdp: DatagramSocket? = null
-    private var multicast: MulticastSocket? = null
 
     /** Binds once per class loader (another loader's renderer is stopped first). */
     @Synchronized
@@ -102,15 +100,6 @@ object VideoDlnaRenderer {
             val udp = DatagramSocket(InetSocketAddress(HOST, 0))
             ssdp = udp
             listen(udp)
-            multicast = runCatching {
-                MulticastSocket(1900).apply {
-                    reuseAddress = true
-                    @Suppress("DEPRECATION")
-                    networkInterface = java.net.NetworkInterface.getByInetAddress(InetAddress.getByName(HOST))
-                    @Suppress("DEPRECATION")
-                    joinGroup(InetAddress.getByName("239.255.255.250"))
-                }
-            }.getOrNull()?.also { listen(it) }
             props[SEARCH_PROPERTY] = "$HOST:${udp.localPort}"
             props["standin.dlna.stop"] = Runnable { stop() }
         }
@@ -119,7 +108,6 @@ object VideoDlnaRenderer {
     private fun stop() {
         http?.stop(0); http = null
         runCatching { ssdp?.close() }; ssdp = null
-        runCatching { multicast?.close() }; multicast = null
     }
 
     private fun listen(socket: DatagramSocket) {

@@ -35,12 +35,13 @@ import java.util.regex.Pattern;
  * The bound UPnP service: holds the registry of devices found, searches the network for them
  * (SSDP M-SEARCH) and invokes their actions (SOAP over HTTP).
  *
- * The search goes to the SSDP multicast group 239.255.255.250:1900, or to the "host:port" in the
- * system property {@value #SEARCH_ADDRESS_PROPERTY} when it is set.
+ * The search goes to the "host:port" in the system property {@value #SEARCH_ADDRESS_PROPERTY}, by
+ * default this machine's SSDP port (127.0.0.1:1900): on these machines only loopback may be
+ * reached, so the SSDP multicast group is never addressed.
  */
 public class ClingUpnpService extends Service {
     public static final String SEARCH_ADDRESS_PROPERTY = "cling.search.address";
-    private static final String SSDP_ADDRESS = "239.255.255.250:1900";
+    private static final String SSDP_ADDRESS = "127.0.0.1:1900";
     private static final int SEARCH_WINDOW_MS = 1500;
 
     private final LocalBinder mBinder = new LocalBinder();
