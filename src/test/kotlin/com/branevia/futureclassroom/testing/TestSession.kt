@@ -58,7 +58,6 @@ import com.branevia.futureclassroom.net.retrofit.http.Retrofit
 import com.branevia.futureclassroom.net.websocket.broadcast.IpWebSocketTool
 import com.branevia.futureclassroom.net.websocket.console.ConsoleSocketTool
 import com.branevia.futureclassroom.net.websocket.login.WSLoginTool
-import com.branevia.futureclassroom.provider.SafeFileProvider
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import standin.LoginEndpoints
@@ -111,7 +110,6 @@ object TestSession {
         GlobalData.setEnterAppFromStartUpActivity(true)
         SPCache.getInstance().putBoolean("isAgreeProtocolDialog", true)
         SPCache.getInstance().putBoolean("isFirstStart", true)
-        SafeFileProvider.enableAfterConsent()
         (FutureCrApplication.getApplication() as FutureCrApplication).initOperation()
     }
 

@@ -55,7 +55,6 @@ class StartUpActivity : AppCompatActivity() {
     private fun initPrivacyPolicyDialog() {
         //是否需要同意用户协议，如果不需要就初始化运营参数
         if (SPCache.getInstance().getBoolean("isAgreeProtocolDialog")) {
-            SafeFileProvider.enableAfterConsent()
             (FutureCrApplication.getApplication() as FutureCrApplication).initOperation()
             initView()
             return
