@@ -58,6 +58,7 @@ import com.branevia.futureclassroom.net.retrofit.http.Retrofit
 import com.branevia.futureclassroom.net.websocket.broadcast.IpWebSocketTool
 import com.branevia.futureclassroom.net.websocket.console.ConsoleSocketTool
 import com.branevia.futureclassroom.net.websocket.login.WSLoginTool
+import com.branevia.futureclassroom.utils.timer.Timer
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import standin.LoginEndpoints
@@ -92,6 +93,9 @@ object TestSession {
         // external storage mounted as on a phone: otherwise the app's paths fall back to
         // Environment.getRootDirectory(), a real directory of this machine
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // timers a screen of an earlier test left running: their shared tick stream stalls once
+        // Robolectric resets the main looper, so it must be let go before the next test
+        Timer.getTags().forEach { runCatching { Timer.remove(it) } }
     }
 
     /** For @After: the app's WebSocket clients closed (waiting until the stand-in sees them go),
