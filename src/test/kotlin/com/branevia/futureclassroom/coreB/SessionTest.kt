@@ -8,6 +8,7 @@ import com.branevia.futureclassroom.cache.SPCache
 import com.branevia.futureclassroom.mvpmodule.login.LoginActivity
 import com.branevia.futureclassroom.mvpmodule.login.LoginCheckActivity
 import com.branevia.futureclassroom.mvpmodule.main.MainActivity
+import com.branevia.futureclassroom.mvpmodule.mine.SettingActivity
 import com.branevia.futureclassroom.mvpmodule.start.StartUpActivity
 import com.branevia.futureclassroom.testing.TestServer
 import com.branevia.futureclassroom.testing.TestSession
@@ -30,7 +31,8 @@ import standin.LoginEndpoints
 import standin.Resp
 import standin.StandInServer
 
-/** Issue 3, jobs 4-7: auto-login, forced logout, refused access, first password, log out, tabs. */
+/** Issue 3, jobs 4-7: auto-login, forced logout, refused access, first password, log out (back key,
+ * Settings), tabs. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 
@@ -148,6 +150,19 @@ class SessionTest {
         assertTrue(StandInServer.awaitConn(7373))
         main.onBackPressed()
         main.quitDialog!!.findViewById<View>(R.id.dialog_new_confirm).performClick()
+        awaitStarted(LoginActivity::class.java)
+        waitUntil { StandInServer.conns(7373).isEmpty() }
+        assertTrue(SPCache.getInstance().getBoolean("isSignedOut"))
+    }
+
+    @Test
+    fun settingsLogOutClosesTheSocketsAndShowsTheLogin() {
+        savedLogin()
+        autoLoginToMain()
+        assertTrue(StandInServer.awaitConn(7373))
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.tv_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_new_confirm).performClick()
         awaitStarted(LoginActivity::class.java)
         waitUntil { StandInServer.conns(7373).isEmpty() }
         assertTrue(SPCache.getInstance().getBoolean("isSignedOut"))
