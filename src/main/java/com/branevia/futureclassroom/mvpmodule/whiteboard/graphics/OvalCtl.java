@@ -5,103 +5,35 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.branevia.futureclassroom.mvpmodule.pdf.utils.PdfUtil;
 import com.branevia.futureclassroom.mvpmodule.whiteboard.bean.StyleObjAttr;
-import com.branevia.futureclassroom.mvpmodule.whiteboard.listener.ASketchpadDraw;
-import com.branevia.futureclassroom.utils.BytesUtil;
 
 /**
- * <P><b>描述：</b>椭圆（填充或只画边框）
+ * <P><b>描述：</b>椭圆（填充或只画边框）: drawn, stored and restored as RectCtl does, by its bounding
+ * box (top-left corner as start, bottom-right corner as end), with the style tag "o".
  */
-public class OvalCtl extends ASketchpadDraw {
-
-    private Paint mPaint = new Paint();
-    private float startx = 0, starty = 0, endx = 0, endy = 0;
-    private Context context;
-    private boolean hasDrawn = false;
-    private StyleObjAttr ovalAttr = new StyleObjAttr();
+public class OvalCtl extends RectCtl {
 
     /**
      * <P><b>Description：</b>用来生成椭圆，isFill为true时填充
      */
     public OvalCtl(Context context, int paintSize, int paintColor, boolean isFill) {
-        this.context = context;
-        initPaint(paintSize, paintColor, isFill);
-
-        ovalAttr.setPaintColor(paintColor);
-        ovalAttr.setPaintSize(paintSize);
-        ovalAttr.setFill(isFill);
+        super(context, paintSize, paintColor, isFill);
     }
 
     /**
      * <P><b>Description：</b>根据已有属性生成椭圆，canvas不为null时立即绘制
      */
     public OvalCtl(StyleObjAttr attr, Canvas canvas) {
-        initPaint(attr.getPaintSize(), attr.getPaintColor(), attr.isFill());
-
-        if (canvas != null) {
-            startx = attr.getStartX();
-            starty = attr.getStartY();
-            endx = attr.getEndX();
-            endy = attr.getEndY();
-            draw(canvas);
-        }
-    }
-
-    private void initPaint(int paintSize, int paintColor, boolean isFill) {
-        mPaint.setAntiAlias(true);
-        mPaint.setDither(true);
-        mPaint.setColor(paintColor);
-        mPaint.setStyle(isFill ? Paint.Style.FILL : Paint.Style.STROKE);
-        mPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPaint.setStrokeWidth(paintSize);
+        super(attr, canvas);
     }
 
     @Override
-    public void draw(Canvas canvas) {
-        if (canvas != null) {
-            canvas.drawOval(new RectF(Math.min(startx, endx), Math.min(starty, endy),
-                    Math.max(startx, endx), Math.max(starty, endy)), mPaint);
-        }
+    protected void drawShape(Canvas canvas, float left, float top, float right, float bottom, Paint paint) {
+        canvas.drawOval(new RectF(left, top, right, bottom), paint);
     }
 
     @Override
-    public boolean hasDraw() {
-        return hasDrawn;
-    }
-
-    @Override
-    public void touchDown(float x, float y) {
-        startx = x;
-        starty = y;
-        endx = x;
-        endy = y;
-    }
-
-    @Override
-    public void touchMove(float x, float y) {
-        endx = x;
-        endy = y;
-    }
-
-    /**
-     * An oval counts as drawn only when it has both a width and a height. It is stored by its
-     * bounding box: top-left corner as start, bottom-right corner as end.
-     */
-    @Override
-    public void touchUp(float x, float y, int filePage, int fileAttrId) {
-        endx = x;
-        endy = y;
-        if (startx != endx && starty != endy) {
-            hasDrawn = true;
-
-            ovalAttr.setRectPoint(Math.min(startx, endx), Math.min(starty, endy),
-                    Math.max(startx, endx), Math.max(starty, endy));
-            ovalAttr.setFilePage(filePage);
-            ovalAttr.setfId(fileAttrId);
-            ovalAttr.setStyleTag("o");
-            ovalAttr.setObjId(BytesUtil.generateGeId(PdfUtil.getAnnotationAttrId()));
-            attrStack.add(ovalAttr);
-        }
+    protected String styleTag() {
+        return "o";
     }
 }

@@ -59,9 +59,19 @@ public class RectCtl extends ASketchpadDraw {
     @Override
     public void draw(Canvas canvas) {
         if (canvas != null) {
-            canvas.drawRect(Math.min(startx, endx), Math.min(starty, endy),
+            drawShape(canvas, Math.min(startx, endx), Math.min(starty, endy),
                     Math.max(startx, endx), Math.max(starty, endy), mPaint);
         }
+    }
+
+    /** The shape in its bounding box: a rectangle here, an oval in OvalCtl. */
+    protected void drawShape(Canvas canvas, float left, float top, float right, float bottom, Paint paint) {
+        canvas.drawRect(left, top, right, bottom, paint);
+    }
+
+    /** The style tag stored with the shape: "r" for a rectangle, "o" for an oval. */
+    protected String styleTag() {
+        return "r";
     }
 
     @Override
@@ -98,7 +108,7 @@ public class RectCtl extends ASketchpadDraw {
                     Math.max(startx, endx), Math.max(starty, endy));
             rectAttr.setFilePage(filePage);
             rectAttr.setfId(fileAttrId);
-            rectAttr.setStyleTag("r");
+            rectAttr.setStyleTag(styleTag());
             rectAttr.setObjId(BytesUtil.generateGeId(PdfUtil.getAnnotationAttrId()));
             attrStack.add(rectAttr);
         }
