@@ -119,7 +119,8 @@ class Console35Test {
         until { room.rfStates[11]!![0] == 0f && !rowOf(list, 11).findViewById<SwitchButton>(R.id.sbDeviceOneKey).isOpen() }
 
         rowOf(list, 22).findViewById<View>(R.id.sbAirConditionProjector).performClick()
-        until { room.diy[22]!!.funcArg == "25&1" }
+        // the switch follows the server's push, not the tap
+        until { room.diy[22]!!.funcArg == "25&1" && rowOf(list, 22).findViewById<SwitchButton>(R.id.sbAirConditionProjector).isOpen() }
         rowOf(list, 22).findViewById<View>(R.id.civAirPlus).performClick()
         until { rowOf(list, 22).findViewById<TextView>(R.id.tvTemperatureNumber).text.toString() == "26" }
         assertEquals("26&1", room.diy[22]!!.funcArg)

@@ -39,6 +39,7 @@ package com.branevia.futureclassroom.testing
 import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
+import androidx.core.content.FileProvider
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -96,6 +97,8 @@ object TestSession {
         // timers a screen of an earlier test left running: their shared tick stream stalls once
         // Robolectric resets the main looper, so it must be let go before the next test
         Timer.getTags().forEach { runCatching { Timer.remove(it) } }
+        // FileProvider keeps the roots of the first test that asked; this test's directories differ
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** For @After: the app's WebSocket clients closed (waiting until the stand-in sees them go),
