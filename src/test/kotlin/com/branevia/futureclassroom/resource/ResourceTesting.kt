@@ -43,12 +43,6 @@ fun pumpFor(ms: Long) {
     }
 }
 
-/** Robolectric gives each test new storage dirs, but FileProvider keeps the roots it read first. */
-fun clearFileProviderRoots() {
-    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-    (cache.get(null) as MutableMap<*, *>).clear()
-}
-
 /** Storage permission granted and external storage mounted, as on a phone (otherwise the app's
  * paths fall back to Environment.getRootDirectory(), a real directory of this machine). */
 fun grantStorage() {

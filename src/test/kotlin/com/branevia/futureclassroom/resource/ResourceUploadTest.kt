@@ -197,9 +197,11 @@ class ResourceUploadTest {
         pumpUntil("offline") { !GlobalAppBean.isNetConnect }
 
         val before = StandInServer.requestsTo("/api/resource/resource").size
-        page.requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
-        pumpFor(2_000)
-        assertTrue(texts(page.requireView()).contains(app.getString(R.string.net_network_exception)))
+        val refresh = page.requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
+        // a pull is taken only once the first load's header has gone back
+        pumpUntil("refresh idle") { refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+        refresh.autoRefresh()
+        pumpUntil("network error shown", 10_000) { texts(page.requireView()).contains(app.getString(R.string.net_network_exception)) }
         assertEquals(before, StandInServer.requestsTo("/api/resource/resource").size)
     }
 }
