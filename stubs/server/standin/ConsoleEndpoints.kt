@@ -163,9 +163,9 @@ object ConsoleEndpoints {
         }
     }
 
-    /** A command: logged, answered under its own code with the data it carried, then the pushes
-     * that follow go to every client of the room. */
-    private fun command(s: StandInServer, code: String, run: (ConsoleRoom, JsonElement) -> List<Pair<String, Any?>>) {
+    /** A command: logged, answered under its own code with the data it carried (unless [echo] is
+     * false), then the pushes that follow go to every client of the room. */
+    private fun command(s: StandInServer, code: String, echo: Boolean = true, run: (ConsoleRoom, JsonElement) -> List<Pair<String, Any?>>) {
         s.ws(PORT, code) { call ->
             val data = call.data ?: com.google.gson.JsonNull.INSTANCE
             commands.add(code to data.toString())
@@ -178,28 +178,14 @@ object ConsoleEndpoints {
             } catch (e: RuntimeException) {
                 call.reply(s.envelope(code, data, ret = 1, message = "参数错误")); return@ws
             }
-            call.reply(s.envelope(code, data))
+            if (echo) call.reply(s.envelope(code, data))
             pushes.forEach { (c, d) -> pushToRoom(room.id, c, d) }
         }
     }
 
     /** A command whose answer (same code, to every client of the room) is the new state. */
-    private fun commandReply(s: StandInServer, code: String, run: (ConsoleRoom, JsonElement) -> Any?) {
-        s.ws(PORT, code) { call ->
-            val data = call.data ?: com.google.gson.JsonNull.INSTANCE
-            commands.add(code to data.toString())
-            val room = roomOf(call)
-            if (room == null) {
-                call.reply(s.envelope(code, "", ret = 1, message = "未登录")); return@ws
-            }
-            val answer = try {
-                run(room, data)
-            } catch (e: RuntimeException) {
-                call.reply(s.envelope(code, data, ret = 1, message = "参数错误")); return@ws
-            }
-            pushToRoom(room.id, code, answer)
-        }
-    }
+    private fun commandReply(s: StandInServer, code: String, run: (ConsoleRoom, JsonElement) -> Any?) =
+        command(s, code, echo = false) { room, data -> listOf(code to run(room, data)) }
 
     private fun audio(s: StandInServer, code: String, set: (ConsoleRoom, Int) -> Unit) =
         command(s, code) { room, data ->
