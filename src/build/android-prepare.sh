@@ -103,36 +103,6 @@ for d in "$T"/aar-test/*/; do
   [ -d "$d" ] && extract_classes "${d%/}" "$T/classes"
 done
 
-# Optional (SYNTHETIC_SHIM=1): instead of the kotlin-android-extensions compiler plugin (Kotlin <= 1.7
-# only), write kotlinx.android.synthetic.main.<layout> extension properties for every
-# android:id="@+id/x" in src/main/res/layout*/ to target/generated-sources/synthetic, so that
-# `import kotlinx.android.synthetic.main.activity_main.*` compiles with any Kotlin version.
-if [ "${SYNTHETIC_SHIM:-0}" = 1 ]; then
-  out=$T/generated-sources/synthetic; rm -rf "$out"; mkdir -p "$out"
-  have_fragment=0; [ -f "$T/classes/androidx/fragment/app/Fragment.class" ] && have_fragment=1
-  perl -e '
-    my ($out, $pkg, $frag, @files) = @ARGV; my %layouts;
-    for my $f (@files) { (my $n = $f) =~ s{.*/}{}; $n =~ s/\.xml$//;
-      open my $h, "<", $f or die; local $/; my $x = <$h>; $x =~ s/<!--.*?-->//gs;
-      while ($x =~ /<([\w.]+)\b([^>]*?)android:id="\@\+id\/(\w+)"/gs) {
-        my ($tag, $id) = ($1, $3); my $cls = $tag;
-        if ($tag eq "include" || $tag eq "merge" || $tag eq "fragment") { $cls = "android.view.View" }
-        elsif ($tag !~ /\./) { $cls = ($tag =~ /^(View|ViewStub|SurfaceView|TextureView)$/) ? "android.view.$tag"
-                                   : ($tag eq "WebView") ? "android.webkit.WebView" : "android.widget.$tag" }
-        $layouts{$n}{$id} //= $cls; } }
-    for my $n (sort keys %layouts) {
-      my $dir = "$out/kotlinx/android/synthetic/main/$n"; system("mkdir", "-p", $dir);
-      open my $w, ">", "$dir/Synthetic_$n.kt" or die;
-      print $w "\@file:Suppress(\"UNNECESSARY_NOT_NULL_ASSERTION\")\npackage kotlinx.android.synthetic.main.$n\n\n";
-      for my $id (sort keys %{$layouts{$n}}) { my $c = $layouts{$n}{$id}; my $r = "$pkg.R.id.$id";
-        print $w "val android.app.Activity.$id: $c get() = findViewById<$c>($r)!!\n";
-        print $w "val android.app.Dialog.$id: $c get() = findViewById<$c>($r)!!\n";
-        print $w "val android.view.View.$id: $c get() = findViewById<$c>($r)!!\n";
-        print $w "val androidx.fragment.app.Fragment.$id: $c get() = requireView().findViewById<$c>($r)!!\n" if $frag; }
-      close $w; }' "$out" "$APP_PKG" "$have_fragment" "$BASEDIR"/src/main/res/layout*/*.xml
-  echo "synthetic shim: $(find "$out" -name '*.kt' | wc -l) layout file(s) in $out"
-fi
-
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")

@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * the app sends in `login`, after which the connection belongs to that room. Queries answer from
  * the room's state; commands change it, are answered under their own actioncode, and the change
  * that follows is pushed to every client of the room (a source switch pushes edudevice_get_state,
- * a light switch rfdevice_get_state, a custom device execute_diydev, ...).
+ * a light switch rfdevice_get_state, a custom device execute_diydev and its state push, ...).
+ * At login a room pushes its devices' state.
  *
  * Tests: `ConsoleEndpoints.room(1)` reads or changes a room; `pushToRoom`, `pushSensors`,
  * `setOnline` send what a room's devices would report.
@@ -55,7 +56,7 @@ object ConsoleEndpoints {
             call.reply(s.envelope("login", JsonObject().apply { addProperty("mac", room.mac) }))
             // what the room's devices report once a client is there
             if (room.online) call.conn.send(s.envelope("push_control_online", ""))
-            sensorPushes(room).forEach { (code, data) -> call.conn.send(s.envelope(code, data)) }
+            (sensorPushes(room) + room.diyPushes()).forEach { (code, data) -> call.conn.send(s.envelope(code, data)) }
         }
 
         // ------------------------------------------------------------------ queries
@@ -105,10 +106,11 @@ object ConsoleEndpoints {
                 ?: return@command emptyList()
             listOf("rfdevice_get_state" to JsonArray().apply { add(changed) })
         }
-        commandReply(s, "execute_diydev") { room, data ->
+        command(s, "execute_diydev", echo = false) { room, data ->
             val o = data.asJsonObject
-            room.diyControl(o.get("id").asInt, o.get("func").asString,
-                o.get("func_arg")?.asString ?: "", o.get("keep_arg")?.asString ?: "")
+            val id = o.get("id").asInt
+            listOf("execute_diydev" to room.diyControl(id, o.get("func").asString,
+                o.get("func_arg")?.asString ?: "", o.get("keep_arg")?.asString ?: "")) + room.diyPushes(listOf(id))
         }
         commandReply(s, "execute_transto") { room, data ->
             room.transto = data.asString

@@ -179,6 +179,14 @@ class ConsoleRoom(
         return d.json(id)
     }
 
+    /** The custom devices' state as the room reports it: air conditioners (type 4) under
+     * push_aircondition_info, the others under push_light_info, each an object keyed by id. */
+    fun diyPushes(ids: Collection<Int> = diy.keys): List<Pair<String, Any?>> =
+        ids.partition { id -> custom.firstOrNull { it.id == id }?.type == 4 }.toList()
+            .zip(listOf("push_aircondition_info", "push_light_info"))
+            .filter { (list, _) -> list.isNotEmpty() }
+            .map { (list, code) -> code to JsonObject().apply { list.forEach { add(it.toString(), diy[it]!!.json(it)) } } }
+
     /** Switches an IoT panel (WS503, first switch) or socket (WS525); returns its new report. */
     fun iotControl(devEUI: String, on: Boolean): JsonObject? {
         val d = iot[devEUI] ?: return null

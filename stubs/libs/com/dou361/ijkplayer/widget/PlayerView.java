@@ -29,7 +29,7 @@ import java.net.URL;
 import java.util.Locale;
 
 /**
- * Drives the player views found (by id name) in the hosting layout: app_video_box, app_video_title,
+ * Drives the player views found (by R.id field name) in the hosting layout: app_video_box, app_video_title,
  * app_video_status / app_video_status_text, app_video_finish, iv_trumb, app_video_fullscreen,
  * app_video_bottom_box, app_video_play, app_video_currentTime, app_video_endTime, app_video_seekBar,
  * play_icon.
@@ -136,8 +136,13 @@ public class PlayerView {
         if (mRootView == null) {
             return null;
         }
-        int id = mActivity.getResources().getIdentifier(idName, "id", mActivity.getPackageName());
-        return id == 0 ? null : mRootView.findViewById(id);
+        // the hosting app's R.id field: Robolectric's name lookup misses the ids that the app's
+        // public.xml places high in the id type
+        try {
+            return mRootView.findViewById(Class.forName(mActivity.getPackageName() + ".R$id").getField(idName).getInt(null));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     private void setText(String idName, CharSequence text) {

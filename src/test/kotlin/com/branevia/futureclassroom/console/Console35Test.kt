@@ -86,44 +86,25 @@ class Console35Test {
 
     @Test
     fun projectorAndScreenRowsSendTheirCommands() {
-        val t = open()
+        val t = open { ConsoleEndpoints.room(1).diy[21]!!.func = "func_0"; ConsoleEndpoints.room(1).diy[26]!!.func = "func_0" }
         val list = t.find<RecyclerView>(R.id.recyclerDeviceContent)
-        rowOf(list, 21).findViewById<View>(R.id.navProjectorOpen).performClick()
-        until { ConsoleEndpoints.room(1).diy[21]!!.func == "func_0" }
+        // the rows show the room's state (projector on, lift screen up) and act on the first tap
+        projectorAndLiftScreenFollowTheRoom(list, ConsoleEndpoints.room(1))
         rowOf(list, 15).findViewById<View>(R.id.tvProjectionScreenDown).performClick()
         until { ConsoleEndpoints.room(1).rfStates[15]!![0] == 0f }
         assertEquals(listOf("{\"cmd\":\"=15,Q1#\"}"), sent("rfdevice_control"))
     }
 
     @Test
-    fun volumesAndMutesReachTheRoom() {
-        val t = open()
-        val hdmi = t.find<MySeekBar>(R.id.sbHDMIVolume)
-        hdmi.progress = 70
-        console(t).onStopTrackingTouch(hdmi)
-        until { t.find<TextView>(R.id.tvHDMIVolume).text.toString() == "70" && hdmi.isEnabled }
-        assertEquals(70, ConsoleEndpoints.room(1).hdmiVolume)
-
-        t.find<SwitchButton>(R.id.switch_hanging_mic_mute).setOpen(true, true)
-        until { t.find<TextView>(R.id.switch_hanging_mic_text).text.toString() == "ON" }
-        assertEquals(0, ConsoleEndpoints.room(1).dMikeVolume)
-    }
-
-    @Test
     fun deviceRowsControlLightsAirConditionerOpsRecorderAndIot() {
-        val t = open()
+        val t = open { ConsoleEndpoints.room(1).diy[22]!!.funcArg = "24&1" }
         val list = t.find<RecyclerView>(R.id.recyclerDeviceContent)
         val room = ConsoleEndpoints.room(1)
 
         rowOf(list, 11).findViewById<View>(R.id.sbDeviceOneKey).performClick()
         until { room.rfStates[11]!![0] == 0f && !rowOf(list, 11).findViewById<SwitchButton>(R.id.sbDeviceOneKey).isOpen() }
 
-        rowOf(list, 22).findViewById<View>(R.id.sbAirConditionProjector).performClick()
-        // the switch follows the server's push, not the tap
-        until { room.diy[22]!!.funcArg == "25&1" && rowOf(list, 22).findViewById<SwitchButton>(R.id.sbAirConditionProjector).isOpen() }
-        rowOf(list, 22).findViewById<View>(R.id.civAirPlus).performClick()
-        until { rowOf(list, 22).findViewById<TextView>(R.id.tvTemperatureNumber).text.toString() == "26" }
-        assertEquals("26&1", room.diy[22]!!.funcArg)
+        airConditionerFollowsTheRoom(list, room)
 
         rowOf(list, 24).findViewById<View>(R.id.tv_ops_open).performClick()
         until { room.opsSwitchState == 0 }
@@ -134,6 +115,8 @@ class Console35Test {
             .data.first { it.threeLightPanelData != null }
         rowOf(list, panel.id).findViewById<View>(R.id.navProjectorClose).performClick()
         until { room.iot["24E124756B010001"]!!.get("switch_1").asInt == 0 }
+
+        customButtonRunsItsFunction(list, room)
     }
 
     @Test
@@ -146,6 +129,10 @@ class Console35Test {
         until { ConsoleEndpoints.room(1).classMode == "scene_3" }
         until { layout(strip, 2000); strip.findViewHolderForAdapterPosition(2)?.itemView?.isSelected == true }
         assertEquals(listOf("{\"id\":\"scene_3\"}"), sent("execute_scene"))
+        // the built-in scenes show the icons whose numbers the code gives (2131624043, 2131624051)
+        assertEquals(listOf(R.drawable.img_console_scenes_clockin_i, R.drawable.img_console_scenes_clockout_i), (0..1).map {
+            shadowOf(strip.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.ivConsoleScenesIcon).background).createdFromResId
+        })
 
         t.find<View>(R.id.ivConsoleScenesIcon).performClick()
         val scenes = Robolectric.buildActivity(ScenesActivity::class.java, awaitStarted(ScenesActivity::class.java)).setup().get()

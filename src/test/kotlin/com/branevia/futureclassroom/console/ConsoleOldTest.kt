@@ -29,7 +29,7 @@ class ConsoleOldTest {
 
     private var tab: ConsoleTab? = null
 
-    private fun open(): ConsoleTab = ConsoleTab("3.4").also { tab = it; it.awaitRoom() }
+    private fun open(before: () -> Unit = {}): ConsoleTab = ConsoleTab("3.4", before).also { tab = it; it.awaitRoom() }
 
     @After
     fun tearDown() {
@@ -98,7 +98,7 @@ class ConsoleOldTest {
 
     @Test
     fun deviceActivityControlsTheRoomsDevices() {
-        val t = open()
+        val t = open { ConsoleEndpoints.room(1).diy.run { this[22]!!.funcArg = "24&1"; this[21]!!.func = "func_0"; this[26]!!.func = "func_0" } }
         t.find<View>(R.id.ivConsoleDeviceIcon).performClick()
         val devices = Robolectric.buildActivity(DeviceActivity::class.java, awaitStarted(DeviceActivity::class.java)).setup().get()
         val list = devices.findViewById<RecyclerView>(R.id.recyclerDeviceContent)
@@ -111,6 +111,10 @@ class ConsoleOldTest {
 
         rowOf(list, 14).findViewById<View>(R.id.tvCurtainEquipmentStop).performClick()
         until { room.rfStates[14]!![0] == 0.5f }
+
+        airConditionerFollowsTheRoom(list, room)
+        projectorAndLiftScreenFollowTheRoom(list, room)
+        customButtonRunsItsFunction(list, room)
     }
 
     @Test
@@ -122,6 +126,10 @@ class ConsoleOldTest {
         strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         until { ConsoleEndpoints.room(1).classMode == "class_over" }
         until { layout(strip); strip.findViewHolderForAdapterPosition(1)?.itemView?.isSelected == true }
+        // the built-in scenes' icons by the numbers the code gives them (2131624043, 2131624049)
+        assertEquals(listOf(R.drawable.img_console_scenes_clockin_i, R.drawable.img_console_scenes_clockout_h), (0..1).map {
+            shadowOf(strip.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.ivConsoleScenesIcon).background).createdFromResId
+        })
     }
 
     private fun layout(v: ViewGroup) {

@@ -5,7 +5,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.mvpmodule.console.devicecontrol.DeviceAdapter
+import com.branevia.futureclassroom.widget.SwitchButton
+import org.junit.Assert.assertEquals
+import standin.ConsoleRoom
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.main.MainActivity
 import com.branevia.futureclassroom.testing.TestSession
@@ -107,4 +111,45 @@ fun rowOf(list: RecyclerView, id: Int): View {
         row != null
     }
     return row!!
+}
+
+/** The A/C row (device 22, on at 24 with wind 1 in [room]) shows the room's state; its +, wind
+ * speed, swing and switch reach the room, and the row follows the room's answer. */
+fun airConditionerFollowsTheRoom(list: RecyclerView, room: ConsoleRoom) {
+    fun row() = rowOf(list, 22)
+    until("the A/C on at 24") {
+        row().findViewById<SwitchButton>(R.id.sbAirConditionProjector).isOpen() &&
+            row().findViewById<TextView>(R.id.tvTemperatureNumber).text.toString() == "24"
+    }
+    row().findViewById<View>(R.id.civAirPlus).performClick()
+    until { row().findViewById<TextView>(R.id.tvTemperatureNumber).text.toString() == "25" }
+    assertEquals("25&1", room.diy[22]!!.funcArg)
+    row().findViewById<View>(R.id.airConditionWindTwo).performClick()
+    until { row().findViewById<View>(R.id.airConditionWindTwo).isSelected }
+    row().findViewById<View>(R.id.upDownWindDirection).performClick()
+    until { row().findViewById<View>(R.id.upDownWindDirection).isSelected }
+    assertEquals("25&2&windupdown", room.diy[22]!!.funcArg)
+    row().findViewById<View>(R.id.sbAirConditionProjector).performClick()
+    until { !row().findViewById<SwitchButton>(R.id.sbAirConditionProjector).isOpen() }
+    assertEquals("1&1" to "25&2&windupdown", room.diy[22]!!.let { it.funcArg to it.keepArg })
+}
+
+/** The projector (21) and the lift screen (26), both on in [room], show so; their off/down
+ * button acts on the first tap. */
+fun projectorAndLiftScreenFollowTheRoom(list: RecyclerView, room: ConsoleRoom) {
+    fun checked(id: Int, button: Int) = shadowOf(rowOf(list, id).findViewById<View>(button).background)
+        .createdFromResId == R.drawable.bg_console_common_shape_fillet_check
+    for (id in listOf(21, 26)) {
+        until("device $id shown on") { checked(id, R.id.navProjectorOpen) }
+        rowOf(list, id).findViewById<View>(R.id.navProjectorClose).performClick()
+        until { room.diy[id]!!.func == "func_1" && checked(id, R.id.navProjectorClose) }
+    }
+}
+
+/** A custom device's button (id 2134168267, its function in its tag) runs that function. */
+fun customButtonRunsItsFunction(list: RecyclerView, room: ConsoleRoom) {
+    var button: View? = null
+    until("the custom device's buttons") { button = rowOf(list, 30).findViewWithTag("func_0"); button != null }
+    button!!.performClick()
+    until { room.diy[30]!!.func == "func_0" }
 }

@@ -613,15 +613,13 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
         val classTermination = mActivity!!.resources.getString(R.string.console_text_after_class_mode)
         mScenesDataList.add(
             0, ConsoleScenesBean(
-                "class_over", classTermination, "", 0, "",
-                R.drawable.img_console_scenes_clockout_i.toString() + ":" + R.drawable.img_console_scenes_clockout_h, false
+                "class_over", classTermination, "", 0, "", "2131624051:2131624049", false
             )
         )
         val classBeginning = mActivity!!.resources.getString(R.string.console_text_class_mode)
         mScenesDataList.add(
             0, ConsoleScenesBean(
-                "class_begins", classBeginning, "", 0, "",
-                R.drawable.img_console_scenes_clockin_i.toString() + ":" + R.drawable.img_console_scenes_clockin_h, false
+                "class_begins", classBeginning, "", 0, "", "2131624043:2131624041", false
             )
         )
     }

@@ -13,7 +13,9 @@ import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.base.BaseActivity
 import com.branevia.futureclassroom.mvpmodule.console.bean.ConsoleDao
 import com.branevia.futureclassroom.mvpmodule.console.bean.DevicesData
+import com.branevia.futureclassroom.mvpmodule.console.server3_5.ConsoleFragment3_5
 import com.branevia.futureclassroom.utils.StringUtil
+import com.branevia.futureclassroom.utils.ToastUtil
 import com.branevia.futureclassroom.widget.DelayProgressDialog
 import com.branevia.futureclassroom.widget.SwitchButton
 
@@ -94,22 +96,12 @@ class DeviceActivity : BaseActivity<DevicePresenter>(), DeviceContract.IDeviceVi
         when (view.id) {
             //空调
             R.id.sbAirConditionProjector -> {
+                // As the 3.5 console: on sends the row's command, off sends "1&1" keeping it.
+                val command = ConsoleFragment3_5.getCommand(holder, view.id)
                 if (isOpen) {
-                    // The wind-direction view's tag holds its current step as an integer string. A
-                    // non-integer tag throws here.
-                    val windDirection = holder.civWindDirection!!.tag.toString().toInt()
-                    // Turning on prefers the stored keep_arg. Without it, the current
-                    // "temperature&direction" is sent instead, e.g. "26&2".
-                    var cmd =
-                        consoleDao.commonDevice?.keep_arg.let { if (StringUtil.isEmpty(it)) holder.tvTemperatureNumber!!.text.toString() + "&" + windDirection else it }
-                    mPresenter!!.sendAir(consoleDao.id, "func_0", cmd!!, "", "execute_diydev")
+                    mPresenter!!.sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
                 } else {
-                    val windDirection = holder.civWindDirection!!.tag.toString().toInt()
-                    // Turning off sends the fixed "1&1" and passes the current setting as the keep
-                    // argument. That is the value the on branch prefers when it is present.
-                    val keepArg =
-                        holder.tvTemperatureNumber!!.text.toString() + "&" + windDirection
-                    mPresenter!!.sendAir(consoleDao.id, "func_0", "1&1", keepArg, "execute_diydev")
+                    mPresenter!!.sendAir(consoleDao.id, "func_0", "1&1", command, "execute_diydev")
                 }
             }
             //调光设备
@@ -158,56 +150,15 @@ class DeviceActivity : BaseActivity<DevicePresenter>(), DeviceContract.IDeviceVi
         pos: Int
     ) {
         when (view.id) {
-            //空调-升
-            R.id.civAirPlus -> {
-                // A disabled wind-direction control marks the air conditioner as off, so plus,
-                // minus and direction clicks are ignored.
-                if (!holder.civWindDirection!!.isEnabled) return
-                val windDirection = holder.civWindDirection!!.tag.toString().toInt()
-                var temperatureNum = holder.tvTemperatureNumber!!.text.toString().toInt()
-                // The temperature stays within 16..30: 25 becomes 26, and 30 stays 30. The
-                // displayed text must parse as an integer.
-                temperatureNum = if (temperatureNum < 30) temperatureNum + 1 else temperatureNum
-                mPresenter!!.sendAir(
-                    consoleDao.id,
-                    "func_0",
-                    temperatureNum.toString() + "&" + windDirection,
-                    "",
-                    "execute_diydev"
-                )
-            }
-            //空调-降
-            R.id.civAirLess -> {
-                if (!holder.civWindDirection!!.isEnabled) return
-                val windDirection = holder.civWindDirection!!.tag.toString().toInt()
-                var temperatureNum = holder.tvTemperatureNumber!!.text.toString().toInt()
-                temperatureNum = if (temperatureNum > 16) temperatureNum - 1 else temperatureNum
-                mPresenter!!.sendAir(
-                    consoleDao.id,
-                    "func_0",
-                    temperatureNum.toString() + "&" + windDirection,
-                    "",
-                    "execute_diydev"
-                )
-            }
-            //空调-风向
-            R.id.civWindDirection -> {
-                if (!holder.civWindDirection!!.isEnabled) return
-                val temperature = holder.tvTemperatureNumber!!.text.toString().toInt()
-                var windDirection = holder.civWindDirection!!.tag.toString().toInt()
-                // The direction cycles 1→2→3→4→1. A value above 4 is sent unchanged.
-                if (windDirection < 4) {
-                    windDirection += 1
-                } else if (windDirection == 4) {
-                    windDirection = 1
+            //空调：温度、模式、风速、风向，命令与 3.5 控制台相同
+            R.id.civAirPlus, R.id.civAirLess, R.id.airConditionSwitch,
+            R.id.airConditionWindAuto, R.id.airConditionWindOne, R.id.airConditionWindTwo, R.id.airConditionWindThree,
+            R.id.upDownWindDirection, R.id.leftRightWindDirection, R.id.allWindDirection, R.id.windDirectionClose -> {
+                if (!holder.sbAirCondition!!.isOpen()) {
+                    ToastUtil.show(R.string.please_turn_on_the_air_conditioner_first)
+                    return
                 }
-                mPresenter!!.sendAir(
-                    consoleDao.id,
-                    "func_0",
-                    holder.tvTemperatureNumber!!.text.toString().toInt().toString() + "&" + windDirection,
-                    "",
-                    "execute_diydev"
-                )
+                mPresenter!!.sendAir(consoleDao.id, "func_0", ConsoleFragment3_5.getCommand(holder, view.id), "", "execute_diydev")
             }
             //声光
             R.id.sbDeviceDetector -> {
@@ -255,7 +206,7 @@ class DeviceActivity : BaseActivity<DevicePresenter>(), DeviceContract.IDeviceVi
                 }
             }
             //自定义功能按钮，tag 为功能名
-            R.id.positionBorder -> {
+            2134168267 -> {
                 mPresenter!!.sendCustomize(consoleDao.id.toString(),  view.tag.toString(), "", "execute_diydev")
             }
         }

@@ -442,89 +442,92 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         EventBus.getDefault().unregister(this)
     }
 
-    /**
-     * Builds the air-conditioner command from the row's current widgets, applying the tapped
-     * control on top. The format is "temperature&wind", then "&heat" if the mode is heating, then
-     * "&direction" if a direction is set. For example, with 26 shown, wind speed 2 selected,
-     * heating, up-down direction, and the plus button tapped, it returns "27&2&heat&windupdown".
-     * The temperature text must parse as an Int or parseInt throws.
-     */
-    fun getCommand(holder: DeviceAdapter.ViewHolder, viewId: Int): String {
-        var temperature = Integer.parseInt(holder.tvTemperatureNumber!!.text.toString())
-        val airConditionMode = if (holder.tvAirConditionMode!!.text == resources.getString(R.string.air_condition_heating))
-            "heat" else ""
-        var airConditionWind = 1
-        val air = when {
-            holder.airConditionWindOne!!.isSelected -> 1
-            holder.airConditionWindTwo!!.isSelected -> 2
-            holder.airConditionWindThree!!.isSelected -> 3
-            holder.airConditionWindAuto!!.isSelected -> 4
-            else -> airConditionWind
-        }
+    companion object {
+        /**
+         * Builds the air-conditioner command from the row's current widgets, applying the tapped
+         * control on top (the old console's DeviceActivity builds it here too). The format is
+         * "temperature&wind", then "&heat" if the mode is heating, then "&direction" if a
+         * direction is set. For example, with 26 shown, wind speed 2 selected,
+         * heating, up-down direction, and the plus button tapped, it returns "27&2&heat&windupdown".
+         * The temperature text must parse as an Int or parseInt throws.
+         */
+        fun getCommand(holder: DeviceAdapter.ViewHolder, viewId: Int): String {
+            var temperature = Integer.parseInt(holder.tvTemperatureNumber!!.text.toString())
+            val airConditionMode = if (holder.tvAirConditionMode!!.text == holder.itemView.resources.getString(R.string.air_condition_heating))
+                "heat" else ""
+            var airConditionWind = 1
+            val air = when {
+                holder.airConditionWindOne!!.isSelected -> 1
+                holder.airConditionWindTwo!!.isSelected -> 2
+                holder.airConditionWindThree!!.isSelected -> 3
+                holder.airConditionWindAuto!!.isSelected -> 4
+                else -> airConditionWind
+            }
 
-        val direction = when {
-            holder.leftRightWindDirection!!.isSelected -> "windlfrt"
-            holder.allWindDirection!!.isSelected -> "windupdownlfrt"
-            holder.upDownWindDirection!!.isSelected -> "windupdown"
-            holder.windDirectionClose!!.isSelected -> ""
-            else -> ""
-        }
+            val direction = when {
+                holder.leftRightWindDirection!!.isSelected -> "windlfrt"
+                holder.allWindDirection!!.isSelected -> "windupdownlfrt"
+                holder.upDownWindDirection!!.isSelected -> "windupdown"
+                holder.windDirectionClose!!.isSelected -> ""
+                else -> ""
+            }
 
-        when (viewId) {
-            R.id.civAirLess -> {
-                if (temperature > 16) {
-                    temperature -= 1
-                } else {
-                    ToastUtil.show(R.string.temperature_range)
+            when (viewId) {
+                R.id.civAirLess -> {
+                    if (temperature > 16) {
+                        temperature -= 1
+                    } else {
+                        ToastUtil.show(R.string.temperature_range)
+                    }
+                }
+                R.id.civAirPlus -> {
+                    if (temperature < 30) {
+                        temperature += 1
+                    } else {
+                        ToastUtil.show(R.string.temperature_range)
+                    }
                 }
             }
-            R.id.civAirPlus -> {
-                if (temperature < 30) {
-                    temperature += 1
+
+            var modeAir = airConditionMode
+            if (viewId == R.id.airConditionSwitch) {
+                modeAir = if (airConditionMode == "heat") "" else "heat"
+            }
+
+            airConditionWind = when (viewId) {
+                R.id.airConditionWindOne -> 1
+                R.id.airConditionWindTwo -> 2
+                R.id.airConditionWindThree -> 3
+                R.id.airConditionWindAuto -> 4
+                else -> air
+            }
+
+            var modeWindDirection = direction
+
+            modeWindDirection = when (viewId) {
+                R.id.leftRightWindDirection -> "windlfrt"
+                R.id.allWindDirection -> "windupdownlfrt"
+                R.id.upDownWindDirection -> "windupdown"
+                R.id.windDirectionClose -> ""
+                else -> modeWindDirection
+            }
+
+            val sb = StringBuilder()
+            if (modeAir.isEmpty()) {
+                if (modeWindDirection.isEmpty()) {
+                    sb.append("$temperature&$airConditionWind")
                 } else {
-                    ToastUtil.show(R.string.temperature_range)
+                    sb.append("$temperature&$airConditionWind&$modeWindDirection")
+                }
+            } else {
+                if (modeWindDirection.isEmpty()) {
+                    sb.append("$temperature&$airConditionWind&$modeAir")
+                } else {
+                    sb.append("$temperature&$airConditionWind&$modeAir&$modeWindDirection")
                 }
             }
+            return sb.toString()
         }
-
-        var modeAir = airConditionMode
-        if (viewId == R.id.airConditionSwitch) {
-            modeAir = if (airConditionMode == "heat") "" else "heat"
-        }
-
-        airConditionWind = when (viewId) {
-            R.id.airConditionWindOne -> 1
-            R.id.airConditionWindTwo -> 2
-            R.id.airConditionWindThree -> 3
-            R.id.airConditionWindAuto -> 4
-            else -> air
-        }
-
-        var modeWindDirection = direction
-
-        modeWindDirection = when (viewId) {
-            R.id.leftRightWindDirection -> "windlfrt"
-            R.id.allWindDirection -> "windupdownlfrt"
-            R.id.upDownWindDirection -> "windupdown"
-            R.id.windDirectionClose -> ""
-            else -> modeWindDirection
-        }
-
-        val sb = StringBuilder()
-        if (modeAir.isEmpty()) {
-            if (modeWindDirection.isEmpty()) {
-                sb.append("$temperature&$airConditionWind")
-            } else {
-                sb.append("$temperature&$airConditionWind&$modeWindDirection")
-            }
-        } else {
-            if (modeWindDirection.isEmpty()) {
-                sb.append("$temperature&$airConditionWind&$modeAir")
-            } else {
-                sb.append("$temperature&$airConditionWind&$modeAir&$modeWindDirection")
-            }
-        }
-        return sb.toString()
     }
 
     private fun getInfo() {
@@ -1318,9 +1321,9 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
         // Both entries are inserted at index 0, so class_begins ends up at position 0 and
         // class_over at 1. adapterClick and acceptScenes depend on exactly these positions.
         mScenesDataList.add(0, ConsoleScenesBean("class_over", mActivity!!.resources.getString(R.string.console_text_after_class_mode),
-                "", 0, "", R.drawable.img_console_scenes_clockout_i.toString() + ":" + R.drawable.img_console_scenes_clockout_h, false))
+                "", 0, "", "2131624051:2131624049", false))
         mScenesDataList.add(0, ConsoleScenesBean("class_begins", mActivity!!.resources.getString(R.string.console_text_class_mode), "",
-                0, "", R.drawable.img_console_scenes_clockin_i.toString() + ":" + R.drawable.img_console_scenes_clockin_h, false))
+                0, "", "2131624043:2131624041", false))
     }
 
     @SuppressLint("SetTextI18n")

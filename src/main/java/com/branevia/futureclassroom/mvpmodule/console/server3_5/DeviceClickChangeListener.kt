@@ -26,7 +26,7 @@ class DeviceClickChangeListener(internal val fragment: ConsoleFragment3_5) : Dev
                     ToastUtil.show(R.string.please_turn_on_the_air_conditioner_first)
                     return
                 }
-                val command = fragment.getCommand(holder, view.id)
+                val command = ConsoleFragment3_5.getCommand(holder, view.id)
                 // Only the temperature buttons pass through the push-state check before sending.
                 // The wind and switch buttons send directly.
                 OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command, SendAirCommand(this, consoleDao, command))
@@ -37,7 +37,7 @@ class DeviceClickChangeListener(internal val fragment: ConsoleFragment3_5) : Dev
                     ToastUtil.show(R.string.please_turn_on_the_air_conditioner_first)
                     return
                 }
-                val command = fragment.getCommand(holder, view.id)
+                val command = ConsoleFragment3_5.getCommand(holder, view.id)
                 OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command, SendAirCommand2(this, consoleDao, command))
             }
 
@@ -54,7 +54,7 @@ class DeviceClickChangeListener(internal val fragment: ConsoleFragment3_5) : Dev
                     return
                 }
 
-                val command = fragment.getCommand(holder, view.id)
+                val command = ConsoleFragment3_5.getCommand(holder, view.id)
                 fragment.mPresenter!!.sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
             }
             R.id.airConditionSwitch -> {
@@ -63,7 +63,7 @@ class DeviceClickChangeListener(internal val fragment: ConsoleFragment3_5) : Dev
                     return
                 }
 
-                val command = fragment.getCommand(holder, view.id)
+                val command = ConsoleFragment3_5.getCommand(holder, view.id)
                 fragment.mPresenter!!.sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
             }
             R.id.navProjectorOpen -> {
@@ -205,7 +205,7 @@ class DeviceClickChangeListener(internal val fragment: ConsoleFragment3_5) : Dev
                     SwitchOperationUpdate(this, pos, consoleDao, view))
             }
             // Custom function button: the view's tag holds the function to run
-            R.id.positionBorder -> {
+            2134168267 -> {
                 fragment.mPresenter!!.sendCustomize(consoleDao.id.toString(), view.tag.toString(), "", "execute_diydev")
             }
             else -> {
