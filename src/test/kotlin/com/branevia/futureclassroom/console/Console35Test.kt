@@ -96,6 +96,20 @@ class Console35Test {
     }
 
     @Test
+    fun volumesAndMutesReachTheRoom() {
+        val t = open()
+        val hdmi = t.find<MySeekBar>(R.id.sbHDMIVolume)
+        hdmi.progress = 70
+        console(t).onStopTrackingTouch(hdmi)
+        until { t.find<TextView>(R.id.tvHDMIVolume).text.toString() == "70" && hdmi.isEnabled }
+        assertEquals(70, ConsoleEndpoints.room(1).hdmiVolume)
+
+        t.find<SwitchButton>(R.id.switch_hanging_mic_mute).setOpen(true, true)
+        until { t.find<TextView>(R.id.switch_hanging_mic_text).text.toString() == "ON" }
+        assertEquals(0, ConsoleEndpoints.room(1).dMikeVolume)
+    }
+
+    @Test
     fun deviceRowsControlLightsAirConditionerOpsRecorderAndIot() {
         val t = open { ConsoleEndpoints.room(1).diy[22]!!.funcArg = "24&1" }
         val list = t.find<RecyclerView>(R.id.recyclerDeviceContent)

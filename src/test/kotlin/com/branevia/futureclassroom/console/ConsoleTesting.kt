@@ -114,7 +114,7 @@ fun rowOf(list: RecyclerView, id: Int): View {
 }
 
 /** The A/C row (device 22, on at 24 with wind 1 in [room]) shows the room's state; its +, wind
- * speed, swing and switch reach the room, and the row follows the room's answer. */
+ * speed, swing and switch (off, then on again) reach the room, and the row follows the room's answer. */
 fun airConditionerFollowsTheRoom(list: RecyclerView, room: ConsoleRoom) {
     fun row() = rowOf(list, 22)
     until("the A/C on at 24") {
@@ -132,6 +132,8 @@ fun airConditionerFollowsTheRoom(list: RecyclerView, room: ConsoleRoom) {
     row().findViewById<View>(R.id.sbAirConditionProjector).performClick()
     until { !row().findViewById<SwitchButton>(R.id.sbAirConditionProjector).isOpen() }
     assertEquals("1&1" to "25&2&windupdown", room.diy[22]!!.let { it.funcArg to it.keepArg })
+    row().findViewById<View>(R.id.sbAirConditionProjector).performClick()
+    until { room.diy[22]!!.funcArg == "25&1" && row().findViewById<SwitchButton>(R.id.sbAirConditionProjector).isOpen() }
 }
 
 /** The projector (21) and the lift screen (26), both on in [room], show so; their off/down
