@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger
  *
  * Which broadcast server the app meets is the setting [is88], answered by `api/educontrol/ip`:
  *  - false (default): a plain IP string; the app uses the socket on 51330 with c2ls_/ls2c_ codes,
- *    logs in over it (c2ls_user_login) and streams talkback audio to UDP 51340;
+ *    logs in over it (c2ls_user_login; from 3.7 only with ipwebsocketpassword's password) and
+ *    streams talkback audio to UDP 51340;
  *  - true: {"ip","type":"88"}; the socket on 8800 with c2ms_/ms2c_ codes (token from
  *    `api/educontrol/iptoken`), talkback audio to UDP 8808.
  *
@@ -100,6 +101,12 @@ object BroadcastEndpoints {
 
     /** Tokens handed out by the non-88 socket's login. */
     val wsTokens: MutableList<String> = CopyOnWriteArrayList()
+
+    /** Server 3.7 and up: the non-88 socket's login wants [PASSWORD], its commands a token it handed out. */
+    private fun from37(s: StandInServer): Boolean {
+        val v = s.serverVersion.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+        return v[0] > 3 || v[0] == 3 && v.getOrElse(1) { 0 } >= 7
+    }
 
     // ---------------------------------------------------------------- shared with other areas
 
@@ -489,8 +496,15 @@ object BroadcastEndpoints {
         fun data(call: WsCall): JsonObject = call.json?.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
         fun str(d: JsonObject, k: String) = d.get(k)?.takeIf { !it.isJsonNull }?.asString
         fun task(d: JsonObject) = tasks.firstOrNull { it.id == str(d, "TaskID") }
+        // A command with a token the login did not hand out is refused (non-88 socket, from 3.7)
+        fun on(key: String, reply: String = key.replace(c, r), h: (WsCall) -> Unit) = s.ws(port, key) { call ->
+            if (m || !from37(s) || tokenOf(call) in wsTokens) h(call)
+            else call.reply(envelope(reply, JsonObject(), 505, "token失效,请重新登录", tokenOf(call)))
+        }
 
         if (!m) s.ws(port, "c2ls_user_login") { call ->
+            if (from37(s) && str(data(call), "Password") != PASSWORD)
+                return@ws call.reply(envelope("ls2c_user_login", JsonObject(), 401, "密码错误"))
             val token = "ls-token-" + tokenCount.incrementAndGet()
             wsTokens.add(token)
             call.reply(envelope("ls2c_user_login", JsonObject().apply {
@@ -498,38 +512,38 @@ object BroadcastEndpoints {
             }, token = token))
         }
 
-        s.ws(port, if (m) "begin_c2ms_get_server_terminals_status" else "c2ls_get_server_terminals_status") { call ->
+        on(if (m) "begin_c2ms_get_server_terminals_status" else "c2ls_get_server_terminals_status") { call ->
             call.reply(envelope(if (m) "begin_ms2c_get_server_terminals_status" else "ls2c_get_server_terminals_status",
                 JsonObject().apply { add("EndPointsArray", endPoints(terminals.values)) }, token = tokenOf(call)))
         }
-        s.ws(port, if (m) "begin_c2ms_get_task_status" else "c2ls_get_task_status") { call ->
+        on(if (m) "begin_c2ms_get_task_status" else "c2ls_get_task_status") { call ->
             call.reply(envelope(if (m) "begin_ms2c_get_task_status" else "ls2c_get_task_status",
                 JsonObject().apply { add("TaskInfoArray", taskInfos()) }, token = tokenOf(call)))
         }
-        s.ws(port, "${c}get_execute_remote_task") { call ->
+        on("${c}get_execute_remote_task") { call ->
             call.reply(envelope("${r}get_execute_remote_task", JsonObject().apply { add("TaskInfoArray", taskInfos()) },
                 token = tokenOf(call)))
         }
         // Subscribing to a task: the answer, then its progress
-        s.ws(port, "${c}subscribe_remote_task") { call ->
+        on("${c}subscribe_remote_task") { call ->
             val t = task(data(call))
             call.reply(envelope("${r}subscribe_remote_task", JsonObject().apply { addProperty("TaskID", str(data(call), "TaskID")) },
                 if (t == null) 400 else 200, if (t == null) "任务不存在" else "success", tokenOf(call)))
             t?.let { pushProgress(s, it) }
         }
-        s.ws(port, if (m) "c2ms_control_task" else "c2ls_control_remote_task") { call ->
+        on(if (m) "c2ms_control_task" else "c2ls_control_remote_task") { call ->
             val d = data(call)
-            val t = task(d) ?: return@ws
+            val t = task(d) ?: return@on
             control(s, t, str(d, "ControlCode"), d.get("ControlValue")?.takeIf { !it.isJsonNull }?.asInt ?: -1)
         }
-        s.ws(port, "${c}stop_task") { call ->
+        on("${c}stop_task") { call ->
             val d = data(call)
             val t = task(d)
             if (m) call.reply(envelope("ms2c_stop_task", JsonObject().apply { addProperty("TaskID", str(d, "TaskID")) },
                 if (t == null) 400 else 200, if (t == null) "任务不存在" else "success", tokenOf(call)))
             t?.let { stop(s, it) }
         }
-        s.ws(port, if (m) "run_c2ms_remove_terminals_from_task" else "c2ls_remove_terminals_from_task") { call ->
+        on(if (m) "run_c2ms_remove_terminals_from_task" else "c2ls_remove_terminals_from_task") { call ->
             val d = data(call)
             val t = task(d)
             val ids = str(d, "EndPointsList").orEmpty().split(",").mapNotNull { it.trim().toIntOrNull() }
@@ -544,7 +558,7 @@ object BroadcastEndpoints {
 
         if (!m) {
             // Talkback (phone's microphone) to terminals: EndPointsList "id,id", HashKey "ip:port"
-            s.ws(port, "c2ls_mobile_app_boradcast") { call ->
+            on("c2ls_mobile_app_boradcast", "ls2c_mobile_phone_boradcast") { call ->
                 val d = data(call)
                 val ids = str(d, "EndPointsList").orEmpty().split(",").mapNotNull { it.trim().toIntOrNull() }
                 val refused = talkRefused(ids)

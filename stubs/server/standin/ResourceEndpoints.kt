@@ -79,6 +79,9 @@ object ResourceEndpoints {
         }
 
         s.http("/index/resource/resourcedownload") { req ->
+            // type 0: a video's file (saving a video to the album), type 1: a resource
+            if (req.intParam("type") == 0) return@http VideoStore.video(req.intParam("id"))
+                ?.let { file(it.bytes, "mp4", it.name + ".mp4") } ?: Resp(404, "not found", "text/plain")
             val r = ResourceStore.find(req.intParam("id")) ?: return@http Resp(404, "not found", "text/plain")
             file(r.bytes ?: return@http Resp(404, "not found", "text/plain"), r.postfix, ResourceStore.fileName(r.name, r.postfix))
         }

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
  *  - GET  /api/video/video_list              the user's videos (pinned first)
  *  - POST /api/video/video_personal_top      type 0 (video) and 2 (live) pins, through
  *                                              ResourceEndpoints.otherTop (the path is theirs)
- *  - GET  /api/recorder/recorder_list        live broadcasts: recorders and open phone lives
+ *  - GET  /api/recorder/recorder_list        live broadcasts: recorders and open phone lives (pinned first)
  *  - POST /api/recorder/mobileliving         name: opens the user's phone live broadcast
  *  - GET  /api/recorder/mobileliving         {"code":200,"data":{id,name,create_time,stream_addr}},
  *                                              or "data":[] when the user has none (closed/deleted)
@@ -50,7 +50,10 @@ object VideoEndpoints {
 
         s.http("/api/recorder/recorder_list") { req ->
             val uid = LoginEndpoints.account(s, req)?.id ?: return@http s.fail(505, "token失效,请重新登录")
-            s.ok(JsonArray().apply { VideoStore.recorders.forEach { add(VideoStore.recorderJson(it, uid)) } })
+            val pins = VideoStore.livePins[uid].orEmpty()
+            s.ok(JsonArray().apply {
+                VideoStore.recorders.sortedBy { it.id !in pins }.forEach { add(VideoStore.recorderJson(it, uid)) }
+            })
         }
 
         s.http("/api/recorder/mobileliving", "POST") { req ->
@@ -112,7 +115,7 @@ object VideoEndpoints {
     /** Serves a video's file (HEAD tells its length) and thumbnail. */
     fun media(s: StandInServer, v: VideoStore.Video) {
         s.http(v.filePath) { _ ->
-            Resp(200, "standin-mp4-${v.id}".toByteArray(), "video/mp4", mapOf("X-Content-Duration" to v.durationSec.toString()))
+            Resp(200, v.bytes, "video/mp4", mapOf("X-Content-Duration" to v.durationSec.toString()))
         }
         s.http(v.thumbPath) { _ -> Resp(200, ResourceStore.png(16, 9, 0x557733), "image/png") }
     }

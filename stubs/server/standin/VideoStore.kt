@@ -30,6 +30,8 @@ object VideoStore {
     ) {
         val filePath get() = "/video/file/$id.mp4"
         val thumbPath get() = "/video/thumb/$id.png"
+        /** Its file's content, served at [filePath] and by resourcedownload (type 0). */
+        val bytes get() = "standin-mp4-$id".toByteArray()
     }
 
     /** A recorder (a classroom camera pushing a live stream), or a phone live broadcast. */

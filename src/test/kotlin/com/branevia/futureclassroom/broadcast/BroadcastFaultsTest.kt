@@ -6,15 +6,18 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.branevia.futureclassroom.R
+import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.broadcast.fileselector.LocalFileActivity
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.MusicFileChildFragment3_5
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.SpeakBroadcastFragment
 import com.branevia.futureclassroom.mvpmodule.broadcast.server3_5.CreatBroadcastTaskActivity3_5
+import com.branevia.futureclassroom.mvpmodule.console.server3_5.ConsoleModel3_5
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
 import com.branevia.futureclassroom.testing.toastTexts
 import com.branevia.futureclassroom.testing.waitUntil
 import com.branevia.futureclassroom.widget.TerminalBottomDialog
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -64,6 +67,23 @@ class BroadcastFaultsTest {
         assertNull(BroadcastEndpoints.taskOf(ROOM_TERMINAL))
         Thread.sleep(200)
         assertEquals(0, BroadcastEndpoints.framesOn(BroadcastEndpoints.UDP_PORT))
+    }
+
+    /** From 3.7 the broadcast socket's login takes only the password ipwebsocketpassword hands
+     * out: a stale one gets no token, and the terminal query that follows is refused. */
+    @Test fun wrongBroadcastPasswordOn37GetsNoToken() {
+        login35(is88 = false, version = "3.7")
+        assertTrue(GlobalData.BroadcastInfo.broadcastIPToken in BroadcastEndpoints.wsTokens) // the right password
+
+        StandInServer.http("/api/educontrol/ipwebsocketpassword") { _ ->
+            StandInServer.ok(JsonObject().apply { addProperty("password", "stale") })
+        }
+        ConsoleModel3_5().getBroadcastIp() // the console's refresh: reconnects and logs in again
+        waitUntil(15_000, "login refused") { GlobalData.BroadcastInfo.broadcastIPToken.isNullOrEmpty() }
+        val create = open(CreatBroadcastTaskActivity3_5::class.java)
+        create.findViewById<View>(R.id.broadcast_ll_choose_terminal).performClick()
+        waitUntil(10_000, "terminals refused") { create.getString(R.string.broadcast_no_terminal) in toastTexts() }
+        assertNull(ShadowDialog.getLatestDialog() as? TerminalBottomDialog)
     }
 
     /** On an 88 server an uploaded mp3 plays only once the server has transcoded it. */

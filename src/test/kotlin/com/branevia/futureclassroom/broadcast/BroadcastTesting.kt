@@ -60,8 +60,8 @@ fun loginBelow35() {
  * socket connected as the console's refresh does (ConsoleModel3_5.getBroadcastIp), in the form
  * the stand-in's api/educontrol/ip answers.
  */
-fun login35(is88: Boolean) {
-    TestSession.login()
+fun login35(is88: Boolean, version: String = StandInServer.DEFAULT_VERSION) {
+    TestSession.login(version = version)
     resetBroadcastState()
     BroadcastEndpoints.is88 = is88
     GlobalData.currentClassroom = Classroom().apply {

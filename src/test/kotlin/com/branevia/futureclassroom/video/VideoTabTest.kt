@@ -8,6 +8,7 @@ import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.greendao.VideoRecordDao
 import com.branevia.futureclassroom.mvpmodule.greendao.utils.VideoRecordUtil
+import com.branevia.futureclassroom.mvpmodule.pdf.utils.FileOpenUtil
 import com.branevia.futureclassroom.mvpmodule.videoservices.VideoServicesFragment
 import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.LiveBroadcastChildFragment
 import com.branevia.futureclassroom.mvpmodule.videoservices.video.VideoChildFragment
@@ -15,10 +16,12 @@ import com.branevia.futureclassroom.mvpmodule.videoservices.video.ijk.VideoPlaye
 import com.branevia.futureclassroom.mvpmodule.videoservices.video.ijk.VideoPlayerMoreFragment
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
+import com.branevia.futureclassroom.testing.toastTexts
 import com.branevia.futureclassroom.testing.waitUntil
 import com.branevia.futureclassroom.widget.SecretKeyDialog
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,10 +29,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import standin.VideoStore
+import java.io.File
 import java.time.Duration
 
 /** Issue 9 jobs 1-3: the Video tab's my-videos and live pages, and playing a video. */
@@ -132,6 +137,14 @@ class VideoTabTest {
         val more = c.get().awaitDialog<VideoPlayerMoreFragment>()
         more.requireView().findViewById<View>(R.id.tv_at_the_top).performClick()
         waitUntil(10_000, "pinned") { VideoStore.videoPins[2]?.contains(1) == true }
+
+        // 保存至相册 saves the video's own file (type 0), not the resource of the same id
+        waitUntil(10_000, "menu closed") { more.view == null }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        c.get().findViewById<View>(R.id.iv_video_detail).performClick()
+        c.get().awaitDialog<VideoPlayerMoreFragment>().requireView().findViewById<View>(R.id.tv_other_apps).performClick()
+        waitUntil(10_000, "saved") { "已成功保存至相册-视频" in toastTexts() }
+        assertArrayEquals(video.bytes, File(FileOpenUtil.getDownloadVideoPath(1, video.name, "mp4")).readBytes())
 
         player.seekTo(80_000)
         closers.clear()
