@@ -1,11 +1,18 @@
 package com.branevia.screen_recording;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
+
+import com.branevia.futureclassroom.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,12 +32,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * desktop and, once connected, has the host send the start request (message 1238: the host posts
  * a TcpEvent, which is written to the desktop). Every text the desktop sends back is posted as a
  * UIEvent whose "recv" entry holds it ("confirm start" lets the host start the capture).
- * releaseService closes the connection.
+ * releaseService closes the connection. startForegroundForCapture puts the service in the
+ * foreground once the user allows the capture.
  */
 public class MediaChannel extends Service {
 
     public static final int MSG_SEND_START = 1238;
     private static final int CONNECT_TIMEOUT_MS = 5000;
+    private static final int NOTIFICATION_ID = 1;
 
     /** The application, for the parts of a session that need a Context (the clipboard). */
     static Context appContext;
@@ -48,6 +57,26 @@ public class MediaChannel extends Service {
                     connect(ip, port);
                 }
             }, "MediaChannel").start();
+        }
+
+        /**
+         * Called once the user has allowed the capture and before getMediaProjection, which from
+         * Android 10 on needs this service in the foreground with the mediaProjection type.
+         */
+        public void startForegroundForCapture() {
+            Notification.Builder builder = new Notification.Builder(MediaChannel.this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(getString(R.string.app_name));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                        "MediaChannel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId("MediaChannel");
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(NOTIFICATION_ID, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+            } else {
+                startForeground(NOTIFICATION_ID, builder.build());
+            }
         }
 
         public void releaseService() {

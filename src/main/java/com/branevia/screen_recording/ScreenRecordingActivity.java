@@ -117,6 +117,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 		// returns here without changing the button.
 		if (requestCode != ACTIVITY_RESULT_CODE) return;
 		if (resultCode != RESULT_OK) return;
+		myBinder.startForegroundForCapture();
 		mediaProjection = projectionManager.getMediaProjection(resultCode, data);
 		new Thread(new Runnable() {
 			@Override

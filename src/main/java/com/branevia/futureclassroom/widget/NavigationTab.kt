@@ -8,6 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.branevia.futureclassroom.R
+import skin.support.content.res.SkinCompatResources
+import skin.support.widget.SkinCompatHelper
+import skin.support.widget.SkinCompatSupportable
 
 /**
  * 图标 + 文字的选项卡（默认图标在上、文字在下；android:orientation="horizontal" 时图标在左）。
@@ -17,11 +20,13 @@ class NavigationTab @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr) {
+) : LinearLayout(context, attrs, defStyleAttr), SkinCompatSupportable {
 
     private val mIconView = ImageView(context)
 
     private val mLabelView = TextView(context)
+
+    private var mLabelColorResId = 0
 
     init {
         if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
@@ -35,6 +40,7 @@ class NavigationTab @JvmOverloads constructor(
         val iconHeight = ta.getDimensionPixelSize(R.styleable.NavigationTab_ntIconHeight, LayoutParams.WRAP_CONTENT)
         val label = ta.getText(R.styleable.NavigationTab_ntLabel)
         val labelColor = ta.getColorStateList(R.styleable.NavigationTab_ntLabelColor)
+        mLabelColorResId = ta.getResourceId(R.styleable.NavigationTab_ntLabelColor, 0)
         val labelSize = ta.getDimension(R.styleable.NavigationTab_ntLabelSize, 0f)
         val iconPadding = ta.getDimensionPixelSize(R.styleable.NavigationTab_ntIconPadding,
             (4 * resources.displayMetrics.density).toInt())
@@ -52,6 +58,7 @@ class NavigationTab @JvmOverloads constructor(
         if (labelColor != null) {
             mLabelView.setTextColor(labelColor)
         }
+        applySkin()
         if (labelSize > 0) {
             mLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize)
         }
@@ -93,5 +100,13 @@ class NavigationTab @JvmOverloads constructor(
     fun setLabelColor(color: Int): NavigationTab {
         mLabelView.setTextColor(color)
         return this
+    }
+
+    override fun applySkin() {
+        // 换肤时按当前皮肤重新取文字颜色
+        mLabelColorResId = SkinCompatHelper.checkResourceId(mLabelColorResId)
+        if (mLabelColorResId != 0) {
+            mLabelView.setTextColor(SkinCompatResources.getColorStateList(context, mLabelColorResId))
+        }
     }
 }

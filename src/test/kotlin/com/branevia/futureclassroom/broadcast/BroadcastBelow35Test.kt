@@ -7,6 +7,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.branevia.futureclassroom.R
+import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.broadcast.BroadcastTaskPlayActivity
 import com.branevia.futureclassroom.mvpmodule.broadcast.CreatBroadcastTaskActivity
 import com.branevia.futureclassroom.mvpmodule.broadcast.fileselector.LocalFileActivity
@@ -15,6 +16,8 @@ import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.MusicLibChildFr
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.SelectMusicBottomMenuFragment
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.TextContentChildFragment
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.TextFileChildFragment
+import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
+import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
 import com.branevia.futureclassroom.testing.toastTexts
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import standin.BroadcastEndpoints
 import standin.StandInServer
 import java.io.File
@@ -37,9 +41,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class BroadcastBelow35Test {
 
-    @Before fun setUp() = loginBelow35()
+    @Before fun setUp() {
+        loginBelow35()
+        GlobalData.currentClassroom = null // only the 3.5 console sets it; an earlier test's may linger
+    }
 
-    @After fun tearDown() = TestSession.tearDown()
+    @After fun tearDown() {
+        ShadowAudioRecord.clearSource()
+        TestSession.tearDown()
+    }
 
     private fun BroadcastTaskPlayActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -172,6 +182,26 @@ class BroadcastBelow35Test {
         assertTrue("101教室没有IP广播权限" in toastTexts())
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             ?.takeIf { it.component?.className == CreatBroadcastTaskActivity::class.java.name })
+    }
+
+    /** Class monitor's shout from the old console: the talk goes to the room's terminal that
+     * get_classroom_by_user_id gives; a classroom it gives none gets "缺少可执行终端". */
+    @Test fun classMonitorShoutTalksToTheRoomsTerminal() {
+        microphone()
+        ClassMonitoringActivity.availableClassMonitorList = arrayListOf(LiveBroadcastListBean().apply {
+            id = 1; name = "101教室"; play_url = "rtmp://${StandInServer.host}/live/101"
+        })
+        val monitor = open(ClassMonitoringActivity::class.java)
+        monitor.findViewById<View>(R.id.tv_start).performClick()
+        waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(BroadcastEndpoints.UDP_PORT) >= 5 }
+        val task = BroadcastEndpoints.taskOf(ROOM_TERMINAL)!!
+        assertEquals(5, task.type)
+        monitor.findViewById<View>(R.id.tv_start).performClick()
+        waitUntil(10_000, "shout stopped") { taskById(task.id) == null }
+
+        GlobalData.currentClassroomID = 3 // a classroom get_classroom_by_user_id gives this user no terminal for
+        monitor.findViewById<View>(R.id.tv_start).performClick()
+        waitUntil(10_000, "no terminal") { "缺少可执行终端" in toastTexts() }
     }
 
     /** A text file longer than the server takes (1000 characters) is uploaded but refused: the

@@ -62,6 +62,9 @@ class MineSettingsTest {
 
     @Test
     fun nightModeSwitchesTheSkinAndIsStored() {
+        val main = MainOnMine()
+        val scan = main.view().findViewById<ViewGroup>(R.id.nt_smart_campus).getChildAt(1) as TextView
+        assertEquals("扫一扫", scan.text.toString())
         val page = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals(ContextCompat.getColor(page, R.color.misc_page_bg), pageColor(page))
 
@@ -70,6 +73,10 @@ class MineSettingsTest {
         assertEquals(1, SettingActivity.NIGHT_MODE)
         assertEquals(1, AppDataCache.getInstance()!!.getInt("night_mode"))
         assertEquals(ContextCompat.getColor(page, R.color.misc_page_bg_night), pageColor(page))
+        // back on the Mine tab, the skin catches up: the 扫一扫 label is light on the dark item
+        main.controller.pause().resume()
+        assertEquals(ContextCompat.getColor(page, R.color.misc_text_night), scan.currentTextColor)
+        main.close()
 
         tap(page.findViewById<SwitchButton>(R.id.sb_night_mode))
         assertEquals(0, SettingActivity.NIGHT_MODE)

@@ -3,6 +3,7 @@ package com.branevia.futureclassroom.misc
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.view.View
 import android.widget.Button
@@ -71,7 +72,11 @@ class ScreenCastTest {
         val prompt = shadowOf(page).nextStartedActivityForResult
         assertEquals(110, prompt.requestCode)
 
+        assertNull(shadowOf(channel.get()).lastForegroundNotification)
         shadowOf(page).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
+        // the capture runs with the channel in the foreground, typed mediaProjection
+        assertTrue(shadowOf(channel.get()).isLastForegroundNotificationAttached)
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, channel.get().foregroundServiceType)
         assertTrue(DesktopReceiver.awaitVideo())
         assertEquals(Build.MODEL, DesktopReceiver.deviceName)
         assertTrue(DesktopReceiver.videoWidth > 0 && DesktopReceiver.videoWidth % 8 == 0)

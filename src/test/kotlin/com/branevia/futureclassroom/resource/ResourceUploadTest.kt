@@ -24,6 +24,7 @@ import com.branevia.futureclassroom.net.retrofit.upload.RetrofitUpload
 import com.branevia.futureclassroom.net.retrofit.upload.UploadDao
 import com.branevia.futureclassroom.provider.SafeFileProvider
 import com.branevia.futureclassroom.testing.TestSession
+import com.branevia.futureclassroom.testing.toastTexts
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -77,6 +78,11 @@ class ResourceUploadTest {
         val picker = shadowOf(m.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         assertEquals(101, picker.requestCode)
+        // a pick its provider can't open is no file: the path error, and the app lives on
+        val gone = Uri.parse("content://nowhere/doc/1")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(gone) { throw java.io.FileNotFoundException() }
+        shadowOf(m.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(gone))
+        pumpUntil("path error") { app.getString(R.string.select_path_error) in toastTexts() }
 
         SafeFileProvider.enableAfterConsent() // what StartUpActivity's consent does
         val bytes = ByteArray(500_000) { ('a' + it % 26).code.toByte() }

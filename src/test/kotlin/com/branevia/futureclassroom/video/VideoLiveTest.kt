@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
+import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.LiveBroadcastChildFragment
 import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.SelectClassMonitorFragment
 import com.branevia.futureclassroom.mvpmodule.videoservices.startbroadcast.LiveBroadcastActivity
@@ -24,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import standin.VideoIngest
@@ -65,6 +68,21 @@ class VideoLiveTest {
         assertEquals(listOf("101教室 教师机位", "101教室 学生机位"), items.map { (it as TextView).text.toString() })
         items[1].performClick()
         waitUntil(5_000, "switched camera") { title.text.toString() == "101教室 学生机位" }
+    }
+
+    @Test
+    fun pinnedLiveListShowsEachCardOnce() {
+        val (c, live) = host(LiveBroadcastChildFragment())
+        track(c)
+        val rv = live.requireView().findViewById<RecyclerView>(R.id.rv_liveBroadcast)
+        waitUntil(10_000, "live list") { rv.adapter?.itemCount == 4 }
+        val last = VideoStore.recorders.last().name
+        rows(rv).last().findViewById<View>(R.id.iv_detail).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.layoutTop).performClick()
+        waitUntil(10_000, "the pin's badge") { rows(rv).any { it.findViewById<View>(R.id.tv_live_top).visibility == View.VISIBLE } }
+        // the server lists the pinned card first, then the others in their order
+        assertEquals(listOf(last) + VideoStore.recorders.map { it.name }.dropLast(1),
+            rows(rv).map { it.findViewById<TextView>(R.id.tv_video_name).text.toString() })
     }
 
     private fun startFromLiveScreen(name: String): ActivityController<StartBroadcastActivity> {

@@ -39,7 +39,7 @@ class MainPresenter(mView: MainContract.MainView) : BasePresenter<MainContract.M
             return
         }
         val file = UriUtils.uri2File(uri)
-        val path = file.path
+        val path = file?.path.orEmpty()
         logI("ifjaieioajtopioareop", "====" + path + "=====" + uri)
         val fileName = getFileNameByUri(uri)
         if (StringUtil.isEmpty(path)) {

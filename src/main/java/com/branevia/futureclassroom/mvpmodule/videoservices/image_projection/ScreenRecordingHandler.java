@@ -205,6 +205,7 @@ public class ScreenRecordingHandler {
         if (requestCode == ACTIVITY_RESULT_CODE && resultCode == Activity.RESULT_OK) {
 
             //获取MediaProjection对象
+            myBinder.startForegroundForCapture();
             mediaProjection = projectionManager.getMediaProjection(resultCode, data);
 
             // Streaming blocks until the connection ends, so it runs on its own thread.

@@ -71,6 +71,12 @@ class LiveBroadcastAdapter constructor(context: Context) :
     }
 
     /**
+     * The live broadcast's own id, so the stable ids the grid claims follow a card when a pin
+     * moves it.
+     */
+    override fun getItemId(position: Int): Long = getData(position).id.toLong()
+
+    /**
      * When offline this only shows a toast. isDlan is true only on the screen-projection path. The
      * whole item is also passed as JSON under "data".
      */

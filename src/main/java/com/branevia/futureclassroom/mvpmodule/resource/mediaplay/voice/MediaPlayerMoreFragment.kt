@@ -1,5 +1,6 @@
 package com.branevia.futureclassroom.mvpmodule.resource.mediaplay.voice
 
+import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -100,6 +101,8 @@ class MediaPlayerMoreFragment : DialogFragment() {
         mPath = FileOpenUtil.getDownloadPdfPath(resourceBean!!.id, resourceBean!!.postfix)
 
         requireView().findViewById<TextView>(R.id.tv_other_apps).setOnClickListener {
+            // Kept for opening the file once downloaded: the menu is dismissed when the download starts.
+            val activity = requireActivity()
             val dao = DownloadDao()
             dao.id = resourceBean!!.id.toLong()
             dao.createTime = (System.currentTimeMillis())
@@ -120,13 +123,13 @@ class MediaPlayerMoreFragment : DialogFragment() {
                     }
 
                     override fun onFinishDownload(outFile: String) {
+                        //下载完成，打开其他应用
+                        mHandler.obtainMessage(1314, activity).sendToTarget()
                     }
 
                     override fun onFail(errorInfo: String?) {
                     }
                 })
-            //打开其他应用
-            OpenFileUtil.openFile(requireActivity(), mPath!!)
         }
     }
 
@@ -173,10 +176,10 @@ class MediaPlayerMoreFragment : DialogFragment() {
     inner class InnerHandler : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Only message 1314 is acted on. It opens the file at mPath.
+            // Only message 1314 is acted on. It opens the file at mPath from the activity in obj.
             if (msg.what == 1314) {
                 //打开下载文档
-                OpenFileUtil.openFile(requireActivity(), mPath!!)
+                OpenFileUtil.openFile(msg.obj as Context, mPath!!)
             }
         }
     }

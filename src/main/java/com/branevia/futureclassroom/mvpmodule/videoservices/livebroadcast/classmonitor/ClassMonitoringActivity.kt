@@ -26,9 +26,13 @@ import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalAppBean
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.BroadcastWSResponse
+import com.branevia.futureclassroom.mvpmodule.broadcast.bean.GetTerminalArray
 import com.branevia.futureclassroom.mvpmodule.mine.MinePresenter
 import com.branevia.futureclassroom.mvpmodule.permission.PermissionHelper
 import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
+import com.branevia.futureclassroom.net.retrofit.http.ErrorToastObserver
+import com.branevia.futureclassroom.net.retrofit.http.Retrofit
+import com.branevia.futureclassroom.net.retrofit.http.RxHelper
 import com.branevia.futureclassroom.net.websocket.broadcast.IpWebSocketTool
 import com.branevia.futureclassroom.utils.AppUtil
 import com.branevia.futureclassroom.utils.StringUtil
@@ -60,6 +64,11 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
         // still holds.
         var availableClassMonitorList: ArrayList<LiveBroadcastListBean>? = null
     }
+
+    /**
+     * 当前教室的IP广播终端id（3.5 以下服务器每次喊话前按 currentClassroomID 从可控终端列表取）
+     */
+    private var roomBroadcast: List<Int> = emptyList()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_class_monitor
@@ -174,7 +183,22 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
             return
         }
 
-        if (GlobalData.currentClassroom!!.broadcast!!.isEmpty()) {
+        val room = GlobalData.currentClassroom
+        if (room != null) {
+            startBroadcast(room.broadcast!!)
+            return
+        }
+        Retrofit.API.getTerminalArray().compose(RxHelper.resultToData())
+            .subscribe(object : ErrorToastObserver<List<GetTerminalArray>>() {
+                override fun onSuccess(result: List<GetTerminalArray>) {
+                    startBroadcast(listOfNotNull(result.firstOrNull { it.id == GlobalData.currentClassroomID }?.IPdevice_id))
+                }
+            })
+    }
+
+    private fun startBroadcast(broadcast: List<Int>) {
+        roomBroadcast = broadcast
+        if (roomBroadcast.isEmpty()) {
             ToastUtil.show("缺少可执行终端")
             return
         }
@@ -335,9 +359,10 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
         // classroom. Then drop status 2 (busy) and take the first one left.
         if (Config.RequestCode.BROADCAST_SERVER_TERMINAL == event.actioncode) {
             // 1. 过滤出当前教室在线终端
+            val broadcast = roomBroadcast
             val rList: List<BroadcastWSResponse.EndPointsArray>? = event
                 .data?.endPointsArray
-                ?.filter { it.status != 0 && GlobalData.currentClassroom!!.broadcast?.contains(it.endpointID) == true }
+                ?.filter { it.status != 0 && broadcast.contains(it.endpointID) }
             Log.e("tom 教室终端", rList?.firstOrNull()?.endpointID.toString())
             if (rList.isNullOrEmpty()) {
                 ToastUtil.show("广播终端离线中")
