@@ -14,8 +14,6 @@ import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.Speak
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5.TextContentChildFragment3_5
 import com.branevia.futureclassroom.mvpmodule.broadcast.server3_5.BroadcastTaskPlayActivity3_5
 import com.branevia.futureclassroom.mvpmodule.broadcast.server3_5.CreatBroadcastTaskActivity3_5
-import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
-import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
 import com.branevia.futureclassroom.testing.waitUntil
@@ -173,18 +171,6 @@ class Broadcast35Test(private val is88: Boolean) {
 
     /** Class monitor's shout: the same talk to the room's free terminal, found from the terminal status. */
     @Test fun classMonitorShoutTalksToTheRoomsTerminal() {
-        microphone()
-        // the room's camera, as the console's monitor button hands it over
-        ClassMonitoringActivity.availableClassMonitorList = arrayListOf(LiveBroadcastListBean().apply {
-            id = 1; name = "101教室"; play_url = "rtmp://${StandInServer.host}/live/101"
-        })
-        val monitor = open(ClassMonitoringActivity::class.java)
-        monitor.findViewById<View>(R.id.tv_start).performClick()
-        waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(udp) >= 5 }
-        val task = BroadcastEndpoints.taskOf(ROOM_TERMINAL)!!
-        assertEquals(5, task.type)
-
-        monitor.findViewById<View>(R.id.tv_start).performClick()
-        waitUntil(10_000, "shout stopped") { taskById(task.id) == null }
+        shoutFromClassMonitor(udp)
     }
 }

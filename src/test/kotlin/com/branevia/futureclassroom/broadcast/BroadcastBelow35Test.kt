@@ -16,8 +16,6 @@ import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.MusicLibChildFr
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.SelectMusicBottomMenuFragment
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.TextContentChildFragment
 import com.branevia.futureclassroom.mvpmodule.broadcast.fragment.TextFileChildFragment
-import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
-import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.awaitStarted
 import com.branevia.futureclassroom.testing.toastTexts
@@ -187,17 +185,7 @@ class BroadcastBelow35Test {
     /** Class monitor's shout from the old console: the talk goes to the room's terminal that
      * get_classroom_by_user_id gives; a classroom it gives none gets "缺少可执行终端". */
     @Test fun classMonitorShoutTalksToTheRoomsTerminal() {
-        microphone()
-        ClassMonitoringActivity.availableClassMonitorList = arrayListOf(LiveBroadcastListBean().apply {
-            id = 1; name = "101教室"; play_url = "rtmp://${StandInServer.host}/live/101"
-        })
-        val monitor = open(ClassMonitoringActivity::class.java)
-        monitor.findViewById<View>(R.id.tv_start).performClick()
-        waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(BroadcastEndpoints.UDP_PORT) >= 5 }
-        val task = BroadcastEndpoints.taskOf(ROOM_TERMINAL)!!
-        assertEquals(5, task.type)
-        monitor.findViewById<View>(R.id.tv_start).performClick()
-        waitUntil(10_000, "shout stopped") { taskById(task.id) == null }
+        val monitor = shoutFromClassMonitor(BroadcastEndpoints.UDP_PORT)
 
         GlobalData.currentClassroomID = 3 // a classroom get_classroom_by_user_id gives this user no terminal for
         monitor.findViewById<View>(R.id.tv_start).performClick()

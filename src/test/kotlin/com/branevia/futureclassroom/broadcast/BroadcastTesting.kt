@@ -15,8 +15,11 @@ import com.branevia.futureclassroom.mvpmodule.bean.Classroom
 import com.branevia.futureclassroom.mvpmodule.console.ConsoleContract
 import com.branevia.futureclassroom.mvpmodule.console.ConsolePresenter
 import com.branevia.futureclassroom.mvpmodule.console.server3_5.ConsoleModel3_5
+import com.branevia.futureclassroom.mvpmodule.videoservices.bean.LiveBroadcastListBean
+import com.branevia.futureclassroom.mvpmodule.videoservices.livebroadcast.classmonitor.ClassMonitoringActivity
 import com.branevia.futureclassroom.testing.TestSession
 import com.branevia.futureclassroom.testing.waitUntil
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -83,6 +86,24 @@ fun runningMusicTask(vararg terminals: Int, id: String = "task-music"): Broadcas
         .also { BroadcastEndpoints.start(StandInServer, it) }
 
 fun taskById(id: String) = BroadcastEndpoints.tasks.firstOrNull { it.id == id }
+
+/** Class monitor's shout on the room's camera, as the console's monitor button hands it over:
+ * started until [udp] gets audio frames for a talk task (type 5) on the room's terminal, then
+ * stopped. Returns the monitor screen. */
+fun shoutFromClassMonitor(udp: Int): ClassMonitoringActivity {
+    microphone()
+    ClassMonitoringActivity.availableClassMonitorList = arrayListOf(LiveBroadcastListBean().apply {
+        id = 1; name = "101教室"; play_url = "rtmp://${StandInServer.host}/live/101"
+    })
+    val monitor = open(ClassMonitoringActivity::class.java)
+    monitor.findViewById<View>(R.id.tv_start).performClick()
+    waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(udp) >= 5 }
+    val task = BroadcastEndpoints.taskOf(ROOM_TERMINAL)!!
+    assertEquals(5, task.type)
+    monitor.findViewById<View>(R.id.tv_start).performClick()
+    waitUntil(10_000, "shout stopped") { taskById(task.id) == null }
+    return monitor
+}
 
 fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
     (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup().get()

@@ -359,10 +359,9 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
         // classroom. Then drop status 2 (busy) and take the first one left.
         if (Config.RequestCode.BROADCAST_SERVER_TERMINAL == event.actioncode) {
             // 1. 过滤出当前教室在线终端
-            val broadcast = roomBroadcast
             val rList: List<BroadcastWSResponse.EndPointsArray>? = event
                 .data?.endPointsArray
-                ?.filter { it.status != 0 && broadcast.contains(it.endpointID) }
+                ?.filter { it.status != 0 && roomBroadcast.contains(it.endpointID) }
             Log.e("tom 教室终端", rList?.firstOrNull()?.endpointID.toString())
             if (rList.isNullOrEmpty()) {
                 ToastUtil.show("广播终端离线中")
