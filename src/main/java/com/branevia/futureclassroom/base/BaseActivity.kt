@@ -179,6 +179,7 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        closeLoadingDialog()
         super.onDestroy()
 
         AppManager.getAppManager().removeActivity(this)
