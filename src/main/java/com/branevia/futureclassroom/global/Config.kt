@@ -165,7 +165,7 @@ class Config {
          * before toLong() runs.
          */
         const val HUNDRED_M = (100 * 1024 * 1024).toLong()//100m的存储容量
-        const val FIVE_G = 5L * 1024 * 1024 * 1024 * 1000  //sdcard剩余空间阈值，不足时提示手动清除缓存
+        const val FIVE_G = 5L * 1024 * 1024 * 1024  //sdcard剩余空间阈值，不足时提示手动清除缓存
         /**
          * 1024.toLong() makes the last factor Long. The Int product 5 * 1024 * 1024 = 5,242,880
          * still fits in Int, then times 1024L gives 5,368,709,120, and halving that gives
