@@ -108,8 +108,7 @@ class BroadcastTaskPlayPresenter(var mView: BroadcastTaskPlayContract.IBroadcast
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTaskIdDetail(event: BroadcastWSResponse) {
-        // Throws if the message has no data, so no action code is handled for such events.
-        val eventId = event.data!!.eventID
+        val eventId = event.data?.eventID
         val actionCode = event.actioncode
         logI("广播任务", "onTaskIdDetail：actioncode：$actionCode" + "---eventId：" + eventId + "---mIsRealTaskId:" + mIsRealTaskId)
         when (actionCode) {
@@ -222,9 +221,9 @@ class BroadcastTaskPlayPresenter(var mView: BroadcastTaskPlayContract.IBroadcast
         this.mView.updatePlayTotalTime(time)
         val current = event.currentTime
         this.mView.updatePlayProgress(current.toInt())
-        // Drops the fractional part through the string form, for example 75.6 becomes "75", then
-        // 75 ms (the server reports times in ms), before formatting.
-        val currentTime = SecToTime.secToTime(current.toString().split(".")[0].toInt())
+        // Drops the fractional part, for example 75.6 becomes 75 ms (the server reports times in
+        // ms), before formatting.
+        val currentTime = SecToTime.secToTime(current.toInt())
         this.mView.updatePlayCurrentTime(currentTime)
         // 类型为"1"时单独请求文本名称
         if ("1" == mBroadcastType) {
@@ -294,6 +293,7 @@ class BroadcastTaskPlayPresenter(var mView: BroadcastTaskPlayContract.IBroadcast
                             val taskInfoArray = event.data?.taskInfoArray
 
                             if (result.isNotEmpty() && taskInfoArray != null && taskInfoArray.isNotEmpty()) {
+                                var isRealTask = false
                                 taskInfoArray.forEach { taskInfo ->
                                     val endpointIpList = taskInfo.endpointIpList
                                     if (endpointIpList != null && endpointIpList.isNotEmpty()) {
@@ -310,11 +310,12 @@ class BroadcastTaskPlayPresenter(var mView: BroadcastTaskPlayContract.IBroadcast
                                                 )
                                                 // A task is real when one of its endpoint IDs
                                                 // matches a terminal's device ID and that terminal's
-                                                // ID is the current classroom. Every match is
-                                                // re-evaluated, so the last matching terminal in
-                                                // iteration order decides mIsRealTaskId.
+                                                // ID is the current classroom. A terminal of another
+                                                // classroom clears mIsRealTaskId only when no earlier
+                                                // terminal in this response matched.
                                                 if (endpointIp.endPointID == terminal.iPdevice_id) {
                                                     if (classId == terminal.id) {
+                                                        isRealTask = true
                                                         mIsRealTaskId = true
                                                         // Subscribes once per matching endpoint and terminal
                                                         // pair, so the same task may be subscribed more than
@@ -324,7 +325,7 @@ class BroadcastTaskPlayPresenter(var mView: BroadcastTaskPlayContract.IBroadcast
                                                             taskInfo.taskID!!
                                                         );
                                                     } else {
-                                                        mIsRealTaskId = false
+                                                        mIsRealTaskId = isRealTask
                                                     }
                                                     logI(
                                                         "广播任务",
