@@ -58,6 +58,7 @@ class MusicBroadcastFragment : Fragment() {
     }
 
     private fun initFragment() {
+        CHANNELS.clear()
         CHANNELS.add(getString(R.string.music_lib))
         CHANNELS.add(getString(R.string.voice_file))
         mFragments = ArrayList()
