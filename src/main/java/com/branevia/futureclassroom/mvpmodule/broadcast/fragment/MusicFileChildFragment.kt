@@ -46,7 +46,9 @@ class MusicFileChildFragment : BroadcastDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Registered here and unregistered in onDestroy, so upload events reach this fragment for
         // that whole span.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
     }
 
@@ -144,6 +146,10 @@ class MusicFileChildFragment : BroadcastDialogFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMediaLibIdEvent(data: GetMediaLibIdResult) {
+        if (!data.errorMsg.isNullOrEmpty()) {
+            ToastUtil.show(data.errorMsg)
+            return
+        }
 
         // Until this id is set, requestPlay refuses to create a task.
         mChildMusicId = data.id
@@ -208,13 +214,18 @@ class MusicFileChildFragment : BroadcastDialogFragment() {
                 .subscribe(object : ErrorToastObserver<Any>() {
                     override fun onSuccess(bean: Any) {
                         closeLoading()
+                        val activity = activity ?: return
                         val intent = Intent(activity, BroadcastTaskPlayActivity::class.java)
 
                         //创建的语音任务,操作类型为0
                         EventBus.getDefault().post(BroadcastTypeEvent("0"))
 
-                        activity!!.startActivity(intent)
-                        activity!!.finish()
+                        activity.startActivity(intent)
+                        activity.finish()
+                    }
+
+                    override fun onError(errorMsg: String) {
+                        closeLoading()
                     }
                 })
     }
