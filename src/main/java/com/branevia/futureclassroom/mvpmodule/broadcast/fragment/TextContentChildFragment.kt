@@ -41,7 +41,9 @@ class TextContentChildFragment : BroadcastDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
     }
 
@@ -147,15 +149,17 @@ class TextContentChildFragment : BroadcastDialogFragment() {
                 5, mTerminalId.toIntArray()
             )
             .compose(RxHelper.resultToData())
+            .doOnError { closeLoading() }
             .subscribe(object : ErrorToastObserver<Any>() {
                 override fun onSuccess(result: Any) {
                     closeLoading()
+                    val activity = activity ?: return
                     val intent = Intent(activity, BroadcastTaskPlayActivity::class.java)
                     // Here the event is posted before startActivity, while the music path posts it
                     // after.
                     EventBus.getDefault().post(BroadcastTypeEvent("1"))
-                    activity!!.startActivity(intent)
-                    activity!!.finish()
+                    activity.startActivity(intent)
+                    activity.finish()
                 }
 
             })
