@@ -67,6 +67,8 @@ class MusicBroadcastFragment3_5 : Fragment() {
     }
 
     private fun initFragment() {
+        CHANNELS.clear()
+        mFragments.clear()
         CHANNELS.add(getString(R.string.music_lib))
         CHANNELS.add(getString(R.string.voice_file))
 
