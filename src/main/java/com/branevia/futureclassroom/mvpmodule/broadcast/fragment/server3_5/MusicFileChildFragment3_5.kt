@@ -214,11 +214,11 @@ class MusicFileChildFragment3_5 : BroadcastBaseFragment() {
                 override fun onSuccess(result: GetMediaLibResult) {
                     var isEnable: Boolean = false
 
-                    // The first library entry among the uploaded ids decides whether it has finished transcoding
+                    // Every library entry among the uploaded ids must have finished transcoding
                     for (item in result.data) {
                         if (musicIds.contains(item.id)) {
                             isEnable = item.status == 2
-                            break
+                            if (!isEnable) break
                         }
                     }
 
