@@ -44,13 +44,17 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        speakTimer?.cancel()
+        if (speakStatus == 2) RadioCallHelper.getInstance()?.stopAndRelease()
         // This pairs with the register in onActivityCreated.
         EventBus.getDefault().unregister(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
     }
 
@@ -79,9 +83,9 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
         // 对讲进行中切换标签时先确认结束对讲，返回true表示拦截切换
         val tabClickListener: (() -> Unit) -> Boolean = {
             if (speakStatus != 0) {
-                // The dialog is built once and reused, and it captures the switch action from its
-                // first use.
-                if (exitDialog == null) {
+                // The dialog is rebuilt whenever it is not showing, so it captures the current
+                // switch action.
+                if (exitDialog?.isShowing != true) {
                     exitDialog = DialogSettingLogout.Builder(
                         context
                     )
@@ -213,13 +217,13 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
                     ToastUtil.show(event.return_message)
                     defaultSpeakUI()
                 }
-            } else if ("task_stop" == event.data!!.eventID && event.data!!.taskID == taskId) {
+            } else if ("task_stop" == event.data?.eventID && event.data?.taskID == taskId) {
                 defaultSpeakUI()
                 RadioCallHelper.getInstance()?.stopAndRelease()
             }
         } else {
-            // On this path, any BROADCAST_REQUEST reply is taken as the answer.
-            if (Config.RequestCode.BROADCAST_REQUEST == event.actioncode) {
+            // On this path, any BROADCAST_REQUEST reply while a request is pending is taken as the answer.
+            if (Config.RequestCode.BROADCAST_REQUEST == event.actioncode && speakStatus == 1) {
                 // 请求广播反馈
                 if (event.result == 200) {
                     speakingUI()
@@ -228,7 +232,7 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
                     ToastUtil.show(event.return_message)
                     defaultSpeakUI()
                 }
-            } else if ("task_stop" == event.data!!.eventID && event.data!!.taskID == taskId) {
+            } else if ("task_stop" == event.data?.eventID && event.data?.taskID == taskId) {
                 defaultSpeakUI()
                 RadioCallHelper.getInstance()?.stopAndRelease()
             }
@@ -277,7 +281,8 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
         tv_time.setText(R.string.speak_time_init)
         speakingTime = 0
         // Long.MAX_VALUE never runs out in practice, so this acts as an endless 1-second ticker.
-        // It stops only when defaultSpeakUI cancels it.
+        // It stops when defaultSpeakUI cancels it or a new one replaces it.
+        speakTimer?.cancel()
         speakTimer = object : CountDownTimer(Long.MAX_VALUE, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // speakingTime counts whole seconds since the reply arrived. After 65 ticks it
