@@ -65,6 +65,8 @@ class TextBroadcastFragment3_5 : Fragment() {
      * 初始化碎片
      */
     private fun initFragment() {
+        CHANNELS.clear()
+        mFragments.clear()
         CHANNELS.add(getString(R.string.text_content))
         CHANNELS.add(getString(R.string.text_file))
         mFragments.add(textcontentchildfragment35)
