@@ -54,7 +54,9 @@ class TextContentChildFragment3_5 : BroadcastBaseFragment() {
                     dend: Int
                 ): CharSequence? {
                     //去除输入内容中的回车
-                    return source.toString().replace("\n", "")
+                    val sub = source?.subSequence(start, end) ?: return null
+                    if (!sub.contains('\n')) return null
+                    return sub.toString().replace("\n", "")
                 }
             })
         etInput.addTextChangedListener(object : TextWatcher {
