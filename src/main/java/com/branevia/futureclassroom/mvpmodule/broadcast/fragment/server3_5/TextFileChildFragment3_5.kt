@@ -33,6 +33,7 @@ import com.branevia.futureclassroom.widget.RangeTextWatcher
 
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 import java.nio.charset.Charset
 
 import okhttp3.OkHttpClient
@@ -139,7 +140,12 @@ class TextFileChildFragment3_5 : BroadcastBaseFragment() {
         // Only these servers get the text inline; for the others txtContent stays empty and the
         // uploaded path is sent instead.
         if (GlobalData.BroadcastInfo.is88Ip()) {
-            txtContent = readFileContent(mTxtFilePath!!)
+            txtContent = try {
+                readFileContent(mTxtFilePath!!)
+            } catch (e: IOException) {
+                ToastUtil.show("读取TXT文件失败")
+                return
+            }
         }
         val createTextBroadcastTaskBody = CreateTextBroadcastTaskBody()
         createTextBroadcastTaskBody.repeatTime = requireView().findViewById<EditText>(R.id.et_cycle_times).text.toString().toInt()
