@@ -18,7 +18,7 @@ class IpWebSocketService : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Every start command begins another connection attempt.
         startWebSocketRunnable.run()
         return super.onStartCommand(intent, flags, startId)
