@@ -62,9 +62,10 @@ class IpWebSocketTool private constructor(){
             try {
                 // With no client, nothing is sent and no message is shown. With a client that is
                 // not open, a toast replaces the send.
-                if(mWebSocketClient!=null){
-                    if (mWebSocketClient!!.isOpen) {
-                        mWebSocketClient?.send(
+                val client = mWebSocketClient
+                if(client!=null){
+                    if (client.isOpen) {
+                        client.send(
                             Gson().toJson(broadcast)
                         )
                     } else {
@@ -73,6 +74,7 @@ class IpWebSocketTool private constructor(){
                 }
             }catch (e: WebsocketNotConnectedException){
                 e.printStackTrace()
+                ToastUtil.getInstance().show(R.string.net_null_network)
             }
         }
 
@@ -89,9 +91,10 @@ class IpWebSocketTool private constructor(){
 
             Log.i("jfiefe", "$broadcast")
             try {
-                if(mWebSocketClient!=null){
-                    if (mWebSocketClient!!.isOpen) {
-                        mWebSocketClient?.send(
+                val client = mWebSocketClient
+                if(client!=null){
+                    if (client.isOpen) {
+                        client.send(
                             Gson().toJson(broadcast)
                         )
                     } else {
@@ -100,6 +103,7 @@ class IpWebSocketTool private constructor(){
                 }
             }catch (e: WebsocketNotConnectedException){
                 e.printStackTrace()
+                ToastUtil.getInstance().show(R.string.net_null_network)
             }
         }
 
@@ -116,9 +120,10 @@ class IpWebSocketTool private constructor(){
             broadcast.data= SubscribeBroadcast.Data()
             Log.i("jfiefe", "$broadcast")
             try {
-                if(mWebSocketClient!=null){
-                    if (mWebSocketClient!!.isOpen) {
-                        mWebSocketClient?.send(
+                val client = mWebSocketClient
+                if(client!=null){
+                    if (client.isOpen) {
+                        client.send(
                             Gson().toJson(broadcast)
                         )
                     } else {
@@ -127,6 +132,7 @@ class IpWebSocketTool private constructor(){
                 }
             }catch (e: WebsocketNotConnectedException){
                 e.printStackTrace()
+                ToastUtil.getInstance().show(R.string.net_null_network)
             }
         }
 
@@ -143,9 +149,10 @@ class IpWebSocketTool private constructor(){
             broadcast.data= SubscribeBroadcast.Data()
             Log.i("jfiefe", "$broadcast")
             try {
-                if(mWebSocketClient!=null){
-                    if (mWebSocketClient!!.isOpen) {
-                        mWebSocketClient?.send(
+                val client = mWebSocketClient
+                if(client!=null){
+                    if (client.isOpen) {
+                        client.send(
                             Gson().toJson(broadcast)
                         )
                     } else {
@@ -155,6 +162,7 @@ class IpWebSocketTool private constructor(){
                 }
             }catch (e: WebsocketNotConnectedException){
                 e.printStackTrace()
+                ToastUtil.getInstance().show(R.string.net_null_network)
             }
         }
 
@@ -172,9 +180,10 @@ class IpWebSocketTool private constructor(){
             data.taskID= taskId
             broadcast.data= data
             try {
-                if(mWebSocketClient!=null) {
-                    if (mWebSocketClient!!.isOpen) {
-                        mWebSocketClient?.send(
+                val client = mWebSocketClient
+                if(client!=null){
+                    if (client.isOpen) {
+                        client.send(
                             Gson().toJson(broadcast)
                         )
                     } else {
@@ -183,6 +192,7 @@ class IpWebSocketTool private constructor(){
                 }
             }catch (e: WebsocketNotConnectedException){
                 e.printStackTrace()
+                ToastUtil.getInstance().show(R.string.net_null_network)
             }
 
         }
@@ -208,9 +218,10 @@ class IpWebSocketTool private constructor(){
             broadcast.data= data
 
             try {
-                if(mWebSocketClient!=null) {
-                    if (mWebSocketClient!!.isOpen) {
-                        mWebSocketClient?.send(
+                val client = mWebSocketClient
+                if(client!=null){
+                    if (client.isOpen) {
+                        client.send(
                             Gson().toJson(broadcast)
                         )
                     } else {
@@ -219,6 +230,7 @@ class IpWebSocketTool private constructor(){
                 }
             }catch (e: WebsocketNotConnectedException){
                 e.printStackTrace()
+                ToastUtil.getInstance().show(R.string.net_null_network)
             }
 
         }
