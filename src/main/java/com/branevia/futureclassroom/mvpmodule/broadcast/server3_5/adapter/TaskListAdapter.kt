@@ -39,7 +39,8 @@ class TaskListAdapter(var taskList: ArrayList<BroadcastWSResponse.TaskInfoArrayD
         // later reaches a row on its next bind.
         onStopListener?.let {itLis ->
             holder.ivStop.setOnClickListener {
-                itLis.onStop(taskList!![position])
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) itLis.onStop(taskList!![pos])
             }
         }
     }
