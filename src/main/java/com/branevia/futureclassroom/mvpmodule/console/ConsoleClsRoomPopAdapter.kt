@@ -26,7 +26,7 @@ class ConsoleClsRoomPopAdapter(private val context: Context, private var data: L
     }
 
     /**
-     * Index of the currently selected row, updated while binding and clicking. check() clears this
+     * Index of the currently selected row, updated while binding and clicking. check() clears every
      * item before marking the new one, so only one item stays selected.
      */
     private var mSelectPosition = 0
@@ -83,12 +83,12 @@ class ConsoleClsRoomPopAdapter(private val context: Context, private var data: L
     //选择 数据
     private var isNotify = false
     /**
-     * Moves the single selection: clears the previous item, marks the clicked one and redraws the
+     * Moves the single selection: clears every item, marks the clicked one and redraws the
      * list. It then styles the clicked row at once and passes the chosen item and its position to
      * the listener.
      */
     fun check(position: Int, holder: ViewHolder) {
-        data!![mSelectPosition].setHasSelect(false)
+        data!!.forEach { it.setHasSelect(false) }
         data!![position].setHasSelect(true)
         notifyDataSetChanged()
         isNotify = true
