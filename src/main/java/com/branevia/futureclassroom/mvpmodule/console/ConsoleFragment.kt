@@ -742,12 +742,12 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
         val parentString = userIdInfoDao.parent_string.split("-")
         if (parentString.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.tvConsoleClsFloor).text = parentString[0]
-            if (StringUtil.isEmpty(parentString[1]) && parentString.size > 2) {
+            if (parentString.size > 2 && StringUtil.isEmpty(parentString[1])) {
                 requireView().findViewById<TextView>(R.id.tvConsoleClsFloorCount).text =
                     "-" + parentString[2]
             } else {
                 requireView().findViewById<TextView>(R.id.tvConsoleClsFloorCount).text =
-                    parentString[1]
+                    parentString.getOrElse(1) { "" }
             }
         }
         requireView().findViewById<TextView>(R.id.tvConsoleClsCount).text =
@@ -764,7 +764,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
             return
         }
         val itemHeight = StringUtil.dip2px(requireActivity(), 50f)
-        val popTopMargin = StringUtil.dip2px(requireActivity(), resources.getDimension(R.dimen.dp_16))
+        val popTopMargin = resources.getDimension(R.dimen.dp_16).toInt()
         // The popup and the dimming mask start below the status bar and the title. The mask fills
         // the rest of the window height from there.
         var popYLocation = popTopMargin + requireView().findViewById<TextView>(R.id.tvConsoleTopCls).height + ScreenUtil.getStatusBarHeight(
