@@ -18,16 +18,15 @@ class DevicesData {
     }
 
     companion object {
-        private val devicesDataLiveData: MutableLiveData<MutableList<ConsoleDao>> = MutableLiveData() // 设备总数据
+        private val devicesDataLiveData: MutableLiveData<MutableList<ConsoleDao>> = MutableLiveData(mutableListOf()) // 设备总数据
         private var opsDevicesContentData: OpsBean? = null                      // OPS信息
         private val devicesFunBeanDaoList: MutableList<FunBeanDao>              // 自定义按钮信息
         private val devicesRfDeviceBeanList: MutableList<RfDeviceBean>          // 无线设备信息
         private val devicesRecordingHostDataList: MutableList<RecordingHostData>// 串口信息
 
         init {
-            // postValue is asynchronous, so value stays null until the main thread applies this
-            // list; insertDevices treats that null as the first load.
-            devicesDataLiveData.postValue(mutableListOf())
+            // The LiveData starts with an empty list set synchronously, so every insertDevices
+            // call merges into the current value.
             devicesFunBeanDaoList = mutableListOf()
             devicesRfDeviceBeanList = mutableListOf()
             devicesRecordingHostDataList = mutableListOf()
@@ -109,8 +108,7 @@ class DevicesData {
             devicesRfDeviceBeanList.clear()
             devicesRecordingHostDataList.clear()
             opsDevicesContentData = null
-            // Empties the shared list in place and reposts it; if no value has been set yet,
-            // nothing is posted.
+            // Empties the shared list in place and reposts it.
             devicesDataLiveData.value?.let {
                 it.clear()
                 devicesDataLiveData.postValue(it)
