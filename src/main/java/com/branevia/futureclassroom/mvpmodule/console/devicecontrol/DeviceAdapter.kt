@@ -251,7 +251,7 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
             closeColor = ContextCompat.getColor(mContext, R.color.colorWhite)
             connectIcon = R.mipmap.ops_icon_lianjiei_def_w
             disConnectIcon = R.mipmap.ops_icon_duankai_def_w
-            openIcon = R.mipmap.ops_icon_guanji_def_w
+            openIcon = R.mipmap.ops_icon_kaiji_def
             closeIcon = R.mipmap.ops_icon_guanji_def_w
         }
 
@@ -897,9 +897,11 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
                 PositionDeviceClickListener(this, position)
             )
 
+            holder.pageChangeCallback?.let { holder.vpCustomizeContent!!.unregisterOnPageChangeCallback(it) }
             holder.vpCustomizeContent!!.adapter = adapter
 
             holder.vpCustomizeContent!!.registerOnPageChangeCallback(onPageChangeCallback)
+            holder.pageChangeCallback = onPageChangeCallback
 
             // A saved page is restored only while it is still within the current page count;
             // otherwise the state is reset to page 0.
@@ -1018,6 +1020,7 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
             // base for every button on the page.
             var login = screenWidth - StringUtil.dip2px(mContext, 80F)
 
+            holder.clPositionContent!!.removeAllViews()
             for (positionBean: PositionBean in mDataList[position]) {
                 val buttonBorder = ButtonBorder(mContext)
                 buttonBorder.id = R.id.positionBorder
@@ -1129,6 +1132,7 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
         var allWindDirection: TextView? = null
         var upDownWindDirection: TextView? = null
         var leftRightWindDirection: TextView? = null
+        var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
         // 放在所有属性声明之后，避免查找到的控件被属性初始值覆盖
         init {
