@@ -181,7 +181,9 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
 
         // Registered here and unregistered in onDestroy, so events can arrive only between those
         // two points.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     /**
@@ -822,7 +824,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
 
         val lightLevel = map["light_level"]
         if (lightLevel.isNullOrEmpty()) {
-            removeSensorStatus("light_level")
+            removeSensorStatus("light")
         } else {
             //0-5lux 6-50lux 51-100lux 101-500lux 501-2000lux 2000lux以上
             var lightLevelContent = ""
@@ -1309,8 +1311,11 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
     }
 
     override fun onItemClick(bean: Classroom, position: Int) {
+        val changed = GlobalData.currentClassroom != bean
         setClsText(bean)
-        removeAllSensorStatus()
+        if (changed) {
+            removeAllSensorStatus()
+        }
         mConsoleClsRoomPopup?.dismiss()
     }
 
