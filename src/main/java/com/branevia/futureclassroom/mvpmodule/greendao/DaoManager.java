@@ -47,6 +47,7 @@ public class DaoManager {
     public synchronized void closeDataBase() {
         closeHelper();
         closeDaoSession();
+        mDaoMaster = null;
     }
 
     //创建一个MasterDao对象，获取数据库对象
