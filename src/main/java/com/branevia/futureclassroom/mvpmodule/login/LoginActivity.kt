@@ -229,7 +229,9 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView, V
             mLoginShowItemPopupWin!!.run {
                 setData(listIp)
                 setOnIAdapterClickListener(this@LoginActivity)
+                isFocusable = true
                 setOnDismissListener {
+                    mLoginShowItemPopupWin = null
                     if (isShowIp) {
                         SPCache.getInstance().putList("loginListIp", listIp)
                     } else {
