@@ -53,8 +53,8 @@ public class LoginPopListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        //如果包含了#号且不包含.  只显示#号之前的部分
-        if (data.get(position).contains("#") && !data.get(position).contains(".")) {
+        //如果包含了#号  只显示#号之前的部分
+        if (data.get(position).contains("#")) {
             holder.login_service_select_item_text.setText(data.get(position).substring(0, data.get(position).indexOf("#")));
         } else {
             holder.login_service_select_item_text.setText(data.get(position));
