@@ -114,7 +114,7 @@ class ProtocolDialogFragment : DialogFragment() {
 
         requireView().findViewById<WebView>(R.id.wvContent).webChromeClient = WebChromeClient()
         //5.0及以上WebView的默认设置禁用了混合模式,为了让图片和视频能够正常加载需要设置一下
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<WebView>(R.id.wvContent).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
         }
         requireView().findViewById<WebView>(R.id.wvContent).settings.blockNetworkImage = false
