@@ -58,8 +58,8 @@ public class DrawerManager implements FilterTypeAdapter.OnFilterClickLister {
     }
 
     /**
-     * Rebuilds the resource-type grid and replaces the key 2 adapter. Each call adds one more
-     * drawer listener.
+     * Rebuilds the resource-type grid and replaces the key 2 adapter. Each call adds a drawer
+     * listener, which removes itself once the drawer closes.
      */
     public void initData() {
         drawerLayout = activity.findViewById(R.id.drawerMain);
@@ -98,6 +98,7 @@ public class DrawerManager implements FilterTypeAdapter.OnFilterClickLister {
                 mLlRecyclerContain.removeAllViews();
                 // The grid removed above is only added back by initData.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                drawerLayout.removeDrawerListener(this);
             }
 
             @Override
