@@ -89,7 +89,7 @@ class MainActivity : BaseActivity<MainPresenter>(),
         // A stored value of 0 forces the change-password dialog; its callback sends the user to
         // login and closes this screen.
         if(updatePassword == 0) {
-            UpdatePasswordDialog(this, role!!) {
+            UpdatePasswordDialog(this, role ?: "普通用户") {
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             }.show()
@@ -335,6 +335,7 @@ class MainActivity : BaseActivity<MainPresenter>(),
      */
     private fun getUrlParameters(url: String): Pair<String?, String?> {
         val uri = Uri.parse(url)
+        if (!uri.isHierarchical) return Pair(null, null)
         val uuid = uri.getQueryParameter("uuid")
         val mac = uri.getQueryParameter("mac")
         return Pair(uuid, mac)
