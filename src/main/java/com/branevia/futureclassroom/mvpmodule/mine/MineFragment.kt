@@ -39,7 +39,9 @@ class MineFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // This registration stays active until onDestroy unregisters it.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
     }
 
@@ -90,7 +92,8 @@ class MineFragment : Fragment() {
                 val observable = api.getCode().compose(RxHelper.resultToData())
                 observable.subscribe(object : ErrorToastObserver<String>() {
                     override fun onSuccess(result: String) {
-                        val dialog = MineCodeDialog(context!!, result)
+                        val ctx = context ?: return
+                        val dialog = MineCodeDialog(ctx, result)
                         val window = dialog.window
                         if (window != null) {
                             // ColorDrawable(0) is fully transparent, so only the dialog's own
