@@ -50,7 +50,7 @@ class ModifyPasswordActivity : BaseActivity<MinePresenter>() {
         var oldFlag = true
         old_pass_image.setOnClickListener(){
             if (oldFlag) {
-                et_old_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                et_old_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 old_pass_image.setImageResource(R.drawable.icon_show)
             } else {
                 et_old_psw.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
@@ -61,7 +61,7 @@ class ModifyPasswordActivity : BaseActivity<MinePresenter>() {
         var newFlag = true
         new_pass_image.setOnClickListener(){
             if (newFlag) {
-                et_new_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                et_new_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 new_pass_image.setImageResource(R.drawable.icon_show)
             } else {
                 et_new_psw.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
@@ -72,7 +72,7 @@ class ModifyPasswordActivity : BaseActivity<MinePresenter>() {
         var confirmFlag = true
         confirm_pass_image.setOnClickListener(){
             if (confirmFlag) {
-                et_confirm_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                et_confirm_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 confirm_pass_image.setImageResource(R.drawable.icon_show)
             } else {
                 et_confirm_psw.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
