@@ -544,7 +544,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
 
     override fun pdfPageJump(targetPage: Int, withAnimation: Boolean) {
         pdfView.jumpTo(targetPage, withAnimation)
-        setPage(targetPage + 1, pdfView.pageCount)
+        setPage(targetPage, pdfView.pageCount)
     }
 
     override fun pdfScroll(x: Float, y: Float) {
@@ -1198,10 +1198,10 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
             1 -> {
                 val bundle = data?.extras
                 val result =
-                    bundle?.getSerializable("extradata") as FxFileDialogArgs
+                    bundle?.getSerializable("extradata") as? FxFileDialogArgs
                 // DialogResult 1 with a non-empty directory sets the save target and saves again
                 // into it.
-                if (result.DialogResult == 1) {
+                if (result != null && result.DialogResult == 1) {
                     val s = result.fileDir
                     if (!StringUtil.isEmpty(s)) {
                         presenter.setTargetDir(s)
