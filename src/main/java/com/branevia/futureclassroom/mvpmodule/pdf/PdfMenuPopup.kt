@@ -86,6 +86,7 @@ class PdfMenuPopup constructor(context: Context) : PopupWindow() {
             recyclerView.adapter = mToolMenuAdapter
             val dividerItemDecoration = DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL)
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.widget_resource_divider_inset)!!)
+            while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
             recyclerView.addItemDecoration(dividerItemDecoration)
         }
     }
