@@ -138,7 +138,9 @@ public class DocAnnotationSave2LocalAsyn extends AsyncTask {
             }
             // Flushes the last page, which no page change reaches. Page indexes are zero-based
             // while iText pages start at 1, hence the +1.
-            savePagePngToLocal(pageTemp + ".png", pdfDoc.getPage(pageTemp + 1).getRotation());
+            if (pageTemp != -1) {
+                savePagePngToLocal(pageTemp + ".png", pdfDoc.getPage(pageTemp + 1).getRotation());
+            }
 
             releseAndroidCanvasResource();
 
@@ -395,10 +397,12 @@ public class DocAnnotationSave2LocalAsyn extends AsyncTask {
 
     /*释放资源*/
     private void releseResource() throws IOException {
-        if (pdfReader != null && pdfWriter != null) {
+        if (pdfReader != null) {
             pdfReader.close();
-            pdfWriter.close();
             pdfReader = null;
+        }
+        if (pdfWriter != null) {
+            pdfWriter.close();
             pdfWriter = null;
         }
         if (pdfCanvas != null) {
