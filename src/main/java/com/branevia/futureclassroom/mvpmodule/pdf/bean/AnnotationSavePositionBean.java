@@ -75,6 +75,9 @@ public class AnnotationSavePositionBean extends BaseBean {
      * cleared.
      */
     public void setOwnAnnotationQueue(List<StyleObjAttr> ownAnnotationQueue) {
+        if (ownAnnotationQueue == this.ownAnnotationQueue) {
+            return;
+        }
         this.ownAnnotationQueue.clear();
         this.ownAnnotationQueue.addAll(ownAnnotationQueue);
     }
@@ -84,6 +87,9 @@ public class AnnotationSavePositionBean extends BaseBean {
     }
 
     public void setOtherAnnotationQueue(List<StyleObjAttr> otherAnnotationQueue) {
+        if (otherAnnotationQueue == this.otherAnnotationQueue) {
+            return;
+        }
         this.otherAnnotationQueue.clear();
         this.otherAnnotationQueue.addAll(otherAnnotationQueue);
     }
