@@ -316,6 +316,8 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
                 lastAnnotationSavePosition!!.isSaved = false
                 //写入文本参数到画笔
                 tempTextCtlDoc.saveTextData()
+                //绘制以前的属性
+                drawLastPen(ISketchpadDraw.attrStack[ISketchpadDraw.attrStack.size - 1])
                 //本次绘制直接绘制
                 loadView!!.invalidate()
                 //清空编辑状态文本框的内容
