@@ -250,7 +250,7 @@ public class ResourceAdapter extends BaseRecyclerAdapter<ResourceBean> {
     }
 
     private void checkChangesAndNotify() {
-        if (mOnSelectListener != null) {
+        if (mOnSelectListener != null && selectedData != null) {
             boolean selectAll = !mData.isEmpty();
 
             int selectCount = 0;
@@ -299,7 +299,9 @@ public class ResourceAdapter extends BaseRecyclerAdapter<ResourceBean> {
     public void select(boolean select) {
         if (select) {
             for (ResourceBean bean : mData) {
-                selectedData.add(bean.getId());
+                if (!selectedData.contains(bean.getId())) {
+                    selectedData.add(bean.getId());
+                }
             }
         } else {
             selectedData.clear();
