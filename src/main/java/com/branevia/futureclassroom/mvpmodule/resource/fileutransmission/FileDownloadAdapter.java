@@ -80,13 +80,14 @@ public class FileDownloadAdapter extends BaseRecyclerAdapter<DownloadDao> {
                 tvUploadState.setVisibility(View.VISIBLE);
                 tvUploadState.setText(mContext.getString(R.string.file_download_fail));
                 tvUploadState.setTextColor(ContextCompat.getColor(mContext, R.color.colorUploadFailText));
+                tvDelete.setVisibility(View.VISIBLE);
             } else if (data.getDownloadState() == 0) {
                 tvUploadState.setText(R.string.finish);
                 tvUploadState.setTextColor(ContextCompat.getColor(mContext, R.color.colorResourceNameOne));
                 tvDelete.setVisibility(View.VISIBLE);
             }
             // The delete handler is attached for every non-downloading state. The button is made
-            // visible only for state 0.
+            // visible for failed and finished states.
             tvDelete.setOnClickListener(v -> {
                 if (mOnSlideBtnClickLister != null) {
                     mOnSlideBtnClickLister.onDeleteClick(v, position);
