@@ -18,6 +18,7 @@ import com.branevia.futureclassroom.utils.StringUtil;
 import com.branevia.futureclassroom.widget.CustomLevelProgress;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * @desc 文件传输上传列表展示
@@ -82,8 +83,13 @@ public class FileUploadAdapter extends BaseRecyclerAdapter<UploadDao> {
         }
         // Registers a progress callback for this identifier on every bind. The callback ignores
         // its argument and reads progress from the bound item.
+        // The holder remembers which item it is bound to; callbacks for other items are skipped.
+        tvUploadState.setTag(data.getIdentifier());
         RetrofitUpload.Companion.get().addListener(data.getIdentifier(), value -> {
             ((Activity)mContext).runOnUiThread(() -> {
+                if (!Objects.equals(tvUploadState.getTag(), data.getIdentifier())) {
+                    return;
+                }
                 cpUpLoadProgress.setVisibility(View.VISIBLE);
                 cpUpLoadProgress.setEnable(false);
                 // For example, progress 42 is formatted into the resource string with "%"
