@@ -117,6 +117,7 @@ class ResourceVideoPlayerActivity : BaseActivity<MinePresenter>() {
         }
         //点击退出投放
         findViewById<TextView>(R.id.tv_exit_screen).setOnClickListener {
+            SPCache.getInstance().putString(intentName!!,"")
             mClingPlayControl.stop(object : ControlCallback<Any> {
                 override fun success(response: IResponse<Any>?) {
                     Log.e(TAG, "stop success")
@@ -220,7 +221,8 @@ class ResourceVideoPlayerActivity : BaseActivity<MinePresenter>() {
                 return
             }
             // The key equal to the video name is a once-only marker. After the first playNew for a
-            // name, later device events skip playNew until onDestroy clears the marker.
+            // name, later device events skip playNew until a failed cast, exiting the cast or
+            // onDestroy clears the marker.
             if(SPCache.getInstance().getString(intentName!!)=="1"){
                 return
             }
@@ -236,6 +238,7 @@ class ResourceVideoPlayerActivity : BaseActivity<MinePresenter>() {
                 }
 
                 override fun fail(response: IResponse<Any>?) {
+                    SPCache.getInstance().putString(intentName!!,"")
                     ClingManager.getInstance().registerAVTransport(mContext)
                     // Failures are reported as message 165, which shows the "投放失败" toast.
                     mHandler.sendEmptyMessage(165)
@@ -293,6 +296,7 @@ class ResourceVideoPlayerActivity : BaseActivity<MinePresenter>() {
             return
         }
         SPCache.getInstance().putString("${intentName!!}${control.progress}","1")
+        mSeekProgresses.add(control.progress)
         mClingPlayControl.seek(control.progress, object : ControlCallback<Any> {
             override fun success(response: IResponse<Any>) {
             }
@@ -331,11 +335,19 @@ class ResourceVideoPlayerActivity : BaseActivity<MinePresenter>() {
         unregisterReceiver(mTransportStateBroadcastReceiver)
         ClingManager.getInstance().destroy()
         ClingDeviceList.getInstance().destroy()
-        // These markers are cleared so reopening the same video can cast and seek again. Only the
-        // key for the last recorded progress is reset.
+        // These markers are cleared so reopening the same video can cast and seek again. The
+        // keys for every forwarded progress are reset.
         SPCache.getInstance().putString(intentName!!,"")
         SPCache.getInstance().putString("${intentName}${mScanProgress}","")
+        for (progress in mSeekProgresses) {
+            SPCache.getInstance().putString("${intentName}${progress}","")
+        }
     }
+
+    /**
+     * Progress values whose seek keys were set in this session.
+     */
+    private val mSeekProgresses = mutableSetOf<Int>()
 
     /**
      * This stays null until the first VideoProgressBean arrives.
