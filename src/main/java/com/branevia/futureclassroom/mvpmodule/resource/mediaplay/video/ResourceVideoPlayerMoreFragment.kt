@@ -77,7 +77,7 @@ class ResourceVideoPlayerMoreFragment : DialogFragment() {
             Request.request(HttpUtil.resource().videoOrResourceTop(mVideoId, 1), "", object : Result<HttpResponse>() {
                 override fun get(response: HttpResponse) {
                     dismiss()
-                    requireView().findViewById<TextView>(R.id.tv_at_the_top).text = resources.getString(R.string.resource_cancel_top)
+                    if (isAdded) view?.findViewById<TextView>(R.id.tv_at_the_top)?.text = resources.getString(R.string.resource_cancel_top)
                     // mTopId is not updated after the request, so the toast reflects the pinned
                     // state from before the tap.
                     if (mTopId.equals("") || mTopId.equals("0")) {
@@ -122,6 +122,7 @@ class ResourceVideoPlayerMoreFragment : DialogFragment() {
                 }
 
                 override fun onFail(errorInfo: String?) {
+                    ToastUtil.getInstance().show("下载失败")
                     dismiss()
                 }
 
