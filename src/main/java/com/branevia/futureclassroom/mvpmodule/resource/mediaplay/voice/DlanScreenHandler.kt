@@ -46,8 +46,8 @@ class DlanScreenHandler private constructor() {
         fun getInstance(): DlanScreenHandler = sharedHandler
     }
     /**
-     * Set only by bindServices; registerReceivers and onDestroy dereference it with !!, so
-     * bindServices must run first.
+     * Set by bindServices and cleared by onDestroy; registerReceivers and onDestroy dereference it with !!, so
+     * bindServices must run first. The playNew callbacks do nothing once it is cleared.
      */
     private var mActivity: Activity?=null//activity
 
@@ -120,6 +120,7 @@ class DlanScreenHandler private constructor() {
         mClingPlayControl.playNew(url, object :
             ControlCallback<Any> {
             override fun success(response: IResponse<Any>?) {
+                if (mActivity == null) return
                 // Success subscribes to both AV transport and rendering control; failure
                 // subscribes to AV transport only.
                 ClingManager.getInstance().registerAVTransport(mActivity)
@@ -133,6 +134,7 @@ class DlanScreenHandler private constructor() {
             }
 
             override fun fail(response: IResponse<Any>?) {
+                if (mActivity == null) return
                 ClingManager.getInstance().registerAVTransport(mActivity)
                 // Routed through mHandler so the failure toast is shown on the handler's thread
                 // rather than the callback's.
@@ -210,6 +212,7 @@ class DlanScreenHandler private constructor() {
         mHandler.removeCallbacksAndMessages(null)
         mActivity!!.unbindService(mUpnpServiceConnection)
         mActivity!!.unregisterReceiver(mTransportStateBroadcastReceiver)
+        mActivity = null
         ClingManager.getInstance().destroy()
         ClingDeviceList.getInstance().destroy()
     }
