@@ -76,8 +76,8 @@ class MediaPlayerMoreFragment : DialogFragment() {
                 .subscribe(object : ErrorToastObserver<Any>() {
                     override fun onSuccess(result: Any) {
                         dismiss()
-                        requireView().findViewById<TextView>(R.id.tv_at_the_top).text =
-                            resources.getString(R.string.resource_cancel_top)
+                        if (isAdded) view?.findViewById<TextView>(R.id.tv_at_the_top)?.text =
+                            resources.getString(if (resourceBean!!.isPersonalTop()) R.string.resource_top else R.string.resource_cancel_top)
                         // This reads the state from before the request, then sets personaltop_id
                         // to "" after a cancel or to "top" after a top.
                         if (resourceBean!!.isPersonalTop()) {
@@ -128,6 +128,7 @@ class MediaPlayerMoreFragment : DialogFragment() {
                     }
 
                     override fun onFail(errorInfo: String?) {
+                        ToastUtil.show("下载失败")
                     }
                 })
         }
