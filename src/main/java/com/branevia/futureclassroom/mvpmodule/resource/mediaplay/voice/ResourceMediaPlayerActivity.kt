@@ -274,8 +274,9 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
     }
 
     fun getPositionInfo() {
-        // A new Timer is created on each call. gcTimer is what cancels it, and it runs when
-        // casting ends.
+        // A new Timer is created on each call, after gcTimer cancels the earlier one; gcTimer also
+        // runs when casting ends and at destroy.
+        gcTimer()
         mTimer = Timer()
         mTimerTask = object : TimerTask() {
 
@@ -288,11 +289,11 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
                             // The reply can arrive off the main thread, so all view updates are
                             // posted to the UI thread.
                             runOnUiThread {
-                                // The seek bar is set from absTime (the position) in ms and
+                                // The seek bar is set from relTime (the position) in ms and
                                 // compared against trackDuration (the length) in ms; both come
                                 // from the same PositionInfo reply.
                                 val progress =
-                                    SecToTime().getsecondByData(positionInfo.absTime)
+                                    SecToTime().getsecondByData(positionInfo.relTime)
                                 val duration =
                                     SecToTime().getsecondByData(positionInfo.trackDuration)
                                 // When trackDuration parses to zero, this returns before anything
@@ -404,6 +405,7 @@ class ResourceMediaPlayerActivity : BaseActivity<ResourceMediaPlayerPresenter>()
         mDiscAnim = null
         mPoleAnim?.cancel()
         mPoleAnim = null
+        gcTimer()
         DlanScreenHandler.getInstance().onDestroy()
     }
 
