@@ -241,10 +241,16 @@ class ResourceMediaPlayerPresenter(mView: ResourceMediaPlayerContract.IResourceV
     fun onEventMainThread(device: ClingDevice) {
         mDevice = device
         mbottomDeviceFragment.dismiss()
+        // mScreenUrl is set only by the preview URL event; until it arrives, that event starts the cast.
+        val screenUrl = mScreenUrl
+        if (screenUrl == null) {
+            mIsStopScreenActive = false
+            SPCache.getInstance().putString("isStopScreenActive", "true")
+            return
+        }
         ClingPlayControl.MUSIC_NAME = mMusicList!![mCurrentItem].name
         val handler = DlanScreenHandler.getInstance()
-        // mScreenUrl is set only by the preview URL event, so that event must come first.
-        handler.startDlanScreen(mScreenUrl!!, device, mPlayer)
+        handler.startDlanScreen(screenUrl, device, mPlayer)
         mIsStopScreenActive = false
         SPCache.getInstance().putString("isStopScreenActive", "true")
         // mPlayCompleted is also set by the preview URL event; a finished track is played again on
