@@ -35,8 +35,9 @@ class VoicePlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedList
 
     fun playUrl(videoUrl: String?) {
         try {
-            // Cleared first so that isCompletion describes the new source and not the last one.
+            // Cleared first so that isCompletion and isPrepared describe the new source and not the last one.
             isCompletion = false
+            isPrepared = false
             // reset returns a reused player to idle, which setDataSource requires.
             mediaPlayer!!.reset()
             mediaPlayer!!.setDataSource(videoUrl)
