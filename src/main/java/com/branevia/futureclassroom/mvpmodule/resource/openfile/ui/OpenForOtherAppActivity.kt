@@ -156,6 +156,10 @@ class OpenForOtherAppActivity : BaseActivity<IBasePresenter>() {
                 }
 
                 override fun onFail(errorInfo: String?) {
+                    runOnUiThread {
+                        sbDownloadProgress.visibility = View.GONE
+                        tvDownload.visibility = View.VISIBLE
+                    }
                 }
             })
     }
