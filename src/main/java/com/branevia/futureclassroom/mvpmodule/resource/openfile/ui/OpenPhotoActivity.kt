@@ -402,7 +402,7 @@ class OpenPhotoActivity : BaseActivity<OpenPhotoPresenter>(),
     //pdf加载完成
     override fun loadComplete(nbPages: Int) {
         loadingDialog?.dismiss()
-        setPage(pdfView.currentPage+1,nbPages)
+        setPage(pdfView.currentPage,nbPages)
     }
 
     //pdf加载错误
@@ -481,7 +481,9 @@ class OpenPhotoActivity : BaseActivity<OpenPhotoPresenter>(),
     }
 
     override fun onFail(errorInfo: String?) {
-        mIsJumpToImgAnnotation = !mIsJumpToImgAnnotation
+        mIsJumpToImgAnnotation = false
+        sbDownloadProgress.visibility = View.GONE
+        if (mFileType == 3) tvOriginPhoto.visibility = View.VISIBLE
     }
 
     override fun onStartDownload() {
