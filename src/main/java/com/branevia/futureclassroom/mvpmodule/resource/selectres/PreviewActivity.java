@@ -54,6 +54,7 @@ public class PreviewActivity extends BaseActivity<IBasePresenter> {
     private int mMaxCount;
     private int currentPosition = 0;
     private boolean isOrigin = false;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     /**
      * The lists are handed over by reference through these static fields, so serial-number and
@@ -102,7 +103,7 @@ public class PreviewActivity extends BaseActivity<IBasePresenter> {
         isBtnJump = intent.getBooleanExtra("is_preview_btn_jump", false);
         mImages = tempImages;
         tempImages = null;
-        mSelectImages = tempSelectImages;
+        mSelectImages = tempSelectImages != null ? tempSelectImages : new ArrayList<>();
         tempSelectImages = null;
 
         initView();
@@ -115,7 +116,11 @@ public class PreviewActivity extends BaseActivity<IBasePresenter> {
         // adapter.
         initBottomImage();
 
-        vpImage.setCurrentItem(intent.getIntExtra("position", 0));
+        int position = intent.getIntExtra("position", 0);
+        vpImage.setCurrentItem(position);
+        if (position == 0 && vpImage.getAdapter().getCount() > 0) {
+            mPageChangeListener.onPageSelected(0);
+        }
     }
 
     private void initView() {
@@ -277,7 +282,7 @@ public class PreviewActivity extends BaseActivity<IBasePresenter> {
     private void initViewPager() {
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, mImages);
         vpImage.setAdapter(adapter);
-        vpImage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vpImage.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
