@@ -147,7 +147,7 @@ class ScenesActivity : BaseActivity<ScenesPresenter>(), ScenesContract.IScenesVi
             //配置下课模式
             mScenesDataList.add(0, ConsoleScenesBean(scene_2, getString(R.string.console_text_after_class_mode), "", 0, "", R.drawable.img_console_scenes_clockout_i.toString() + ":" + R.drawable.img_console_scenes_clockout_h, false))
             //配置上课模式
-            mScenesDataList.add(0, ConsoleScenesBean(scene_1, getString(R.string.console_text_class_mode), "", 0, "", R.drawable.img_console_scenes_clockin_i.toString() + ":" + R.drawable.img_console_scenes_clockin_h, true))
+            mScenesDataList.add(0, ConsoleScenesBean(scene_1, getString(R.string.console_text_class_mode), "", 0, "", R.drawable.img_console_scenes_clockin_i.toString() + ":" + R.drawable.img_console_scenes_clockin_h, scene_1 == presenter.scenesSelectId))
         }
 
 }
