@@ -142,22 +142,26 @@ class VideoServicesFragment : Fragment() {
     }
 
     /**
-     * Both fields hold only the most recently built indicator line and title view, so this
-     * recoloring reaches the last tab's title, not every tab. Both are dereferenced with !!, so
-     * getIndicator and getTitleView must have run before this.
+     * The indicatorLine field holds only the most recently built indicator line; the title
+     * recoloring reaches every tab's title through the navigator. indicatorLine is dereferenced
+     * with !!, so getIndicator must have run before this.
      */
     override fun onResume() {
         super.onResume()
-        //未被选择的颜色
-        if (SettingActivity.NIGHT_MODE == 1) {
-            indicatorTv!!.normalColor = resources.getColor(R.color.colorIndicatorText_default)
-            //已经被选中的颜色
-            indicatorTv!!.selectedColor = resources.getColor(R.color.colorResourceTitleHasCheck_night)
-        } else {
+        val navigator = view_indicator.navigator as CommonNavigator
+        for (i in 0 until navigator.adapter.count) {
+            val tv = navigator.getPagerTitleView(i) as ColorTransitionPagerTitleView
             //未被选择的颜色
-            indicatorTv!!.normalColor = resources.getColor(R.color.colorIndicatorText_default)
-            //已经被选中的颜色
-            indicatorTv!!.selectedColor = resources.getColor(R.color.colorIndicatorText_select)
+            if (SettingActivity.NIGHT_MODE == 1) {
+                tv.normalColor = resources.getColor(R.color.colorIndicatorText_default)
+                //已经被选中的颜色
+                tv.selectedColor = resources.getColor(R.color.colorResourceTitleHasCheck_night)
+            } else {
+                //未被选择的颜色
+                tv.normalColor = resources.getColor(R.color.colorIndicatorText_default)
+                //已经被选中的颜色
+                tv.selectedColor = resources.getColor(R.color.colorIndicatorText_select)
+            }
         }
         //hasCheckedColor
         if (SettingActivity.NIGHT_MODE == 1) {

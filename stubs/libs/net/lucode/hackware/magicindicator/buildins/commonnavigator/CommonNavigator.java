@@ -61,6 +61,10 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         }
     }
 
+    public IPagerTitleView getPagerTitleView(int index) {
+        return (IPagerTitleView) mTitleContainer.getChildAt(index);
+    }
+
     private void init() {
         mTitleContainer.removeAllViews();
         mIndicatorContainer.removeAllViews();

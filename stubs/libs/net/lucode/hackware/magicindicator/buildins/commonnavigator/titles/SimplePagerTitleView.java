@@ -14,6 +14,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 public class SimplePagerTitleView extends AppCompatTextView implements IPagerTitleView {
     protected int mSelectedColor;
     protected int mNormalColor;
+    private boolean mSelected;
 
     public SimplePagerTitleView(Context context) {
         super(context, null);
@@ -26,11 +27,13 @@ public class SimplePagerTitleView extends AppCompatTextView implements IPagerTit
 
     @Override
     public void onSelected(int index, int totalCount) {
+        mSelected = true;
         setTextColor(mSelectedColor);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
+        mSelected = false;
         setTextColor(mNormalColor);
     }
 
@@ -48,6 +51,7 @@ public class SimplePagerTitleView extends AppCompatTextView implements IPagerTit
 
     public void setSelectedColor(int selectedColor) {
         mSelectedColor = selectedColor;
+        setTextColor(mSelected ? mSelectedColor : mNormalColor);
     }
 
     public int getNormalColor() {
@@ -57,6 +61,6 @@ public class SimplePagerTitleView extends AppCompatTextView implements IPagerTit
     public void setNormalColor(int normalColor) {
         mNormalColor = normalColor;
         // A title built before any selection shows as unselected.
-        setTextColor(normalColor);
+        setTextColor(mSelected ? mSelectedColor : mNormalColor);
     }
 }
