@@ -88,12 +88,16 @@ public class ScreenRecordingHandler {
         if (projectionManager == null) {
             projectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
-        // Replaces the process-wide default handler, so uncaught exceptions on any thread are only
-        // logged and the earlier default handler is not called.
+        // Replaces the process-wide default handler, so uncaught exceptions on any thread are
+        // logged and then passed to the earlier default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 Ln.e("Exception on thread " + t, e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
     }
@@ -105,7 +109,9 @@ public class ScreenRecordingHandler {
         // Drops any earlier binding first, so a second scan leaves only one active connection to
         // MediaChannel.
         if (serviceIntent != null) {
-            myBinder.releaseService();
+            if (myBinder != null) {
+                myBinder.releaseService();
+            }
             context.unbindService(conn);
             serviceIntent = null;
         }
@@ -136,13 +142,13 @@ public class ScreenRecordingHandler {
      * @param scanResult
      */
     public void scanCodeCallback(String scanResult) {
-        // Stored before validation, so a rejected scan still replaces the address later read in
+        // Stored only after validation, so a rejected scan keeps the address later read in
         // onServiceConnected and pushRecording.
-        mResultIp = scanResult;
-        if (!ipCheck(mResultIp)) {
+        if (!ipCheck(scanResult)) {
             ToastUtil.show("非法ip地址");
             return;
         }
+        mResultIp = scanResult;
         initReceiveService();
 
         Message message = new Message();
@@ -267,6 +273,8 @@ public class ScreenRecordingHandler {
             // A declined or unrelated result releases the binding made for the scan.
             if (conn != null) {
                 context.unbindService(conn);
+                serviceIntent = null;
+                conn = null;
             }
         }
     }
@@ -309,7 +317,9 @@ public class ScreenRecordingHandler {
 
     public void disConnect(){
         if (serviceIntent != null) {
-            myBinder.releaseService();
+            if (myBinder != null) {
+                myBinder.releaseService();
+            }
             context.unbindService(conn);
             serviceIntent = null;
         }
