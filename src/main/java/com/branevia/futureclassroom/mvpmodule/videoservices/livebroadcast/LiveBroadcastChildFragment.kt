@@ -40,6 +40,7 @@ class LiveBroadcastChildFragment : BaseFragment<LiveBroadcastPresenter>(), LiveB
     }
 
     override fun getLiveBroadcastList(data: ArrayList<LiveBroadcastListBean>) {
+        if (view == null) return
         finishRefresh()
         // An empty list swaps the grid for the no-data view. The adapter is still refreshed so old
         // items are removed.
@@ -54,6 +55,7 @@ class LiveBroadcastChildFragment : BaseFragment<LiveBroadcastPresenter>(), LiveB
     }
 
     override fun getLiveBroadcastListFail() {
+        if (view == null) return
         finishRefresh()
     }
 
