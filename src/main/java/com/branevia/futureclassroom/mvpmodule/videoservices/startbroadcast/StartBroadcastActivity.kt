@@ -103,6 +103,7 @@ class StartBroadcastActivity : BaseActivity<StartBroadcastPresenter>(), StartBro
         presenter.mIsStartBroadcasting = intent?.getBooleanExtra("isStartBroadcasting", false)!!
         // 是否录制视频
         presenter.mIsSaveVideo = intent.getBooleanExtra("isSaveVideo", false)
+        cbSaveLocal.isChecked = presenter.mIsSaveVideo
         // Throws if the extra is missing. Every launch of this screen must supply
         // startBroadcastName.
         presenter.mStartBroadcastName = intent?.getStringExtra("startBroadcastName")!!
@@ -217,7 +218,7 @@ class StartBroadcastActivity : BaseActivity<StartBroadcastPresenter>(), StartBro
             mIsClickStartBtn = true // 点击直播
             val intent = Intent(this, StartBroadcastActivity::class.java)
             intent.putExtra("isStartBroadcasting", true)
-            intent.putExtra("isSaveVideo", presenter.mIsSaveVideo)
+            intent.putExtra("isSaveVideo", cbSaveLocal.isChecked)
             intent.putExtra("currentCameraIndex", streamLiveCameraView?.getCurrentCameraIndex())
             intent.putExtra("screenOrientation", requestedOrientation)
             // initData reads this extra with !!, so it must always be put here.
