@@ -43,6 +43,8 @@ class SelectScreenDeviceFragment : DialogFragment() {
 
     var isShowing = false
 
+    private var timer: Timer? = null
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -69,10 +71,12 @@ class SelectScreenDeviceFragment : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         isShowing = false
+        timer?.cancel()
+        timer = null
     }
 
     /**
-     * Each call schedules another Timer, which runs alongside any task that is still polling.
+     * Each call replaces the running Timer with a new one.
      */
     fun updateData(){
         if(isShowing){
@@ -96,8 +100,10 @@ class SelectScreenDeviceFragment : DialogFragment() {
     private fun initData(){
 
         // Polls every 2000 ms from a Timer thread, starting at once. The task stops only after a
-        // renderer name matches; until then it keeps ticking.
-        Timer().schedule(object : TimerTask() {
+        // renderer name matches or the view is destroyed; until then it keeps ticking.
+        timer?.cancel()
+        timer = Timer()
+        timer!!.schedule(object : TimerTask() {
             override fun run() {
                 // the observer below needs this task to stop the polling
                 val timerTask = this
@@ -109,7 +115,7 @@ class SelectScreenDeviceFragment : DialogFragment() {
                     if(VersionControl.isSupportVersion_3_5()){
                         // Matching uses only the first device of the current classroom; a null or
                         // empty ip skips matching on this tick.
-                        var ip:String? = GlobalData.currentClassroom?.devices?.get(0)?.ip
+                        var ip:String? = GlobalData.currentClassroom?.devices?.getOrNull(0)?.ip
                         if(!TextUtils.isEmpty(ip)){
                             for (clingDevice in deviceList){
                                 // This is a substring test of the ip inside the renderer's
