@@ -40,6 +40,7 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
      * always work on the latest list.
      */
     override fun getVideoList(data: ArrayList<VideoListBean>) {
+        if (view == null) return
         finishRefresh()
         if (data.isNotEmpty()) {
             // The presenter passes a fresh copy, so the list is not shared with the network layer.
@@ -98,6 +99,7 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
     }
 
     override fun getVideoListFail() {
+        if (view == null) return
         finishRefresh()
     }
 
