@@ -91,9 +91,10 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
     private var mIsScreenStop = true
     /**
      * The last seek value sent to the renderer. Stop and destroy clear the dedupe key built from
-     * it, so only the key for the most recent seek is reset.
+     * it and the keys of every seek in mSeekProgresses.
      */
     private var mScanProgress: Int? = null
+    private val mSeekProgresses = mutableSetOf<Int>()
     private var mDevice: ClingDevice? = null
     private var mTransportStateBroadcastReceiver: BroadcastReceiver? = null
     private var mContext: Context? = null
@@ -135,6 +136,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         // Polls the renderer on a Timer thread, first after DELAY and then every PERIOD
         // milliseconds. Each result is posted to mHandler, because the view updates must run on
         // the main thread.
+        gcTimer()
         mTimer = Timer()
         mTimerTask = object : TimerTask() {
             override fun run() {
@@ -408,6 +410,15 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                         })
                 }
 
+            })
+
+        (findViewById<ImageView>(R.id.iv_dlna_fullscreen))
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View) {
+                    if (player != null) {
+                        player!!.toggleFullScreen();
+                    }
+                }
             })
 
         (findViewById<View>(R.id.sb_dlna_progress) as SeekBar).setOnSeekBarChangeListener(
@@ -740,9 +751,9 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                     View.VISIBLE
 
             if (videoType == null || 2 != videoType) {
-                player!!.hideBottonBar(false)
+                player?.hideBottonBar(false)
             } else {
-                player!!.hideBottonBar(true)
+                player?.hideBottonBar(true)
             }
 
             (findViewById<View>(R.id.ll_dlna_control_content) as LinearLayout).visibility =
@@ -827,6 +838,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         }
 
         SPCache.getInstance().putString(intentName!!+control.progress,"1")
+        mSeekProgresses.add(control.progress)
 
         if (mClingPlayControl == null) {
             return
@@ -959,6 +971,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         ClingDeviceList.getInstance().destroy()
         SPCache.getInstance().putString(intentName!!, "")
         SPCache.getInstance().putString(intentName!!+mScanProgress, "")
+        mSeekProgresses.forEach { SPCache.getInstance().putString(intentName!! + it, "") }
         if (player != null) {
 
              // The position is saved for type 0 videos before player.onDestroy releases the
@@ -1021,6 +1034,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
             isShowScreenView(false)
             SPCache.getInstance().putString(intentName!!, "")
             SPCache.getInstance().putString(intentName!!+mScanProgress, "")
+            mSeekProgresses.forEach { SPCache.getInstance().putString(intentName!! + it, "") }
             return
         }
         mClingPlayControl!!.stop(object : ControlCallback<Any> {
@@ -1036,6 +1050,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
     fun stopControlHandler() {
         SPCache.getInstance().putString(intentName!!, "")
         SPCache.getInstance().putString(intentName!!+mScanProgress, "")
+        mSeekProgresses.forEach { SPCache.getInstance().putString(intentName!! + it, "") }
         mHandler.sendEmptyMessage(163)
     }
 
