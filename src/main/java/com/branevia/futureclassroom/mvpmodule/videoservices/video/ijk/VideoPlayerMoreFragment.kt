@@ -96,6 +96,8 @@ class VideoPlayerMoreFragment : DialogFragment() {
                     } else {
                         downloadVideo()
                     }
+                } else {
+                    downloadVideo()
                 }
             }
         }
@@ -156,6 +158,7 @@ class VideoPlayerMoreFragment : DialogFragment() {
         logE("下载", "保存至相册:$mPath")
         DownloadUtil.download(mVideoId.toString(), videoType, mPath, dao, object : DownloadListener {
             override fun onFail(errorInfo: String?) {
+                ToastUtil.show("下载失败")
             }
 
             override fun onStartDownload() {
