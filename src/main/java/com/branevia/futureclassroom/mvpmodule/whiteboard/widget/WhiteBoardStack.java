@@ -50,10 +50,10 @@ public class WhiteBoardStack {
         int midPointX = (StartX + EndX) / 2;
         int midPointY = (StartY + EndY) / 2;
         // Recursion stops below length 10 or once integer halving leaves the midpoint on the
-        // start's X or Y. A horizontal or vertical segment therefore adds no midpoints at all.
+        // start point. Horizontal and vertical segments still get midpoints.
         // Example: (0,0)-(40,40) adds (20,20), (10,10), (5,5), (30,30) and others, but not the
         // midpoint of (0,0)-(5,5), whose length is 7.
-        if (StartX == midPointX || StartY == midPointY || PieSize == 0) {
+        if ((StartX == midPointX && StartY == midPointY) || PieSize == 0) {
             return;
         }
         getGeneratePoint(StartX, StartY, midPointX, midPointY);
@@ -84,10 +84,10 @@ public class WhiteBoardStack {
         for (int i = ISketchpadDraw.attrStack.size() - 1; i >= 0; i--) {
             StyleObjAttr objAttr = ISketchpadDraw.attrStack.get(i);
             int paintSize = objAttr.getPaintSize() / 2;
-            int objLeft = objAttr.getStartX() - paintSize;
-            int objTop = objAttr.getStartY() - paintSize;
-            int objRight = objAttr.getEndX() - paintSize;
-            int objBottom = objAttr.getEndY() - paintSize;
+            int objLeft = Math.min(objAttr.getStartX(), objAttr.getEndX()) - paintSize;
+            int objTop = Math.min(objAttr.getStartY(), objAttr.getEndY()) - paintSize;
+            int objRight = Math.max(objAttr.getStartX(), objAttr.getEndX()) + paintSize;
+            int objBottom = Math.max(objAttr.getStartY(), objAttr.getEndY()) + paintSize;
             Region craft = new Region(objLeft, objTop, objRight, objBottom);
             switch (objAttr.getStyleTag()) {
                 case "p"://画笔
