@@ -42,12 +42,12 @@ object Client {
     }
 
     /**
-     * As newRetrofit, but its client logs whole request and response bodies (broadcast and
-     * account services, whose requests carry form bodies).
+     * As newRetrofit, but with its own client, which logs only request lines and response status
+     * (broadcast and account services, whose requests carry form bodies).
      */
     fun newRetrofitHaveBody(baseUrl: String): Retrofit {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
         val client = OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .retryOnConnectionFailure(true)
