@@ -30,8 +30,11 @@ class RetrofitRequest private constructor() {
                 call.onResponse(response)
             }
 
-            // Failures are not passed on, so call hears only about successful responses.
+            // Failures are passed on through call.onFail().
             override fun over(success: Boolean) {
+                if (!success) {
+                    call.onFail()
+                }
             }
         })
     }
@@ -41,7 +44,7 @@ class RetrofitRequest private constructor() {
         Request.execute(HttpUtil.user().getAuthorization("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET"), "获取accessToken", object : Result<JsonObject>() {
             override fun get(response: JsonObject) {
                 // toString() keeps the JSON quotes, so the raw text is compared with
-                // "\"success\"". Any other message ends the flow here without a callback.
+                // "\"success\"". Any other message is reported to call as a failed request.
                 if (response.has("message") && response.get("message").toString() == "\"success\"") {
                     val access_token: String = response.get("access_token").asString
                     // Stored before the login request because getUserInfo later reads this token
@@ -77,6 +80,8 @@ class RetrofitRequest private constructor() {
                         }
                     })
 
+                } else {
+                    call.response(-1, "请求数据失败,请重试")
                 }
             }
 
