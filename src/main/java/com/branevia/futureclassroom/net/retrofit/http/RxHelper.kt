@@ -59,19 +59,19 @@ object RxHelper {
                         Observable.error(Throwable("连接失败,请稍后重试"))
                     }
                     // 401异常
-                    throwable.message!!.contains("401") -> {
+                    throwable.message?.contains("401") == true -> {
                         Retrofit.API.getAuthorization()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .doOnNext { GlobalData.LOGIN_ACCESS_TOKEN = it.data.access_token }
                     }
                     // 606异常
-                    throwable.message!!.contains("606") -> {
+                    throwable.message?.contains("606") == true -> {
                         LoginCheckActivity.openLoginCheckActivity(FutureCrApplication.app, 606)
                         Observable.error(throwable)
                     }
                     // 505错误
-                    throwable.message!!.contains("505") -> {
+                    throwable.message?.contains("505") == true -> {
 
                         val account = SPCache.getInstance().getString("loginAccount")
                         val password = SPCache.getInstance().getString("loginPassword")
