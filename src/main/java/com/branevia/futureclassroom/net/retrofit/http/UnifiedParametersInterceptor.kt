@@ -86,7 +86,7 @@ class UnifiedParametersInterceptor : Interceptor {
                     val json = buffer.readUtf8()
                     val newBody = "{" +
                             "\"company\": \"BL\"," +
-                            "\"sign\": \"$sign\"," +
+                            "\"sign\": \"${sign ?: ""}\"," +
                             "\"device_name\": \"TE-0600R\"," +
                             "\"actioncode\": \"$actionCode\"," +
                             "\"data\": $json" +
