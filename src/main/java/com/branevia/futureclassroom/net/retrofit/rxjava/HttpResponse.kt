@@ -5,11 +5,14 @@ import android.os.Parcelable
 
 open class HttpResponse() : Parcelable {
     constructor(parcel: Parcel) : this() {
+        status = parcel.readString() ?: ""
+        code = parcel.readInt()
+        msg = parcel.readString() ?: "-1"
     }
 
-    val status = ""
-    val code = -1
-    val msg = "-1"
+    var status = ""
+    var code = -1
+    var msg = "-1"
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(status)
         parcel.writeInt(code)
