@@ -39,6 +39,8 @@ object Request {
     fun <T : HttpResponse> request(observable: Observable<T>, tag: String, showMsg: Boolean, result: Result<T>) {
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.from(mThreadPoolExecutor))
             .subscribe(object : Observer<T> {
+                private var failed = false
+
                 override fun onSubscribe(d: Disposable) {
                     Log.logI(Tag, "====onSubscribe: ")
                 }
@@ -53,14 +55,19 @@ object Request {
                             if (!captureError(t.code, t.msg, showMsg) && showMsg) {
                                 ToastUtil.getInstance().show("请求服务器失败,请稍后重试: " + t.code)
                             }
+                            failed = true
                             result.over(false)
                             android.util.Log.i("HTTP_FAIL", "服务器失败code: " + t.code + "===msg:" + t.msg)
                         }
 
                     } catch (e: NullPointerException) {
                         e.printStackTrace()
+                        failed = true
+                        result.over(false)
                     } catch (e: NumberFormatException) {
                         e.printStackTrace()
+                        failed = true
+                        result.over(false)
                     }
                     Log.logI(Tag,"Jifefe44444"+t)
                 }
@@ -80,13 +87,14 @@ object Request {
                         result.over(false)
                     } else {
 
-                        if (e.message!!.contains("606")) {
+                        if (e.message.orEmpty().contains("606")) {
                             LoginCheckActivity.openLoginCheckActivity(FutureCrApplication.getContext(), 606)
                             result.over(false)
-                        } else if (e.message!!.contains("401")){
+                        } else if (e.message.orEmpty().contains("401")){
                             getRequestToken(observable,tag,showMsg,result)
-                        } else if (e.message!!.contains("505")){
+                        } else if (e.message.orEmpty().contains("505")){
                             WSLoginTool.connect()
+                            result.over(false)
                         } else {
                             result.over(false)
                         }
@@ -97,7 +105,7 @@ object Request {
 
                 override fun onComplete() {
                     Log.logI(Tag, "====onComplete: ")
-                    result.over(true)
+                    if (!failed) result.over(true)
                 }
 
             })
@@ -106,6 +114,7 @@ object Request {
     fun <T> execute(observable: Observable<T>, tag: String,showMsg: Boolean = true, result: Result<T>) {
         if (!NetWorkUtil.isNetworkAvailable(FutureCrApplication.getContext())) {
             ToastUtil.getInstance().show("请求失败,请检查网络稍后重试")
+            result.over(false)
             return
         }
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.from(mThreadPoolExecutor))
@@ -124,13 +133,14 @@ object Request {
                             ToastUtil.getInstance().show("请求超时,请稍后重试")
                         }
                         result.over(false)
-                    } else if (e.message!!.contains("606")) {
+                    } else if (e.message.orEmpty().contains("606")) {
                         LoginCheckActivity.openLoginCheckActivity(FutureCrApplication.getContext(), 606)
                         result.over(false)
-                    } else if (e.message!!.contains("401")){
+                    } else if (e.message.orEmpty().contains("401")){
                         getExecuteToken(observable,tag,showMsg,result)
-                    } else if (e.message!!.contains("505")){
+                    } else if (e.message.orEmpty().contains("505")){
                         WSLoginTool.connect()
+                        result.over(false)
                     }  else {
                         result.over(false)
 
@@ -160,9 +170,12 @@ object Request {
                         SPCache.getInstance().putString("login_access_token", access_token)
 
                         execute(observable,tag,showMsg,result)
+                    } else {
+                        result.over(false)
                     }
                 }
                 override fun over(success: Boolean) {
+                    if (!success) result.over(false)
                 }
             })
 
@@ -181,9 +194,12 @@ object Request {
                        SPCache.getInstance().putString("login_access_token", access_token)
 
                         request(observable,tag,showMsg,result)
+                    } else {
+                        result.over(false)
                     }
                 }
                 override fun over(success: Boolean) {
+                    if (!success) result.over(false)
                 }
             })
 
