@@ -203,7 +203,7 @@ class RetrofitUpload{
         for (uploadBean in allUploadList){
             val path = uploadBean.path
             val file = File(path)
-            if (uploadBean.chunkNumber > 1 && file.exists()){
+            if (uploadBean.chunkNumber >= 1 && file.exists()){
                 if (mListenerThreadMap.containsKey(uploadBean.identifier)){
                     removeListener(uploadBean.identifier)
                 }
@@ -229,7 +229,7 @@ class RetrofitUpload{
         var currentChunkSize = chunkSize
         if(totalSize > 204800L){
             totalChunks = (totalSize / 204800L).toInt()
-            if(totalChunks != 0){
+            if(totalSize % 204800L != 0L){
                 totalChunks += 1
                 currentChunkSize = totalSize % 204800L
             }
