@@ -25,6 +25,7 @@ import java.util.concurrent.Executors
 class RetrofitUploadBroadcast {
 
     private var mType: String? = null
+    private val typeMap = ConcurrentHashMap<Long, String>()
 
     private var consoleThreadMap = ConcurrentHashMap<Long, Thread>()
     private var mThreadPoolExecutor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -33,6 +34,7 @@ class RetrofitUploadBroadcast {
         object : FileUploadObserver<UploadHttpResponse>() {
             override fun onUploadFail(error: Throwable) {
                 uploadBean.uploadState = 2
+                EventBus.getDefault().post(GetMediaLibIdResult(-1, error.message ?: "上传文件异常！"))
             }
 
             override fun onProgress(progress: Int) {
@@ -53,7 +55,7 @@ class RetrofitUploadBroadcast {
                     response.data.file_name?.let { Log.e("ning file_name", it) }
 
                     if (!TextUtils.isEmpty(response.data.file_path) && !TextUtils.isEmpty(response.data.file_name)) {
-                        if ("music" == mType) {//掉用音乐中心获取id得接口
+                        if ("music" == typeMap[uploadBean.identifier]) {//掉用音乐中心获取id得接口
                             Retrofit.API.getMediaLibIdFromUpload(
                                     response.data.file_path!!,
                                     response.data.file_name!!
@@ -255,9 +257,9 @@ class RetrofitUploadBroadcast {
             //用户选择的文件大小大于最小的分片大小,对用户选择的文件进行分片上传
             chunkSize = MIN_CHUNK_SIZE_LIMIT.toLong()//默认分片大小
             totalChunks = (fileLength / chunkSize).toInt()
-            totalChunks = if (totalChunks != 0) totalChunks + 1 else totalChunks
+            totalChunks = if (fileLength % chunkSize != 0L) totalChunks + 1 else totalChunks
             currentChunkSize = fileLength % chunkSize
-            if (currentNumber != totalChunks) {
+            if (currentNumber != totalChunks || currentChunkSize == 0L) {
                 currentChunkSize = chunkSize
             }
         } else {
@@ -301,6 +303,7 @@ class RetrofitUploadBroadcast {
                 Thread.currentThread()
             )
             uploadParam?.identifier = identifier
+            typeMap[identifier] = type
             uploadBean.name = File(path).name
             // an empty file yields no upload parameters and is skipped
             if (uploadParam != null) {
