@@ -1,6 +1,7 @@
 package com.branevia.futureclassroom.net.websocket.base
 
 import android.util.Log
+import org.java_websocket.exceptions.WebsocketNotConnectedException
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -63,7 +64,11 @@ abstract class BaseWebSocketService {
     fun send(content: String) {
         // Content is dropped silently when there is no client or it is not open.
         webSocketClient?.let {
-            if (it.isOpen) it.send(content)
+            try {
+                if (it.isOpen) it.send(content)
+            } catch (e: WebsocketNotConnectedException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -98,7 +103,12 @@ abstract class BaseWebSocketService {
             Log.v(tag, "断开连接并关闭心跳")
             pongBackHeartbeatTime = 0
             // The scheduler stops first so the heartbeat cannot reconnect during the close.
-            mScheduledExecutorService?.shutdownNow()
+            // A running heartbeat is not interrupted but awaited, so the client it connects is
+            // closed below, unless a new connect has started meanwhile.
+            val executor = mScheduledExecutorService
+            executor?.shutdown()
+            executor?.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS)
+            if (mScheduledExecutorService !== executor) return@thread
             mScheduledExecutorService = null
             // Set before the close so onDisconnectedBack reports a manual disconnect.
             webSocketClient?.isManuallyDisconnect = true
