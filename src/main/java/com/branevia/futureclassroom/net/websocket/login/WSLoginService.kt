@@ -48,6 +48,7 @@ class WSLoginService : Service() {
                 // reconnected in place, not rebuilt.
                 if (WSLoginTool.mWebSocketClient?.isOpen!!) {
                     WSLoginTool.mWebSocketClient?.send("itc")
+                    WSLoginTool.mWebSocketClient?.sendPing()
                     Log.i("WSLoginService", "心跳包===itc")
                     if (testingHeartbeatTime()) {
                         return@Runnable
