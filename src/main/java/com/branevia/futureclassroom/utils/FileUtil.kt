@@ -63,6 +63,8 @@ object FileUtil {
             val realCacheDir = context.externalCacheDir
             if (null != realCacheDir) {
                 cachePath = realCacheDir.path
+            } else {
+                cachePath = context.cacheDir.path
             }
         } else {
             cachePath = context.cacheDir.path
@@ -366,18 +368,21 @@ object FileUtil {
         val inputStream = FileInputStream(scrFile)
         var len = 0
         val data = ByteArray(512 * 1024)
-        while (inputStream.read(data).also { len = it } != -1) {
-            bufferOutputStream.write(data, 0, len)
-        }
         try {
-            bufferOutputStream.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
-        try {
-            inputStream.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
+            while (inputStream.read(data).also { len = it } != -1) {
+                bufferOutputStream.write(data, 0, len)
+            }
+        } finally {
+            try {
+                bufferOutputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            try {
+                inputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 }
