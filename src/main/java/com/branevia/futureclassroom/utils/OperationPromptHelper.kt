@@ -102,11 +102,12 @@ object OperationPromptHelper {
     ) {
         // Stops any countdown already running on this TextView, so two runnables never tick
         // against the same text.
+        val previous = textView.getTag(R.id.operation_prompt_runnable) as? OperationPromptRunnable
         cancelOperationPrompt(textView)
         val runnable = OperationPromptRunnable(textView, view)
         runnable.second = second
-        runnable.commonText = commonText
-        runnable.commonTextColor = commonTextColor
+        runnable.commonText = commonText ?: previous?.commonText
+        runnable.commonTextColor = commonTextColor ?: previous?.commonTextColor
         runnable.promptTextColor = promptTextColor
         runnable.finishAction = finishAction
         // The tag is how cancelOperationPrompt finds the running instance.
