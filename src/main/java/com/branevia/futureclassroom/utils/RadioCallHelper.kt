@@ -30,6 +30,7 @@ class RadioCallHelper {
     private var pcmData: ByteArray? = null
 
     private var pcmRunnable: PCMRunnable? = null
+    private var pcmThread: Thread? = null
 
     private var SEND_PCM_HEAD_SIZE = if (GlobalData.BroadcastInfo.is88Ip()) 33 else 20
 
@@ -218,8 +219,8 @@ class RadioCallHelper {
          */
         fun getLocalIpByte(ip: String?): ByteArray {
             val localIP = ByteArray(4)
-            val localIPStringHex = getLocalIpStringHex(ip)
-            if (localIPStringHex.size == 4) {
+            val localIPStringHex: Array<out String?> = getLocalIpStringHex(ip)
+            if (localIPStringHex.size == 4 && localIPStringHex.all { it != null }) {
                 val intOne = Integer.valueOf(localIPStringHex[0]!!, 16).toInt()
                 localIP[0] = intOne.toByte()
                 val intTwo = Integer.valueOf(localIPStringHex[1]!!, 16).toInt()
@@ -305,7 +306,7 @@ class RadioCallHelper {
         mAudioRecord!!.startRecording()//开始录制
         number = 1
 
-        Thread(pcmRunnable).start()
+        pcmThread = Thread(pcmRunnable).also { it.start() }
     }
 
     private fun init() {
@@ -333,8 +334,10 @@ class RadioCallHelper {
     }
 
     fun stopAndRelease() {
-        // This only asks the loop to stop. The sender thread closes the socket itself.
+        // This stops the loop and waits for the sender thread, which closes the socket itself,
+        // before the recorder and buffers are released.
         pcmRunnable!!.isStop = true
+        pcmThread?.join()
         mAudioRecord!!.release() //释放资源
         pcmData = null
         sendData = null
@@ -342,6 +345,7 @@ class RadioCallHelper {
 
     private inner class PCMRunnable : Runnable {
 
+        @Volatile
         var isStop = false
 
         override fun run() {
