@@ -39,6 +39,7 @@ public class RadioCallHelper77 {
     public static long number = 1;// 包序号，到60000时归零
 
     private PCMRunnable pcmRunnable;
+    private Thread pcmThread;
 
 
     public static RadioCallHelper77 getInstance() {
@@ -64,7 +65,8 @@ public class RadioCallHelper77 {
         init();
         mAudioRecord.startRecording();
         number = 1;
-        new Thread(pcmRunnable).start();
+        pcmThread = new Thread(pcmRunnable);
+        pcmThread.start();
     }
 
     private void init() {
@@ -87,13 +89,18 @@ public class RadioCallHelper77 {
         // The sending thread checks this flag once per loop pass, so it stops after its current
         // read and send.
         pcmRunnable.isStop = true;
+        try {
+            pcmThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         mAudioRecord.release();
         pcmData = null;
         sendData = null;
     }
 
     private class PCMRunnable implements Runnable {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         @Override public void run() {
             try {
@@ -197,8 +204,9 @@ public class RadioCallHelper77 {
     public static byte[] getLocalIpByte(String localIP) {
         byte[] local_ip = new byte[4];
         String[] str = getLocalIpStringHex(localIP);
-        // If the address does not split into four parts, four zero bytes are returned.
-        if (str.length == 4) {
+        // If the address does not split into four non-empty parts, four zero bytes are returned.
+        if (str.length == 4 && str[0] != null && str[1] != null && str[2] != null
+                && str[3] != null) {
             local_ip[0] = Integer.valueOf(str[0], 16).byteValue();
             local_ip[1] = Integer.valueOf(str[1], 16).byteValue();
             local_ip[2] = Integer.valueOf(str[2], 16).byteValue();
