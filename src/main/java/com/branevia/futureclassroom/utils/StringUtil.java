@@ -99,9 +99,7 @@ public class StringUtil {
         if(!isEmpty(str)) {
             if (str.contains(".")) {
                 Double aDouble = Double.valueOf(str);
-                String str2 = String.valueOf(aDouble);
-                int temp = str2.indexOf(".");
-                data =Integer.parseInt( str2.substring(0, temp));
+                data = aDouble.intValue();
             } else {
                 data = Integer.parseInt(str);
             }
