@@ -21,8 +21,8 @@ public class CanClosedFlowLayout extends ViewGroup {
     private int itemSpacing;//水平方向项目之间的间距
     private boolean singleLine = false;//如果是是true，换行将不能执行，所有项目将添加到一条直线上。
     /**
-     * Filled in onMeasure in sorted order and cleared at the end of onLayout, so onLayout relies
-     * on a measure pass having run before it.
+     * Filled in onMeasure in sorted order and kept for onLayout, which may run again without a
+     * new measure pass.
      */
     private View[] childViews;//子项数组
 
@@ -207,8 +207,8 @@ public class CanClosedFlowLayout extends ViewGroup {
             }
 
             xOffset += lm + child.getMeasuredWidth();
-            // The line bottom follows the most recent child, not the tallest child in the line.
-            yOffset = lineTop + child.getMeasuredHeight();
+            // The line bottom follows the tallest child in the line.
+            yOffset = Math.max(yOffset, lineTop + child.getMeasuredHeight());
             if (xOffset > maxLineWidth) {
                 maxLineWidth = xOffset;
             }
@@ -293,15 +293,16 @@ public class CanClosedFlowLayout extends ViewGroup {
             child.setTag(com.branevia.futureclassroom.R.id.row_index_key, rowCount - 1);//index
 
             int childLeft = x + lm;//left
-            childBottom = y + child.getMeasuredHeight();
+            int bottom = y + child.getMeasuredHeight();
+            childBottom = Math.max(childBottom, bottom);
             int childWidth = child.getMeasuredWidth();
             if (isRTL) {
-                // Mirrors the LTR position against childRight. With childRight 300, x 10, margin 5
-                // and width 50, the child spans 235 to 285.
-                child.layout(childRight - childLeft - childWidth, y,
-                        childRight - x - lm, childBottom);
+                // Mirrors the LTR position against the view width. With view width 300, x 10,
+                // margin 5 and child width 50, the child spans 235 to 285.
+                child.layout(width - childLeft - childWidth, y,
+                        width - x - lm, bottom);
             } else {
-                child.layout(childLeft, y, childLeft + childWidth, childBottom);//left top right bottom
+                child.layout(childLeft, y, childLeft + childWidth, bottom);//left top right bottom
             }
             x += lm + rm + child.getMeasuredWidth() + itemSpacing;
         }
@@ -314,7 +315,6 @@ public class CanClosedFlowLayout extends ViewGroup {
                 exceedCloseLinesListener.onCall(rowCount > closedLines);
             });
         }
-        childViews = null;
     }
 
 
