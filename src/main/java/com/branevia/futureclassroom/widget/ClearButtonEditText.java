@@ -71,6 +71,9 @@ public class ClearButtonEditText extends AppCompatEditText {
                 }
             }
         });
+        if (length() > 0) {
+            setCompoundDrawables(null, null, drawable, null);
+        }
     }
 
     @Override
