@@ -28,6 +28,7 @@ public class DialogNewInterface extends Dialog {
     private String cancleStr;
     private String textTwo;
     private int confirmStrC;
+    private int cancelStrC;
 
 
     public DialogNewInterface(Context context) {
@@ -62,7 +63,7 @@ public class DialogNewInterface extends Dialog {
         setCanceledOnTouchOutside(true);
 
 
-        // Button texts and the confirm color are applied only when a cancel text is set. Cancel
+        // Button texts and colors are applied only when a cancel text is set. Cancel
         // text without confirm text leaves a single cancel button.
         if (cancleStr != null) {
             if (confirmStr == null) {
@@ -76,6 +77,9 @@ public class DialogNewInterface extends Dialog {
             // 0 stands for no color set.
             if (confirmStrC != 0) {
                 confirm.setTextColor(confirmStrC);
+            }
+            if (cancelStrC != 0) {
+                cancel.setTextColor(cancelStrC);
             }
         }
 
@@ -127,6 +131,7 @@ public class DialogNewInterface extends Dialog {
 
     public void setCancelStr(String cancel,int cancelColor) {
         this.cancleStr = cancel ;
+        this.cancelStrC = cancelColor;
     }
 
 
@@ -246,13 +251,13 @@ public class DialogNewInterface extends Dialog {
             if (!StringUtil.isEmpty(cancelStr)) {
                 di.setCancelStr(cancelStr);
             }
-            if (!StringUtil.isEmpty(cancelStr)) {
+            if (!StringUtil.isEmpty(confirmStr)) {
                 di.setConfirmStr(confirmStr);
             }
-            if (confirmColor!=-1){
+            if (confirmColor!=0){
                 di.setConfirmStr(confirmStr,confirmColor);
             }
-            if (cancelColor!=-1){
+            if (cancelColor!=0){
                 di.setCancelStr(cancelStr,cancelColor);
             }
             // Listeners are passed even when null; the click handlers check for null.
