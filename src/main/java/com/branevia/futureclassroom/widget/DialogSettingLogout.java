@@ -265,7 +265,7 @@ public class DialogSettingLogout extends Dialog {
             if (!StringUtil.isEmpty(cancelStr)) {
                 di.setCancelStr(cancelStr);
             }
-            if (!StringUtil.isEmpty(cancelStr)) {
+            if (!StringUtil.isEmpty(confirmStr)) {
                 di.setConfirmStr(confirmStr);
             }
             // Colors reach the dialog through the two-argument setters, which store them until
