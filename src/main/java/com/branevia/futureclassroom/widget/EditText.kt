@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 
 /**
- * Clamps typed numbers: zero or less becomes start, above 100 becomes end. Empty text is left
+ * Clamps typed numbers: zero or less becomes start, above end becomes end. Empty text is left
  * alone so the field can be cleared.
  */
 fun EditText.setRange(start: Int = 1, end: Int = 100) {
@@ -17,7 +17,7 @@ fun EditText.setRange(start: Int = 1, end: Int = 100) {
                     // Clearing and then appending leaves the cursor after the new digits.
                     this@setRange.setText(null)
                     this@setRange.append(start.toString())
-                } else if (str.toInt() > 100) {
+                } else if (str.toInt() > end) {
                     this@setRange.setText(null)
                     this@setRange.append(end.toString())
                 }
