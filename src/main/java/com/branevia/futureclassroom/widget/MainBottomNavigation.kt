@@ -33,7 +33,7 @@ class MainBottomNavigation : LinearLayout, SkinCompatSupportable, View.OnClickLi
         initData(context, null)
     }
 
-    constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initData(context, attrs)
     }
 
@@ -49,12 +49,12 @@ class MainBottomNavigation : LinearLayout, SkinCompatSupportable, View.OnClickLi
 
             //调换主题颜色
             ta.recycle()
-            applyTopBarBackgroundColor()
         }
 
         LayoutInflater.from(context).inflate(R.layout.widget_main_navigation, this)
+        applyTopBarBackgroundColor()
 
-        // The two-argument constructor runs initData twice (once through the three-argument one).
+        // Each constructor runs initData once.
         // Clearing here keeps exactly four tabs in the list.
         mMainNavigation.clear()
 
