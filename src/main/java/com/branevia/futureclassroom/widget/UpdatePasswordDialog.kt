@@ -62,7 +62,7 @@ class UpdatePasswordDialog(context: Context, private val roleName: String, val c
         var flag = true
         newPassImage.setOnClickListener {
             if (flag) {
-                newPassEdit.inputType = EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                newPassEdit.inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 newPassImage.setImageResource(R.drawable.icon_show)
             } else {
                 newPassEdit.inputType =
@@ -75,7 +75,7 @@ class UpdatePasswordDialog(context: Context, private val roleName: String, val c
         var flag2 = true
         surePassImage.setOnClickListener {
             if (flag2) {
-                surePassEdit.inputType = EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                surePassEdit.inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 surePassImage.setImageResource(R.drawable.icon_show)
             } else {
                 surePassEdit.inputType =
