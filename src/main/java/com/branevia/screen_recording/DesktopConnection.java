@@ -51,9 +51,9 @@ public final class DesktopConnection implements Closeable {
         if (tunnelForward) {
             try (ServerSocket serverSocket = new ServerSocket(PORT)) {
                 videoSocket = serverSocket.accept();
-                // send one byte so the client may read() to detect a connection error
-                videoSocket.getOutputStream().write(0);
                 try {
+                    // send one byte so the client may read() to detect a connection error
+                    videoSocket.getOutputStream().write(0);
                     controlSocket = serverSocket.accept();
                 } catch (IOException e) {
                     videoSocket.close();
@@ -70,7 +70,12 @@ public final class DesktopConnection implements Closeable {
             }
         }
         DesktopConnection connection = new DesktopConnection(videoSocket, controlSocket);
-        connection.sendDeviceMeta(Device.getDeviceName(), device.getVideoWidth(), device.getVideoHeight());
+        try {
+            connection.sendDeviceMeta(Device.getDeviceName(), device.getVideoWidth(), device.getVideoHeight());
+        } catch (IOException e) {
+            connection.close();
+            throw e;
+        }
         return connection;
     }
 
