@@ -54,13 +54,23 @@ public class ScreenEncoder {
         format.setLong(MediaFormat.KEY_REPEAT_PREVIOUS_FRAME_AFTER, MICROSECONDS_IN_ONE_SECOND * REPEAT_FRAME_DELAY / DEFAULT_FRAME_RATE); // µs
 
         MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        Surface surface = codec.createInputSurface();
-        // Android 14 refuses a virtual display of a projection that has no callback registered.
-        mediaProjection.registerCallback(new MediaProjection.Callback() {
-        }, new Handler(Looper.getMainLooper()));
-        VirtualDisplay display = mediaProjection.createVirtualDisplay("screen_recording", width, height,
-                device.getDensityDpi(), DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
+        Surface surface = null;
+        VirtualDisplay display;
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            surface = codec.createInputSurface();
+            // Android 14 refuses a virtual display of a projection that has no callback registered.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+            }, new Handler(Looper.getMainLooper()));
+            display = mediaProjection.createVirtualDisplay("screen_recording", width, height,
+                    device.getDensityDpi(), DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
+        } catch (RuntimeException e) {
+            codec.release();
+            if (surface != null) {
+                surface.release();
+            }
+            throw e;
+        }
         codec.start();
         try {
             encode(codec, out);
