@@ -53,10 +53,10 @@ class TextBroadcastFragment : Fragment() {
 
     /**
      * Titles and fragments are added in the same order: index 0 is text content and index 1 is
-     * text file. The indicator and the pager both look them up by position. CHANNELS is only
-     * appended to and never cleared.
+     * text file. The indicator and the pager both look them up by position.
      */
     private fun initFragment() {
+        CHANNELS.clear()
         CHANNELS.add(getString(R.string.text_content))
         CHANNELS.add(getString(R.string.text_file))
         mFragments = ArrayList()
