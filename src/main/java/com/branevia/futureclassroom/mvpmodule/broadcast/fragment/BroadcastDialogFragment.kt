@@ -47,6 +47,7 @@ abstract class BroadcastDialogFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        closeLoading()
         super.onDestroy()
     }
 
