@@ -48,7 +48,9 @@ class MusicLibChildFragment : BroadcastDialogFragment() {
 
         // Paired with the unregister in onDestroy. Selections posted before this point are not
         // received by this fragment.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
     }
 
@@ -151,11 +153,12 @@ class MusicLibChildFragment : BroadcastDialogFragment() {
             .subscribe(object : ErrorToastObserver<Any>() {
                 override fun onSuccess(result: Any) {
                     closeLoading()
+                    val activity = activity ?: return
                     val intent = Intent(activity, BroadcastTaskPlayActivity::class.java)
-                    activity!!.startActivity(intent)
+                    activity.startActivity(intent)
                     // The music library path posts "0" and the text path posts "1".
                     EventBus.getDefault().post(BroadcastTypeEvent("0"))
-                    activity!!.finish()
+                    activity.finish()
                 }
 
                 override fun onError(errorMsg: String) {
