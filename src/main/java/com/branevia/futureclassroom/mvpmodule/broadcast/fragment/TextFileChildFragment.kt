@@ -46,7 +46,9 @@ class TextFileChildFragment : BroadcastDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Registration pairs with the unregister in onDestroy, so upload results posted while the
         // fragment exists reach onFileDetailEvent.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
     }
 
@@ -132,10 +134,11 @@ class TextFileChildFragment : BroadcastDialogFragment() {
         Retrofit.API.creatTxtBroadcastTask(0,times.toInt(),mTxtFileName!!,volume.toInt(),"",mTxtFilePath!!,5,mTerminalId.toIntArray()).compose(RxHelper.resultToData()).subscribe(object : ErrorToastObserver<Any>(){
             override fun onSuccess(t: Any) {
                 closeLoading()
+                val activity = activity ?: return
                 val intent = Intent(activity, BroadcastTaskPlayActivity::class.java)
                 EventBus.getDefault().post(BroadcastTypeEvent("1"))
-                activity!!.startActivity(intent)
-                activity!!.finish()
+                activity.startActivity(intent)
+                activity.finish()
             }
             // Every error shows the same file-size message whatever the cause, and the loading
             // view closes on both paths.
