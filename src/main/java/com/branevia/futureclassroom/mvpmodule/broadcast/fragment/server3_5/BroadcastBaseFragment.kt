@@ -33,7 +33,9 @@ abstract class BroadcastBaseFragment : BroadcastDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Registered before init() and released in onDestroy, so websocket replies reach
         // onTaskIdDetail while the page is alive.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         init()
     }
 
