@@ -399,7 +399,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
             // Here only replies for task type 5 are handled, and other task replies are ignored. A
             // result of 200 starts the timer and the audio.
             if (GlobalData.BroadcastInfo.is88Ip) {
-                if (event.data!!.taskType == 5) {//喊话广播任务
+                if (event.data?.taskType == 5) {//喊话广播任务
                     if (event.result == 200) {
                         speakingUI(true)
                         RadioCallHelper.getInstance()?.start(GlobalData.BroadcastInfo.connect_server_broadcast_ip)
@@ -408,7 +408,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
                         defaultSpeakUI()
                     }
                 }
-            } else {
+            } else if (speakStatus == 1) {
                 if (event.result == 200) {
                     speakingUI(true)
                     RadioCallHelper.getInstance()?.start(GlobalData.BroadcastInfo.connect_server_broadcast_ip)
@@ -419,8 +419,8 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
             }
         } else {
             // task_stop
-            if ("task_stop" == event.data!!.eventID) {
-                if (event.data!!.taskID == taskId) {
+            if ("task_stop" == event.data?.eventID) {
+                if (event.data?.taskID == taskId) {
                     // 喊话停止
                     defaultSpeakUI()
                     RadioCallHelper.getInstance()?.stopAndRelease()
