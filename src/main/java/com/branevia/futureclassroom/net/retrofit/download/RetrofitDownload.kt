@@ -86,32 +86,35 @@ class RetrofitDownload {
                             file.delete()
                         }
                         val fos = FileOutputStream(file)
-                        val byte = ByteArray(1024)
-                        var count = 0 //当前总共写完多少字节
-                        var len = it.read(byte)
-                        var last = 0
-                        while (len != -1) {
-                            fos.write(byte, 0, len)
-                            count += len
-                            // Whole percent of bytes written, for example 512000 of 1024000 gives
-                            // 50.
-                            val progress = ((count / total) * 100).toInt()
-                            // Callbacks and DAO updates fire only when the whole percent rises, so
-                            // at most about one per percent instead of one per 1 KB chunk.
-                            if (progress > last) {
-                                listener!!.onProgress(progress)
-                                //保存到数据库
-                                downloadDao?.apply {
-                                    this.progress = progress
-                                    downloadState = 1 //下载中
-                                    FileDownloadLiveData.updateDownloadDao(downloadDao)
+                        try {
+                            val byte = ByteArray(1024)
+                            var count = 0 //当前总共写完多少字节
+                            var len = it.read(byte)
+                            var last = 0
+                            while (len != -1) {
+                                fos.write(byte, 0, len)
+                                count += len
+                                // Whole percent of bytes written, for example 512000 of 1024000 gives
+                                // 50.
+                                val progress = ((count / total) * 100).toInt()
+                                // Callbacks and DAO updates fire only when the whole percent rises, so
+                                // at most about one per percent instead of one per 1 KB chunk.
+                                if (progress > last) {
+                                    listener!!.onProgress(progress)
+                                    //保存到数据库
+                                    downloadDao?.apply {
+                                        this.progress = progress
+                                        downloadState = 1 //下载中
+                                        FileDownloadLiveData.updateDownloadDao(downloadDao)
+                                    }
+                                    last = progress
                                 }
-                                last = progress
+                                len = it.read(byte)
                             }
-                            len = it.read(byte)
+                        } finally {
+                            it.close()
+                            fos.close()
                         }
-                        it.close()
-                        fos.close()
                         // Runs only after both streams are closed, so the gallery copy sees the
                         // complete file.
                         if (isSaveToPhoto) {//是否保存到相册
