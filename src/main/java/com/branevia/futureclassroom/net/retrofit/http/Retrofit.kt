@@ -18,7 +18,7 @@ object Retrofit {
 
         val loggingInterceptor = HttpLoggingInterceptor()
 
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         OkHttpClient.Builder()
             .addInterceptor(UnifiedParametersInterceptor())
