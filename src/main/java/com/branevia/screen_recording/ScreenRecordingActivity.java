@@ -100,12 +100,16 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 			}
 		});
 
-		// This replaces the handler for every thread in the process, so uncaught exceptions are
-		// logged instead of going to the previous default handler.
+		// This replaces the handler for every thread in the process; uncaught exceptions are
+		// logged and then passed to the previous default handler.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				Ln.e("Exception on thread " + t, e);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(t, e);
+				}
 			}
 		});
 	}
