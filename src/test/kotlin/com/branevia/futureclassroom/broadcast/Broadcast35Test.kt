@@ -2,6 +2,7 @@ package com.branevia.futureclassroom.broadcast
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -25,12 +26,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import standin.BroadcastEndpoints
 import standin.StandInServer
+import java.time.Duration
 
 /** Issue 6: IP broadcast on 3.5+ servers, in both broadcast forms (older: 51330, "88": 8800). */
 @RunWith(ParameterizedRobolectricTestRunner::class)
@@ -167,6 +170,24 @@ class Broadcast35Test(private val is88: Boolean) {
 
         start.performClick()
         waitUntil(10_000, "talk stopped") { BroadcastEndpoints.taskOf(ROOM_TERMINAL) == null }
+    }
+
+    /** Leaving the screen during a talk stops the microphone and its timer. */
+    @Test fun leavingDuringATalkStopsTheMicrophone() {
+        microphone()
+        val controller = Robolectric.buildActivity(CreatBroadcastTaskActivity3_5::class.java).setup()
+        val create = controller.get()
+        val speak = create.awaitFragment(SpeakBroadcastFragment::class.java)
+        chooseNameAndTerminal(create, "课堂喊话")
+        create.findViewById<View>(R.id.broadcast_tab_speak).performClick()
+        speak.requireView().findViewById<View>(R.id.tv_start).performClick()
+        waitUntil(10_000, "audio frames") { BroadcastEndpoints.framesOn(udp) >= 5 }
+
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val frames = BroadcastEndpoints.framesOn(udp)
+        Thread.sleep(300)
+        assertEquals(frames, BroadcastEndpoints.framesOn(udp))
     }
 
     /** Class monitor's shout: the same talk to the room's free terminal, found from the terminal status. */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAudioRecord
 import standin.BroadcastEndpoints
 import standin.StandInServer
@@ -166,6 +167,20 @@ class BroadcastBelow35Test {
         assertEquals(12, task.type)
         assertEquals("请同学们到操场集合", task.text)
         assertEquals(3, task.times)
+    }
+
+    /** A text task the server refuses: its message shows and the loading view closes. */
+    @Test fun refusedTextTaskClosesTheLoadingView() {
+        StandInServer.http("/api/educontrol/ipmediatxt", "POST") { StandInServer.fail(400, "任务创建失败") }
+        val create = openCreateFromPlayer()
+        create.findViewById<ViewPager>(R.id.vp_content).currentItem = 1
+        val text = create.awaitFragment(TextContentChildFragment::class.java)
+        text.requireView().type(R.id.et_text_content_input, "请同学们到操场集合")
+        text.requireView().type(R.id.et_cycle_times, "3")
+        text.requireView().type(R.id.et_task_volume, "50")
+        text.requireView().findViewById<View>(R.id.tv_broadcast_play).performClick()
+        waitUntil(10_000, "refusal") { "任务创建失败" in toastTexts() }
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** Without the room's terminal on the broadcast server there is no broadcast permission: the

@@ -48,12 +48,19 @@ class Console35Test {
     fun choosingAClassroomLogsInToItsConsole() {
         val t = open()
         assertEquals("101教室", t.find<TextView>(R.id.tvConsoleTopCls).text.toString())
+        fun choose(position: Int) {
+            t.find<View>(R.id.tvConsoleTopCls).performClick()
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            val list = (popup.contentView as android.view.ViewGroup).getChildAt(0) as ListView
+            list.adapter.getView(position, null, list).findViewById<View>(R.id.rlConsoleClsRoom).performClick()
+        }
 
-        t.find<View>(R.id.tvConsoleTopCls).performClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        val list = (popup.contentView as android.view.ViewGroup).getChildAt(0) as ListView
-        val row = list.adapter.getView(1, null, list)
-        row.findViewById<View>(R.id.rlConsoleClsRoom).performClick()
+        // the current classroom again: nothing reloads, so its sensors stay shown
+        choose(0)
+        settle()
+        assertTrue(visibleTexts(t.find<CanClosedFlowLayout>(R.id.flow_status)).contains("23.5℃"))
+
+        choose(1)
 
         until("login to room 2", 15_000) { logins().lastOrNull() == ConsoleEndpoints.room(2).mac }
         assertEquals("102教室", t.find<TextView>(R.id.tvConsoleTopCls).text.toString())

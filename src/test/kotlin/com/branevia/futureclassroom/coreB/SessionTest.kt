@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.viewpager2.widget.ViewPager2
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.cache.SPCache
+import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.login.LoginActivity
 import com.branevia.futureclassroom.mvpmodule.login.LoginCheckActivity
 import com.branevia.futureclassroom.mvpmodule.main.MainActivity
@@ -141,6 +142,14 @@ class SessionTest {
         assertEquals("abc12345", StandInServer.accounts[LoginEndpoints.NEW_TEACHER]!!.password)
         assertEquals(1, StandInServer.accounts[LoginEndpoints.NEW_TEACHER]!!.isSignin)
         assertEquals("abc12345", SPCache.getInstance().getString("loginPassword"))
+    }
+
+    @Test
+    fun firstLoginWithoutARoleStillAsksForANewPassword() {
+        TestSession.login(LoginEndpoints.NEW_TEACHER)
+        GlobalData.UserInfo.USER_ROLENAME = emptyList()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(ShadowDialog.getLatestDialog() is UpdatePasswordDialog)
     }
 
     @Test

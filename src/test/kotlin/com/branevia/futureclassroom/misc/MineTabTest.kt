@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
@@ -58,6 +59,7 @@ class MineTabTest {
     @Test
     fun profileShowsTheLoggedInUser() {
         val view = openMine().view()
+        assertEquals(1, main!!.activity.findViewById<ViewGroup>(R.id.mainBottomNav).childCount)
         assertEquals("张老师", view.findViewById<TextView>(R.id.iv_name).text.toString())
         val roles = view.findViewById<LinearLayout>(R.id.ll_identify_content)
         assertEquals(listOf("教师"), texts(roles))

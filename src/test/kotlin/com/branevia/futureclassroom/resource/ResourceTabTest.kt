@@ -130,4 +130,26 @@ class ResourceTabTest {
         assertFalse(m.resource().isSelectMode)
         assertEquals(0, ResourceStore.resources.count { it.name == "我的教案" })
     }
+
+    /** A row ticked by hand, then select all, then that row unticked: only the other row goes. */
+    @Test
+    fun untickingARowAfterSelectAllKeepsIt() {
+        val m = MainOnResource().also { main = it }
+        m.showMine()
+        val page = m.minePage()!!
+        pumpUntil("mine list") { m.names(page).size == 2 }
+        m.resource().requireView().findViewById<View>(R.id.ivAdd).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.tvSelectFile).performClick()
+        m.row(page, "我的教案.pdf").findViewById<View>(R.id.cbSelectItem).performClick()
+        val all = m.activity.findViewById<CheckBox>(R.id.cbAllSelect)
+        all.isPressed = true
+        all.performClick()
+        all.isPressed = false
+        pumpFor(300)
+        m.row(page, "我的教案.pdf").findViewById<View>(R.id.cbSelectItem).performClick()
+        m.activity.findViewById<View>(R.id.tvResourceDelete).performClick()
+        pumpUntil("selection delete") { m.names(page) == listOf("我的教案") }
+        assertEquals(1, ResourceStore.resources.count { it.name == "我的教案" })
+    }
 }
