@@ -2,6 +2,7 @@ package com.branevia.futureclassroom.net.websocket.broadcast
 
 import android.util.Log
 import com.google.gson.Gson
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.BroadcastRequest
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.CreateAudioBroadcastTask
@@ -208,7 +209,7 @@ class IpWebSocketTool private constructor(
             data.taskID = taskId
             data.userID = 2
             //音频广播
-            data.taskType = 5
+            data.taskType = Config.Tag.TASK_TYPE_BROADCAST
             data.taskProp.let {
                 it.collectID = 0
                 it.hashKey = hashKey
@@ -238,7 +239,7 @@ class IpWebSocketTool private constructor(
             val data = CreateMusicBroadcastTask.Data()
             data.taskID = UUID.randomUUID().toString()
             //歌曲广播
-            data.taskType = 15
+            data.taskType = Config.Tag.TASK_TYPE_MUSIC
             data.taskProp.let {
                 it.taskName = body.task_name
                 it.playMode = body.play_mode
@@ -264,7 +265,7 @@ class IpWebSocketTool private constructor(
             val data = CreateTextBroadcastTask.Data()
             data.taskID = UUID.randomUUID().toString()
             //文本广播
-            data.taskType = 12
+            data.taskType = Config.Tag.TASK_TYPE_TTS
             data.taskProp.let {
                 it.volume = body.volume!!
                 it.endPointList = body.terminal_id?.toList()!!

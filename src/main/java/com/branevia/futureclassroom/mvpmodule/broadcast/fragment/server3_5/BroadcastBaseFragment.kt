@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.cache.SPCache
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.BroadcastWSResponse
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.CreateTextBroadcastTaskBody
@@ -184,8 +185,8 @@ abstract class BroadcastBaseFragment : BroadcastDialogFragment() {
         // Only create-task replies for task types 12 and 15 are handled; other events are ignored.
         // On failure the server message is shown and loading closed so the user can send again.
         if ("begin_ms2c_create_server_task" == event.actioncode && (
-                    event.data.taskType == 12
-                            || event.data.taskType == 15
+                    event.data.taskType == Config.Tag.TASK_TYPE_TTS
+                            || event.data.taskType == Config.Tag.TASK_TYPE_MUSIC
                     )
         )
             if (event.result == 200) {

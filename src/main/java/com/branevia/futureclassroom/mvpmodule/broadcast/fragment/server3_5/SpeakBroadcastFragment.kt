@@ -208,7 +208,7 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
     fun onTaskIdDetail(event: BroadcastWSResponse) {
         if (GlobalData.BroadcastInfo.is88Ip) {
             // On this path, only replies with taskType 5 count as the answer to the request.
-            if (Config.RequestCode.BROADCAST_REQUEST == event.actioncode && event.data?.taskType == 5) {
+            if (Config.RequestCode.BROADCAST_REQUEST == event.actioncode && event.data?.taskType == Config.Tag.TASK_TYPE_BROADCAST) {
                 // 请求广播反馈
                 if (event.result == 200) {
                     speakingUI()

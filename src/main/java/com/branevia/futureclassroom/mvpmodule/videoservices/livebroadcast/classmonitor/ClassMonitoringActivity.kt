@@ -399,7 +399,7 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
             // Here only replies for task type 5 are handled, and other task replies are ignored. A
             // result of 200 starts the timer and the audio.
             if (GlobalData.BroadcastInfo.is88Ip) {
-                if (event.data?.taskType == 5) {//喊话广播任务
+                if (event.data?.taskType == Config.Tag.TASK_TYPE_BROADCAST) {//喊话广播任务
                     if (event.result == 200) {
                         speakingUI(true)
                         RadioCallHelper.getInstance()?.start(GlobalData.BroadcastInfo.connect_server_broadcast_ip)
