@@ -183,13 +183,13 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
         if (GlobalData.BroadcastInfo.is88Ip) {
             IpWebSocketTool.createAudioBroadcastTask(taskName,
                 taskId!!,
-                CacheDiskUtils.getInstance().getString("uuid") + ":5120",
+                CacheDiskUtils.getInstance().getString("uuid") + ":${RadioCallHelper.LOCAL_AUDIO_PCM_PORT_UDP}",
                 terminal.endpointID.toString())
         } else {
             IpWebSocketTool.requestBroadcast(
                 taskId!!,
                 taskName,
-                AppUtil.getIPAddress(true) + ":5120",
+                AppUtil.getIPAddress(true) + ":${RadioCallHelper.LOCAL_AUDIO_PCM_PORT_UDP}",
                 terminal.endpointID.toString()
             )
         }

@@ -384,14 +384,14 @@ class ClassMonitoringActivity : BaseActivity<MinePresenter>() {
                 IpWebSocketTool.createAudioBroadcastTask(
                     "教室广播喊话", // eventName
                     taskId!!,
-                    "${CacheDiskUtils.getInstance().getString("uuid")}:5120",
+                    "${CacheDiskUtils.getInstance().getString("uuid")}:${RadioCallHelper.LOCAL_AUDIO_PCM_PORT_UDP}",
                     avaList[0].endpointID.toString()
                 )
             } else {
                 IpWebSocketTool.requestBroadcast(
                     taskId!!,
                     "",
-                    AppUtil.getIPAddress(true) + ":5120",
+                    AppUtil.getIPAddress(true) + ":${RadioCallHelper.LOCAL_AUDIO_PCM_PORT_UDP}",
                     avaList[0].endpointID.toString()
                 )
             }
