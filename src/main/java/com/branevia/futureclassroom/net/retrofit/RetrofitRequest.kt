@@ -4,6 +4,7 @@ import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.google.gson.JsonObject
 import com.branevia.futureclassroom.cache.SPCache
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.mvpmodule.bean.UserBean
 import com.branevia.futureclassroom.mvpmodule.bean.UserIdBean
 import com.branevia.futureclassroom.mvpmodule.greendao.UserIdInfoDao
@@ -100,14 +101,14 @@ class RetrofitRequest private constructor() {
         // The access token goes in Bearer form; the login token is sent as a separate argument.
         Request.request(HttpUtil.user().getLoginInfo("Bearer $token", loginToken), "获取用户过滤", object : Result<UserBean>() {
             override fun get(response: UserBean) {
-                if (response.code == 200) {
+                if (response.code == Config.Tag.HTTP_RESULT_SUCCESS) {
                     SPCache.getInstance().putString("userInfo",JSON.toJSON(response).toString() )
                     val access_token: String = SPCache.getInstance().getString("login_access_token").toString()
                     // The response must carry data.userinfo; otherwise the !! operators throw.
                     val userBean: UserIdInfoDao? = response.data!!.userinfo
                     getUserId(access_token, userBean!!.id.toString(), object : CallBack<UserIdBean>() {
                         override fun onResponse(response: UserIdBean) {
-                            if (response.code == 200) {
+                            if (response.code == Config.Tag.HTTP_RESULT_SUCCESS) {
                                 call.getUserInfo(response)
                             } else {
                                 call.response(response.code, response.msg)
@@ -137,7 +138,7 @@ class RetrofitRequest private constructor() {
         // is made.
         Request.request(HttpUtil.user().getUserId( accessToken, userId.toInt()), "获取用户过滤", object : Result<UserIdBean>() {
             override fun get(response: UserIdBean) {
-                if(response.code==200){
+                if(response.code==Config.Tag.HTTP_RESULT_SUCCESS){
                     // The id is cached and the data persisted only on code 200. call.onResponse
                     // below runs for every code.
                     SPCache.getInstance().putString("loginUserId",userId )

@@ -2,6 +2,7 @@ package com.branevia.futureclassroom.mvpmodule.videoservices.startbroadcast
 
 import com.google.gson.JsonObject
 import com.branevia.futureclassroom.event.StreamLiveBroadcastEvent
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.net.retrofit.http.ErrorToastObserver
 import com.branevia.futureclassroom.net.retrofit.http.Retrofit
 import com.branevia.futureclassroom.net.retrofit.http.RxHelper
@@ -30,7 +31,7 @@ class StartBroadcastModel : StartBroadcastContract.IStartBroadcastModel {
                 override fun onSuccess(result: JsonObject) {
                     val code = result["code"].asInt
                     // Responses with any code other than 200 post no event at all.
-                    if (code == 200) {
+                    if (code == Config.Tag.HTTP_RESULT_SUCCESS) {
                         // Polling mode: a JSON array in data means the broadcast was deleted and
                         // posts status 2. Any other data posts nothing.
                         if (isListenerDel) {

@@ -1,5 +1,7 @@
 package com.branevia.futureclassroom.net.retrofit.http
 
+import com.branevia.futureclassroom.global.Config
+
 class Result<T>(
     val result: Any,
     val return_message: String,
@@ -7,7 +9,7 @@ class Result<T>(
 ) {
     fun isSuccess(): Boolean {
         if (result is Int)
-            return result == 200
+            return result == Config.Tag.HTTP_RESULT_SUCCESS
 
         return result.toString().toFloatOrNull() == 200f
     }

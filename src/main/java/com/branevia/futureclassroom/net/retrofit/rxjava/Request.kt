@@ -3,6 +3,7 @@ package com.branevia.futureclassroom.net.retrofit.rxjava
 import com.google.gson.JsonObject
 import com.branevia.futureclassroom.application.FutureCrApplication
 import com.branevia.futureclassroom.cache.SPCache
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.mvpmodule.login.LoginCheckActivity
 import com.branevia.futureclassroom.net.websocket.login.WSLoginTool
 import com.branevia.futureclassroom.utils.Log
@@ -48,7 +49,7 @@ object Request {
                 override fun onNext(t: T) {
                     try {
 
-                        if (t.code == 200) {
+                        if (t.code == Config.Tag.HTTP_RESULT_SUCCESS) {
 
                             result.get(t)
                         } else {

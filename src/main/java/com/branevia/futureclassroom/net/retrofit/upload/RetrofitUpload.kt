@@ -2,6 +2,7 @@ package com.branevia.futureclassroom.net.retrofit.upload
 
 import com.branevia.futureclassroom.application.FutureCrApplication
 import com.branevia.futureclassroom.event.EventUpload
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.greendao.utils.UploadDaoUtil
 import com.branevia.futureclassroom.mvpmodule.resource.fileutransmission.FileUploadLiveData
@@ -107,7 +108,7 @@ class RetrofitUpload{
             }
 
             override fun onUploadSuccess(t: UploadHttpResponse) {
-                if (t.code == 200){
+                if (t.code == Config.Tag.HTTP_RESULT_SUCCESS){
                     if (!mListenerThreadMap.containsKey(uploadParam.identifier) && UploadDaoUtil.getInstance().queryUploadDaoById(uploadParam.identifier) == null){//为空则表示，已删除
                         return
                     }

@@ -2,6 +2,7 @@ package com.branevia.futureclassroom.net.retrofit.upload
 
 import android.text.TextUtils
 import android.util.Log
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.GetMediaLibIdRequestBody
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.GetMediaLibIdResult
@@ -42,7 +43,7 @@ class RetrofitUploadBroadcast {
             }
 
             override fun onUploadSuccess(response: UploadHttpResponse) {
-                if (response.code == 200) {
+                if (response.code == Config.Tag.HTTP_RESULT_SUCCESS) {
 
                     if (!consoleThreadMap.containsKey(uploadBean.identifier)) {
                         return

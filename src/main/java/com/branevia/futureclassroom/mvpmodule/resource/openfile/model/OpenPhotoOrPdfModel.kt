@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.branevia.futureclassroom.base.CallBack
 import com.branevia.futureclassroom.cache.SPCache
 import com.branevia.futureclassroom.event.GetPreViewUrlEvent
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.mvpmodule.resource.ResourceLiveData
 import com.branevia.futureclassroom.mvpmodule.resource.fileutransmission.FileDownloadLiveData
 import com.branevia.futureclassroom.mvpmodule.resource.openfile.view.IOpenPhotoView
@@ -28,7 +29,7 @@ class OpenPhotoOrPdfModel {
                 // listeners get no event on failure.
                 if (response.has("code")) {
                     var code = response.get("code")
-                    if (code.asInt == 200) {
+                    if (code.asInt == Config.Tag.HTTP_RESULT_SUCCESS) {
                         var data = response.get("data")
                         var result = data.asJsonObject
                         var src = ""
