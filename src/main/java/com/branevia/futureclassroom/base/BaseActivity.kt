@@ -15,6 +15,7 @@ import androidx.appcompat.app.SkinAppCompatDelegateImpl
 import androidx.core.content.ContextCompat
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.event.WSDeviceCommonEvent
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.console.ConsoleModel
 import com.branevia.futureclassroom.mvpmodule.mine.SettingActivity
@@ -211,7 +212,7 @@ abstract class BaseActivity<P : IBasePresenter> : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSDeviceCommonEvent) {
         // Only events with code 0 are handled.
-        if (event.code != 0)
+        if (event.code != Config.RequestCode.WS_SUCCESS_CODE)
             return
 
         when (event.actionCode) {

@@ -18,6 +18,7 @@ import com.branevia.futureclassroom.event.WSLoginEvent
 import com.branevia.futureclassroom.event.WSLovoDevicesEvent
 import com.branevia.futureclassroom.event.WSPushScenesChangeEvent
 import com.branevia.futureclassroom.event.WSScenesInfoEvent
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.console.ConsoleContract.IConsoleModel
 import com.branevia.futureclassroom.mvpmodule.console.ConsoleContract.IConsoleView
@@ -119,14 +120,14 @@ class ConsolePresenter(mView: IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSControlInfoEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             callBackData(event.actionCode, event.data)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSDeviceCommonEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             if (!StringUtil.isEmpty(event.data)) {
                 callBackData(event.actionCode, event.data)
             }
@@ -139,7 +140,7 @@ class ConsolePresenter(mView: IConsoleView?) :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSPushScenesChangeEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             val jsonObject = JSONObject(event.data)
             if (jsonObject.has("id")) {
                 // "class_over", "class_begins" or a numeric 0 all count as the default scene. They
@@ -157,7 +158,7 @@ class ConsolePresenter(mView: IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSLovoDevicesEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             if (!StringUtil.isEmpty(event.data)) {
                 val gSon = Gson()
                 val listData: List<ConsoleDao> =
@@ -191,7 +192,7 @@ class ConsolePresenter(mView: IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSDiyDevEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             if (!StringUtil.isEmpty(event.data)) {
                 val gSon = Gson()
                 // 设备数据列表
@@ -214,7 +215,7 @@ class ConsolePresenter(mView: IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(wsEventOps: WSEventOps) {
-        if (wsEventOps.code != 0) {//错误
+        if (wsEventOps.code != Config.RequestCode.WS_SUCCESS_CODE) {//错误
             return
         }
         if (wsEventOps.actionCode == "ops_state_report") {
@@ -431,7 +432,7 @@ class ConsolePresenter(mView: IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSDeviceStateEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             callBackData(event.actionCode, event.data)
         }
     }
@@ -442,7 +443,7 @@ class ConsolePresenter(mView: IConsoleView?) :
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSScenesInfoEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             callBackData(event.actionCode, event.data)
         } else {
             mView?.initScenes(null)
@@ -462,7 +463,7 @@ class ConsolePresenter(mView: IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWSLoginEvent(bean: WSLoginEvent) {
-        if (bean.code == 0) {
+        if (bean.code == Config.RequestCode.WS_SUCCESS_CODE) {
             mView?.refreshBack()
         }
     }

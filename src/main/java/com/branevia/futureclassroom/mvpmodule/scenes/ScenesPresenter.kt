@@ -3,6 +3,7 @@ package com.branevia.futureclassroom.mvpmodule.scenes
 import com.branevia.futureclassroom.base.BasePresenter
 import com.branevia.futureclassroom.event.WSDeviceStateEvent
 import com.branevia.futureclassroom.event.WSPushScenesChangeEvent
+import com.branevia.futureclassroom.global.Config
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -40,7 +41,7 @@ class ScenesPresenter(var mView: ScenesContract.IScenesView) : BasePresenter<Sce
     @Throws(JSONException::class)
     fun onEventMainThread(event: WSDeviceStateEvent) {
         //判断这里api返回的是不是成功的返回，0是成功的返回
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             //判断传递过来的消息是不是获取设备状态的返回
             if (event.actionCode == "edudevice_get_state") {
                 //判断当前操作的模式是不是在上下课模式中
@@ -63,7 +64,7 @@ class ScenesPresenter(var mView: ScenesContract.IScenesView) : BasePresenter<Sce
     @Throws(JSONException::class)
     fun onEventMainThread(event: WSPushScenesChangeEvent) {
         //判断这里api返回的是不是成功的返回，0是成功的返回
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             val dataJson = JSONObject(event.data)
             //判断返回的数据中有没有场景id
             if (dataJson.has("id")) {

@@ -17,6 +17,7 @@ import com.branevia.futureclassroom.event.WSLoginEvent
 import com.branevia.futureclassroom.event.WSLovoDevicesEvent
 import com.branevia.futureclassroom.event.WSPushScenesChangeEvent
 import com.branevia.futureclassroom.event.WSScenesInfoEvent
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.bean.Classroom
 import com.branevia.futureclassroom.mvpmodule.console.ConsoleScenesBean
@@ -186,7 +187,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWSLoginEvent(bean: WSLoginEvent) {
-        if (bean.code == 0) {
+        if (bean.code == Config.RequestCode.WS_SUCCESS_CODE) {
             mView?.refreshBack()
         }
     }
@@ -204,7 +205,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSControlInfoEvent) {
-        if (event.code == 0 && !StringUtil.isEmpty(event.data)) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE && !StringUtil.isEmpty(event.data)) {
             // 控制台状态：status 1 正常 2 禁用，online_status 1 在线，device_type 主控型号
             val info = JSONObject(event.data)
             val status = info.optInt("status", 1)
@@ -217,7 +218,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSDeviceStateEvent) {
-        if (event.code != 0 || StringUtil.isEmpty(event.data)) {
+        if (event.code != Config.RequestCode.WS_SUCCESS_CODE || StringUtil.isEmpty(event.data)) {
             return
         }
         when (event.actionCode) {
@@ -265,7 +266,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSScenesInfoEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             val scenes: MutableList<ConsoleScenesBean> = Gson().fromJson(
                 event.data,
                 object : TypeToken<MutableList<ConsoleScenesBean>>() {}.type
@@ -282,7 +283,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSPushScenesChangeEvent) {
-        if (event.code == 0) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE) {
             val jsonObject = JSONObject(event.data)
             if (jsonObject.has("id")) {
                 // 上下课模式由之后的 edudevice_get_state 的 class_mode_status 决定
@@ -297,7 +298,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSLovoDevicesEvent) {
-        if (event.code == 0 && !StringUtil.isEmpty(event.data)) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE && !StringUtil.isEmpty(event.data)) {
             val listData: List<ConsoleDao> =
                 Gson().fromJson(event.data, object : TypeToken<List<ConsoleDao>>() {}.type)
             // 类型 5、7、8 的无线设备不显示
@@ -309,7 +310,7 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSDiyDevEvent) {
-        if (event.code == 0 && !StringUtil.isEmpty(event.data)) {
+        if (event.code == Config.RequestCode.WS_SUCCESS_CODE && !StringUtil.isEmpty(event.data)) {
             val deviceList: MutableList<ConsoleDao> =
                 Gson().fromJson(event.data, object : TypeToken<MutableList<ConsoleDao>>() {}.type)
             deviceList.forEach { it.deviceType = DevicesData.DeviceType.CUSTOMIZE_DEVICE }
@@ -321,14 +322,14 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(wsEventOps: WSEventOps) {
-        if (wsEventOps.code == 0 && wsEventOps.actionCode == "ops_state_report" && !StringUtil.isEmpty(wsEventOps.data)) {
+        if (wsEventOps.code == Config.RequestCode.WS_SUCCESS_CODE && wsEventOps.actionCode == "ops_state_report" && !StringUtil.isEmpty(wsEventOps.data)) {
             DevicesData.updateOPSDevice(Gson().fromJson(wsEventOps.data, OpsBean::class.java))
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: WSDeviceCommonEvent) {
-        if (event.code != 0 || StringUtil.isEmpty(event.data)) {
+        if (event.code != Config.RequestCode.WS_SUCCESS_CODE || StringUtil.isEmpty(event.data)) {
             return
         }
         val gson = Gson()
