@@ -123,7 +123,7 @@ class MusicFileChildFragment : BroadcastDialogFragment() {
 
         // Both the request code and the result code must be 200. Any other result from
         // LocalFileActivity, RESULT_OK included, is ignored.
-        if (requestCode == 200 && resultCode == 200) {
+        if (requestCode == 200 && resultCode == LocalFileActivity.RESULT_CODE_FILE) {
             val list = data.getParcelableArrayListExtra<FileItem>("file")!!
 
             if (list != null && list.size > 0) {

@@ -173,7 +173,7 @@ class TextFileChildFragment : BroadcastDialogFragment() {
         if (data == null){
             return
         }
-        if (requestCode == 200 && resultCode == 200){
+        if (requestCode == 200 && resultCode == LocalFileActivity.RESULT_CODE_FILE){
             val fileBeen: ArrayList<FileItem> = data.getParcelableArrayListExtra("file")
             // Only the first selected file is labelled and uploaded; an empty list changes
             // nothing.

@@ -72,7 +72,7 @@ class MusicFileChildFragment3_5 : BroadcastBaseFragment() {
         if (data == null) return
         // The request code comes from startActivityForResult in init; the result code must be 200
         // rather than RESULT_OK for the selection to be used.
-        if (requestCode == 200 && resultCode == 200) {
+        if (requestCode == 200 && resultCode == LocalFileActivity.RESULT_CODE_FILE) {
             val mlist = data.getParcelableArrayListExtra<FileItem>("file")!!
             if (mlist != null && mlist.size > 0) {
                 // Only the first selected file is shown and uploaded; any other entries in the

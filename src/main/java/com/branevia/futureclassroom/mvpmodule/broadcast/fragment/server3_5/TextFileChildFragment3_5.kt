@@ -181,7 +181,7 @@ class TextFileChildFragment3_5 : BroadcastBaseFragment() {
         }
         // Request code 200 matches the picker launches; result code 200 is the picker's own
         // success code, not RESULT_OK. A cancelled pick with no data returned above.
-        if (requestCode == 200 && resultCode == 200) {
+        if (requestCode == 200 && resultCode == LocalFileActivity.RESULT_CODE_FILE) {
             val selectedMediaList: ArrayList<FileItem>? = data.getParcelableArrayListExtra("file")
             checkNotNull(selectedMediaList)
             if (selectedMediaList != null && selectedMediaList.size > 0) {
