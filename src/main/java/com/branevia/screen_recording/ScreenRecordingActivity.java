@@ -188,7 +188,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 				Toast toast=Toast.makeText(ScreenRecordingActivity.this,"test", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER,0,0);
 				toast.show();
-			}else if(msg.what == 1238){
+			}else if(msg.what == MediaChannel.MSG_SEND_START){
 				Toast.makeText(ScreenRecordingActivity.this,"1238tiao",Toast.LENGTH_SHORT);
 				byte[] send = "Start projector".getBytes();
 				EventBus.getDefault().post(new TcpEvent(send));

@@ -161,10 +161,10 @@ public class ScreenRecordingHandler {
         @Override
         public boolean handleMessage(Message msg) {
 
-            // 1234 is handled as a no-op; 1238 sends "Start projector" as a TcpEvent.
+            // 1234 is handled as a no-op; MediaChannel.MSG_SEND_START (1238) sends "Start projector" as a TcpEvent.
             if (msg.what == 1234) {
                 // the start message needs no handling here
-            } else if (msg.what == 1238) {
+            } else if (msg.what == MediaChannel.MSG_SEND_START) {
                 String aa = "Start projector";
                 EventBus.getDefault().post(new TcpEvent(aa.getBytes()));
                 System.out.println("=========================get");
