@@ -881,8 +881,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
 
     override fun onTap(e: MotionEvent?): Boolean {
 
-        // Action 0 is ACTION_DOWN.
-        if (e != null && e.action == 0) {
+        if (e != null && e.action == MotionEvent.ACTION_DOWN) {
             switchOtherView()
         }
         return true

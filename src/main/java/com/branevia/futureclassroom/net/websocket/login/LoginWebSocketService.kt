@@ -7,6 +7,7 @@ import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.net.websocket.base.BaseWebSocketService
 
 import org.greenrobot.eventbus.EventBus
+import org.java_websocket.framing.CloseFrame
 import org.json.JSONObject
 
 /**
@@ -35,7 +36,7 @@ class LoginWebSocketService: BaseWebSocketService() {
          * 状态码1000为正常关闭，此时第二个参数固定为true；
          * 其余形式的断开按wasClean上报
          */
-        if (code == 1000) {
+        if (code == CloseFrame.NORMAL) {
             EventBus.getDefault().post(ConnectionLoginStatusEvent(false, true))
         }else {
             EventBus.getDefault().post(ConnectionLoginStatusEvent(false, wasClean))

@@ -1,6 +1,7 @@
 package com.branevia.futureclassroom.mvpmodule.broadcast.fragment.server3_5
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
@@ -198,7 +199,7 @@ class SpeakBroadcastFragment : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The click is replayed so the start flow resumes after the permission screen returns.
-        if (requestCode == PermissionHelper.REQUEST_PERMISSION && resultCode == 0) {
+        if (requestCode == PermissionHelper.REQUEST_PERMISSION && resultCode == Activity.RESULT_CANCELED) {
             //权限申请返回后再次点击
             tv_start.performClick()
         }
