@@ -80,8 +80,8 @@ public class CanClosedFlowLayout extends ViewGroup {
     private void loadFromAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FlowLayout, 0, 0);
 
-        lineSpacing = a.getDimensionPixelSize(1, 0);
-        itemSpacing = a.getDimensionPixelSize(0, 0);
+        lineSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_lineSpacing, 0);
+        itemSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_itemSpacing, 0);
         a.recycle();
     }
 

@@ -44,8 +44,7 @@ class MainBottomNavigation : LinearLayout, SkinCompatSupportable, View.OnClickLi
     private fun initData(context: Context, attr: AttributeSet?) {
         if (attr != null) {
             var ta = context.obtainStyledAttributes(attr, R.styleable.NavigationTab, 0, 0)
-            // index of the top bar color attribute within NavigationTab
-            mTvColorResId = ta.getResourceId(7, 0)
+            mTvColorResId = ta.getResourceId(R.styleable.NavigationTab_ntTopBarColor, 0)
 
             //调换主题颜色
             ta.recycle()

@@ -14,9 +14,8 @@ class SensorStatusView : ConstraintLayout {
         inflate(context, R.layout.itme_sensor_status_view, this)
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.SensorStatusView)
 
-        // styleable indices: 1 = icon resource, 0 = description text
-        val statusIcon = attributes.getResourceId(1, 0)
-        val statusDescription = attributes.getString(0)
+        val statusIcon = attributes.getResourceId(R.styleable.SensorStatusView_consoleSensorIcon, 0)
+        val statusDescription = attributes.getString(R.styleable.SensorStatusView_consoleSensorDescription)
 
         findViewById<ImageView>(R.id.status_icon).setImageResource(statusIcon)
         findViewById<TextView>(R.id.status_description).text = statusDescription
