@@ -154,7 +154,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
         )
         // -0x10000 is ARGB 0xFFFF0000, so the pen starts opaque red.
         setStylePenColor(-0x10000)
-        if (112 == annotationMode) {
+        if (PdfConfigure.IMAGE_MODE == annotationMode) {
             mIsPdfAnnotation = false
             pdfView.visibility = View.GONE
         } else {
@@ -174,7 +174,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
             presenter.initPaintOperation()
             PdfUtil.setAnnotationMode(1)
             if (presenter.getPdfAnnotateBitmap() == null) {
-                if (presenter.getLoadType() == 111) {
+                if (presenter.getLoadType() == PdfConfigure.PDF_MODE) {
                     val sizeF = pdfView.getPageSize(presenter.getCurrentPage())
                     val pdfWidth = sizeF.getWidth()
                     val pdfHeight = pdfView.getPageSize(presenter.getCurrentPage()).getHeight()
@@ -185,7 +185,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                         pdfHeight,
                         presenter.getCurrentPage()
                     )
-                } else if (presenter.getLoadType() == 112) {
+                } else if (presenter.getLoadType() == PdfConfigure.IMAGE_MODE) {
                     val iW = imageBrowser.sWidth
                     val iH = imageBrowser.sHeight
                     val sW = imageBrowser.width.toFloat()
@@ -304,7 +304,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                     if (PdfUtil.isAnnotationMode() && mIsEnableDraw) {
                         showPaintToolbar(true)
                     }
-                    if (presenter.getLoadType() == 111) {
+                    if (presenter.getLoadType() == PdfConfigure.PDF_MODE) {
                         if (PdfUtil.isAnnotationMode() && mIsEnableDraw) {
                             presenter.getLastAnnotationSavePosition()?.setSaved(false)
                             val offset = pdfView.getPdfFile().getPageOffset(pdfView.currentPage, pdfView.zoom)
@@ -360,7 +360,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
             MotionEvent.ACTION_DOWN -> {
                 //按下位置在批注区域内时才允许批注
                 if (PdfUtil.isAnnotationArea(pdfTitle, llBottomBarController, x, y)) {
-                    if (presenter.getLoadType() == 111 && PdfUtil.getAnnotationMode() != 0) {
+                    if (presenter.getLoadType() == PdfConfigure.PDF_MODE && PdfUtil.getAnnotationMode() != 0) {
                         showPaintToolbar(false)
                         mIsEnableDraw = true
                         if (PdfUtil.isAnnotationMode()) {
@@ -381,7 +381,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                                 )
                             return true
                         }
-                    } else if (presenter.getLoadType() == 112 && PdfUtil.isImageAnnotationArea(imageBrowser, y)) {
+                    } else if (presenter.getLoadType() == PdfConfigure.IMAGE_MODE && PdfUtil.isImageAnnotationArea(imageBrowser, y)) {
                         showPaintToolbar(false)
                         mIsEnableDraw = true
                         if (PdfUtil.isAnnotationMode()) {
@@ -411,7 +411,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                 if (PdfUtil.getAnnotationMode() != 0 && !mIsEnableDraw) {
                     return true
                 }
-                if (presenter.getLoadType() == 111) {
+                if (presenter.getLoadType() == PdfConfigure.PDF_MODE) {
                     //追加批注时，PDF类型移动批注触屏坐标
                     if (PdfUtil.isAnnotationMode() && mIsEnableDraw) {
                         if (presenter.getCurTool() == null) {
@@ -450,7 +450,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                 if (PdfUtil.getAnnotationMode() != 0 && mIsEnableDraw) {
                     showPaintToolbar(true)
                 }
-                if (presenter.getLoadType() == 111) {
+                if (presenter.getLoadType() == PdfConfigure.PDF_MODE) {
                     //追加批注时，PDF类型处理批注触屏
                     if (PdfUtil.isAnnotationMode() && mIsEnableDraw) {
                         mIsDrawing = false
@@ -892,7 +892,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
     }
 
     fun getCurrentLoadView(): View {
-        return if (presenter.getLoadType() == 111)
+        return if (presenter.getLoadType() == PdfConfigure.PDF_MODE)
             pdfView else imageBrowser
     }
 
@@ -1129,7 +1129,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
 
     private fun btnFinish() {
         val choiceItem = arrayListOf<String>()
-        if (presenter.getLoadType() == 112) {
+        if (presenter.getLoadType() == PdfConfigure.IMAGE_MODE) {
             choiceItem.add(getString(R.string.save_album))
         } else {
             choiceItem.add(getString(R.string.save_download))
@@ -1177,9 +1177,9 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
             ToastUtil.show(R.string.pdf_not_need_save_repeat)
             return
         }
-        if (presenter.getLoadType() == 111) {
+        if (presenter.getLoadType() == PdfConfigure.PDF_MODE) {
             presenter.saveToPdf(presenter.getFileOpenTimeStamp(), presenter.getFId(), presenter.getFName(), pdfView.pdfFile.pageSizes)
-        } else if (presenter.getLoadType() == 112) {
+        } else if (presenter.getLoadType() == PdfConfigure.IMAGE_MODE) {
             // The image is reset to scale 1 before the snapshot, so the saved png is not taken at
             // the zoomed view.
             imageBrowser.scale = 1f

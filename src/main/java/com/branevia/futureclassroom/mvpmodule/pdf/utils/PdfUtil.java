@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.branevia.futureclassroom.global.GlobalAppBean;
+import com.branevia.futureclassroom.mvpmodule.pdf.configure.PdfConfigure;
 import com.branevia.futureclassroom.utils.LogKt;
 import com.branevia.futureclassroom.utils.ScreenUtil;
 import com.branevia.futureclassroom.utils.StringUtil;
@@ -19,9 +20,9 @@ public class PdfUtil {
         String suffix = StringUtil.getSuffix(path).trim().toLowerCase();
 
         if ("pdf".equals(suffix)) {
-            flag = 111;
+            flag = PdfConfigure.PDF_MODE;
         } else if ("jpg".equals(suffix) || "bmp".equals(suffix) || "png".equals(suffix) || "jpeg".equals(suffix)) {
-            flag = 112;
+            flag = PdfConfigure.IMAGE_MODE;
         }
         return flag;
     }

@@ -16,6 +16,7 @@ import com.branevia.futureclassroom.mvpmodule.pdf.PdfActivity
 import com.branevia.futureclassroom.mvpmodule.pdf.asyncTask.DocAnnotationSave2LocalAsyn
 import com.branevia.futureclassroom.mvpmodule.pdf.bean.AnnotationSavePositionBean
 import com.branevia.futureclassroom.mvpmodule.pdf.bean.AnnotationWithdrawBean
+import com.branevia.futureclassroom.mvpmodule.pdf.configure.PdfConfigure
 import com.branevia.futureclassroom.mvpmodule.pdf.mvp.contract.AnnotationContract
 import com.branevia.futureclassroom.mvpmodule.pdf.utils.FileOpenUtil
 import com.branevia.futureclassroom.mvpmodule.pdf.utils.PdfUtil
@@ -396,7 +397,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
     override fun checkPaintTable(iType: Int, loadType: Int): Boolean {
         // This returns true for every iType except 1 and 11. For those two, it returns true only
         // when loadType is 111. For example, (1, 111) gives true and (11, 0) gives false.
-        return !(iType == 1 || iType == 11) || loadType == 111
+        return !(iType == 1 || iType == 11) || loadType == PdfConfigure.PDF_MODE
     }
 
     /**

@@ -216,7 +216,7 @@ class OpenPhotoActivity : BaseActivity<OpenPhotoPresenter>(),
                                 }
                                 if (mFile!!.exists()) {
                                     PdfActivity.intentPdfActivity(this@OpenPhotoActivity,
-                                        112,outFile,mFileId,mFileName)
+                                        PdfConfigure.IMAGE_MODE,outFile,mFileId,mFileName)
                                 }else{
                                     // onFinishDownload reads this flag to open the annotation
                                     // screen once the download ends.
@@ -227,7 +227,7 @@ class OpenPhotoActivity : BaseActivity<OpenPhotoPresenter>(),
                             }else{
                                 if (mFile!!.exists()){
                                     PdfActivity.intentPdfActivity(this@OpenPhotoActivity,
-                                        111,outFile,mFileId,mFileName)
+                                        PdfConfigure.PDF_MODE,outFile,mFileId,mFileName)
                                 }
                             }
                         }
@@ -466,7 +466,7 @@ class OpenPhotoActivity : BaseActivity<OpenPhotoPresenter>(),
                     }
                 }
             } else if (mIsJumpToImgAnnotation) {
-                PdfActivity.intentPdfActivity(this@OpenPhotoActivity,112,outFile,mFileId,mFileName)
+                PdfActivity.intentPdfActivity(this@OpenPhotoActivity,PdfConfigure.IMAGE_MODE,outFile,mFileId,mFileName)
             }
             // Once the download finishes, the local file replaces the preview and the "original"
             // button is no longer needed.
