@@ -37,6 +37,7 @@ import com.branevia.futureclassroom.mvpmodule.whiteboard.graphics.EraserCtl
 import com.branevia.futureclassroom.mvpmodule.whiteboard.graphics.TextCtlDocAnnotation
 import com.branevia.futureclassroom.mvpmodule.whiteboard.listener.ISketchpadDraw
 import com.branevia.futureclassroom.mvpmodule.whiteboard.utils.WhiteBoardBitmapUtil
+import com.branevia.futureclassroom.mvpmodule.whiteboard.widget.WhiteBoardView
 import com.branevia.futureclassroom.utils.BitmapUtil
 import com.branevia.futureclassroom.utils.GlideUtil
 import com.branevia.futureclassroom.utils.ScreenUtil
@@ -456,7 +457,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                         mIsDrawing = false
                         // Stroke type 0x3 is the text tool (the More menu's first entry). It opens
                         // an input box at the touch point instead of finishing a stroke.
-                        if (presenter.getCurrentStrokeType() != 0x3) {
+                        if (presenter.getCurrentStrokeType() != WhiteBoardView.STYLE_TEXT) {
                             presenter.getLastAnnotationSavePosition()?.setSaved(false)
                             val offset = pdfView.getPdfFile().getPageOffset(pdfView.currentPage, pdfView.zoom)
                             val y = y - pdfTitle.bottom - offset
@@ -474,7 +475,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                             }
                             presenter.setStrokeType(presenter.getCurrentStrokeType())
                             pdfView.invalidate()
-                        } else if (presenter.getCurrentStrokeType() == 0x3) {//显示输入框
+                        } else if (presenter.getCurrentStrokeType() == WhiteBoardView.STYLE_TEXT) {//显示输入框
                             presenter.handleTextAnnotation(
                                 etTextAnnotation,
                                 pdfView,
@@ -497,7 +498,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                     //追加批注时，图片类型处理批注触屏
                     if (PdfUtil.isAnnotationMode() && mIsEnableDraw) {
                         mIsDrawing = false
-                        if (presenter.getCurrentStrokeType() != 0x3) {
+                        if (presenter.getCurrentStrokeType() != WhiteBoardView.STYLE_TEXT) {
                             presenter.getLastAnnotationSavePosition()?.setSaved(false)
                             logE(
                                 "批注",
@@ -517,7 +518,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                             }
                             presenter.setStrokeType(presenter.getCurrentStrokeType())
                             imageBrowser.invalidate()
-                        } else if (presenter.getCurrentStrokeType() == 0x3) {//显示输入框
+                        } else if (presenter.getCurrentStrokeType() == WhiteBoardView.STYLE_TEXT) {//显示输入框
                             presenter.handleTextAnnotation(
                                 etTextAnnotation,
                                 imageBrowser,
@@ -741,16 +742,16 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                     // 0x3, 0x5, 0x6 and 0x8.
                     when (position) {
                         0 -> {
-                            presenter.setStrokeType(0x3)
+                            presenter.setStrokeType(WhiteBoardView.STYLE_TEXT)
                         }
                         1 -> {
-                            presenter.setStrokeType(0x5)
+                            presenter.setStrokeType(WhiteBoardView.STYLE_RECT)
                         }
                         2 -> {
-                            presenter.setStrokeType(0x6)
+                            presenter.setStrokeType(WhiteBoardView.STYLE_OVAL)
                         }
                         3 -> {
-                            presenter.setStrokeType(0x8)
+                            presenter.setStrokeType(WhiteBoardView.STYLE_LINE)
                         }
 
                     }
@@ -766,19 +767,19 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
                 //画笔
                 mSelectMorePos = -1
                 tvStylePen.setBackgroundColor(selectBottomBar())
-                presenter.setStrokeType(0x1)
+                presenter.setStrokeType(WhiteBoardView.STYLE_PEN)
             }
             R.id.tvStyleEraser -> {
                 //橡皮擦
                 mSelectMorePos = -1
                 tvStyleEraser.setBackgroundColor(selectBottomBar())
-                presenter.setStrokeType(0x2)
+                presenter.setStrokeType(WhiteBoardView.STYLE_ERASER)
             }
             R.id.tvStyleArrow -> {
                 //箭头;画线
                 mSelectMorePos = -1
                 tvStyleArrow.setBackgroundColor(selectBottomBar())
-                presenter.setStrokeType(0x9)
+                presenter.setStrokeType(WhiteBoardView.STYLE_ARROW)
             }
             R.id.tvStylePenSize -> {
                 //设置画笔大小
@@ -829,7 +830,7 @@ class PdfActivity : BaseActivity<PdfPresenter>(), PdfContract.PdfBrowseView, Vie
             tvEditBtnOne.visibility = View.GONE
             tvEditBtnTwo.visibility = View.GONE
             selectBottomBar()
-            presenter.setStrokeType(10)
+            presenter.setStrokeType(WhiteBoardView.STYLE_MOVE)
         } else {
             llBottomBarController.visibility = View.VISIBLE
             tvEditBtnOne.visibility = View.VISIBLE

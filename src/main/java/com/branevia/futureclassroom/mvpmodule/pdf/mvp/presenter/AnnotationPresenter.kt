@@ -34,6 +34,7 @@ import com.branevia.futureclassroom.mvpmodule.whiteboard.listener.BitmapSaveResu
 import com.branevia.futureclassroom.mvpmodule.whiteboard.listener.ISketchpadDraw
 import com.branevia.futureclassroom.mvpmodule.whiteboard.utils.WhiteBoardBitmapUtil
 import com.branevia.futureclassroom.mvpmodule.whiteboard.widget.WhiteBoardStack
+import com.branevia.futureclassroom.mvpmodule.whiteboard.widget.WhiteBoardView
 import com.branevia.futureclassroom.utils.KeyBoardUtil
 import com.branevia.futureclassroom.utils.logI
 import com.branevia.futureclassroom.utils.StringUtil
@@ -117,7 +118,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
     private val mContext: Context = this.mAnnotationView!!.activity()
 
     //处于几何图形移动时的前一次类型保存
-    var beforeMovingStrokeType = 1
+    var beforeMovingStrokeType = WhiteBoardView.STYLE_PEN
 
     //保存到本地的目标地址
     var targetPath = ""
@@ -129,9 +130,9 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
      */
     fun initPaintOperation() {
         whiteBoardStack = WhiteBoardStack()
-        // setStrokeType(1) runs first so curTool is non-null. Each of the next two assignments
-        // then rebuilds the pen with the new colour and size.
-        setStrokeType(1)
+        // setStrokeType(WhiteBoardView.STYLE_PEN) runs first so curTool is non-null. Each of the
+        // next two assignments then rebuilds the pen with the new colour and size.
+        setStrokeType(WhiteBoardView.STYLE_PEN)
         strokeColor = WhiteBoardBitmapUtil.colorSelctValue[3]
         penSize = WhiteBoardBitmapUtil.sizeSelctValue[0]
         if (lastAnnotationSavePosition == null) {
@@ -149,7 +150,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
     override fun setStrokeType(type: Int) {
         // Type 10 records the previous type here, before currentStrokeType is overwritten below,
         // so the earlier tool can be restored after moving shapes.
-        if (type == 10) {
+        if (type == WhiteBoardView.STYLE_MOVE) {
             //保存之前的属性
             beforeMovingStrokeType = currentStrokeType
             //移动几何图形的标签
@@ -160,7 +161,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
         // Switching away from type 3 must close the text editor before currentStrokeType changes,
         // because closeTextAnnotation only acts while currentStrokeType is still 3.
         if (currentStrokeType != type) {
-            if (currentStrokeType == 3) {
+            if (currentStrokeType == WhiteBoardView.STYLE_TEXT) {
                 closeTextAnnotation((mContext as PdfActivity).getEtTextAnnotation(), (mContext as PdfActivity).getCurrentLoadView())
             }
             currentStrokeType = type
@@ -168,27 +169,27 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
         when (type) {
             // Every call builds a fresh tool from the current penSize and strokeColor, which is
             // how the colour and size setters apply new values.
-            1 -> curTool = PenCtl(mContext, penSize, strokeColor)
+            WhiteBoardView.STYLE_PEN -> curTool = PenCtl(mContext, penSize, strokeColor)
 
-            2 -> curTool = EraserCtl(mContext, whiteBoardStack, this, true)
+            WhiteBoardView.STYLE_ERASER -> curTool = EraserCtl(mContext, whiteBoardStack, this, true)
 
-            3 -> curTool = TextCtlDocAnnotation(mContext, (mContext as PdfActivity).getEtTextAnnotation(), strokeColor)
+            WhiteBoardView.STYLE_TEXT -> curTool = TextCtlDocAnnotation(mContext, (mContext as PdfActivity).getEtTextAnnotation(), strokeColor)
 
-            4 -> curTool = RectCtl(mContext, penSize, strokeColor, true)
+            WhiteBoardView.STYLE_FILL_RECT -> curTool = RectCtl(mContext, penSize, strokeColor, true)
 
-            5 -> curTool = RectCtl(mContext, penSize, strokeColor, false)
+            WhiteBoardView.STYLE_RECT -> curTool = RectCtl(mContext, penSize, strokeColor, false)
 
-            6 -> curTool = OvalCtl(mContext, penSize, strokeColor, false)
+            WhiteBoardView.STYLE_OVAL -> curTool = OvalCtl(mContext, penSize, strokeColor, false)
 
-            7 -> curTool = OvalCtl(mContext, penSize, strokeColor, true)
+            WhiteBoardView.STYLE_FILL_OVAL -> curTool = OvalCtl(mContext, penSize, strokeColor, true)
 
-            8 -> curTool = LineCtl(mContext, penSize, strokeColor)
+            WhiteBoardView.STYLE_LINE -> curTool = LineCtl(mContext, penSize, strokeColor)
 
-            9 -> curTool = ArrowCtl(mContext, penSize, strokeColor)
+            WhiteBoardView.STYLE_ARROW -> curTool = ArrowCtl(mContext, penSize, strokeColor)
 
             // With curTool null, later changes to strokeColor or penSize are stored but rebuild
             // nothing.
-            10 -> //几何图形移动
+            WhiteBoardView.STYLE_MOVE -> //几何图形移动
                 curTool = null
 
         }
@@ -307,7 +308,7 @@ class AnnotationPresenter(mAnnotationView: AnnotationContract.AnnotationView?, i
      */
     override fun closeTextAnnotation(editText: EditText?, loadView: View?) {
         //键盘处于打开状态时使用更换工具时关闭editText,处理一下逻辑
-        if (editText != null && editText.visibility == View.VISIBLE && currentStrokeType == 3 && curTool is TextCtlDocAnnotation) {
+        if (editText != null && editText.visibility == View.VISIBLE && currentStrokeType == WhiteBoardView.STYLE_TEXT && curTool is TextCtlDocAnnotation) {
             //上次没有绘制过不进行绘制
             if (!StringUtil.isEmpty(editText.text.toString())) {
                 val tempTextCtlDoc = curTool as TextCtlDocAnnotation
