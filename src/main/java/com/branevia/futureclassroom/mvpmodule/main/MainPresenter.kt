@@ -10,6 +10,7 @@ import com.branevia.futureclassroom.base.CallBack
 import com.branevia.futureclassroom.base.IBaseView
 import com.branevia.futureclassroom.event.ConnectionStatusEvent
 import com.branevia.futureclassroom.event.LoginStatusEvent
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.mvpmodule.greendao.utils.UploadDaoUtil
 import com.branevia.futureclassroom.mvpmodule.login.LoginActivity
 import com.branevia.futureclassroom.mvpmodule.login.LoginCheckActivity
@@ -46,13 +47,13 @@ class MainPresenter(mView: MainContract.MainView) : BasePresenter<MainContract.M
             mView.toast(mView.activity().getString(R.string.select_path_error))
             return
         }
-        // 2684354560 = 2.5 × 1024³ bytes. A larger MP4 is rejected before any network call.
-        if (FileUtil.getFileType(path) == "TYPE_MP4" && FileUtil.getFileLength(path) > 2684354560L) {
+        // TWO_G is 2.5 × 1024³ bytes. A larger MP4 is rejected before any network call.
+        if (FileUtil.getFileType(path) == "TYPE_MP4" && FileUtil.getFileLength(path) > Config.Tag.TWO_G) {
             mView.dialogHint(mView.activity().getString(R.string.select_one_upload_video_most_size))
             return
         }
-        // 104857600 = 100 × 1024² bytes.
-        if (FileUtil.getFileType(path) == "TYPE_DOC" && FileUtil.getFileLength(path) > 104857600L) {
+        // HUNDRED_M is 100 × 1024² bytes.
+        if (FileUtil.getFileType(path) == "TYPE_DOC" && FileUtil.getFileLength(path) > Config.Tag.HUNDRED_M) {
             mView.dialogHint(mView.activity().getString(R.string.select_doc_most_size))
             return
         }

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.base.BaseActivity
 import com.branevia.futureclassroom.base.IBasePresenter
+import com.branevia.futureclassroom.global.Config
 import com.branevia.futureclassroom.global.GlobalAppBean
 import com.branevia.futureclassroom.mvpmodule.greendao.utils.UploadDaoUtil
 import com.branevia.futureclassroom.mvpmodule.resource.selectres.entry.Image
@@ -144,7 +145,7 @@ class ImageSelectorActivity : BaseActivity<IBasePresenter>() {
             return
         }
         for (select in mSelectImages) {
-            if (select.mediaType == Media.MediaType.VIDEO && FileUtil.getFileLength(select.path) > 2684354560L) {
+            if (select.mediaType == Media.MediaType.VIDEO && FileUtil.getFileLength(select.path) > Config.Tag.TWO_G) {
                 dialogHint(getString(R.string.select_upload_video_most_size, select.serialNumber))
                 return
             }

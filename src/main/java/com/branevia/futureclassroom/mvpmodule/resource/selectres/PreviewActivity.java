@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.branevia.futureclassroom.R;
 import com.branevia.futureclassroom.base.BaseActivity;
 import com.branevia.futureclassroom.base.IBasePresenter;
+import com.branevia.futureclassroom.global.Config;
 import com.branevia.futureclassroom.global.GlobalAppBean;
 import com.branevia.futureclassroom.mvpmodule.greendao.utils.UploadDaoUtil;
 import com.branevia.futureclassroom.mvpmodule.resource.selectres.entry.Media;
@@ -195,9 +196,9 @@ public class PreviewActivity extends BaseActivity<IBasePresenter> {
             if (mSelectImages != null && mSelectImages.size() > 0) {
                 for (Media select : mSelectImages) {
                     if(select.getMediaType() == Media.MediaType.VIDEO) {
-                        // 2684354560 bytes is 2.5 GiB (2.5 × 1024³). The first larger video stops
+                        // TWO_G is 2.5 GiB (2.5 × 1024³ bytes). The first larger video stops
                         // the whole send, and the hint names it by serial number.
-                        if(FileUtil.INSTANCE.getFileLength(select.getPath()) > 2684354560L){
+                        if(FileUtil.INSTANCE.getFileLength(select.getPath()) > Config.Tag.TWO_G){
                             dialogHint(getString(R.string.select_upload_video_most_size, select.getSerialNumber()));
                             return;
                         }
