@@ -8,7 +8,7 @@ import com.branevia.futureclassroom.mvpmodule.console.bean.ConsoleDao
 internal class SendAirCommand2(private val outer: DeviceClickChangeListener, private val consoleDao: ConsoleDao, private val command: String): () -> Unit {
 
     override fun invoke() {
-        (outer.fragment.mPresenter!! as ConsolePresenter3_5).sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
+        outer.fragment.mPresenter!!.sendAir(consoleDao.id, "func_0", command, "", "execute_diydev")
     }
 
 }

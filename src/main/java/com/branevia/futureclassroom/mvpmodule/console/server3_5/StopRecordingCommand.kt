@@ -6,7 +6,7 @@ internal class StopRecordingCommand(private val outer: DeviceClickChangeListener
     override fun invoke() {
         // Stamps the device's operation time first; throws if the adapter or presenter is null.
         outer.fragment.mDeviceAdapter!!.updateDeviceOperationTime(pos, consoleDao.id)
-        (outer.fragment.mPresenter!! as ConsolePresenter3_5).controlRecordingHost("stop")
+        outer.fragment.mPresenter!!.controlRecordingHost("stop")
     }
 
 }

@@ -14,7 +14,7 @@ internal class SwitchOperationUpdate(private val outer: DeviceClickChangeListene
         val json = JSONObject()
         // 1 when the switch view is selected, 0 otherwise
         json.put("operation", (if (!view.isSelected) 0 else 1))
-        (outer.fragment.mPresenter!! as ConsolePresenter3_5).sendData(json, "ops_pc_switch")
+        outer.fragment.mPresenter!!.sendData(json, "ops_pc_switch")
     }
 
 }

@@ -61,14 +61,14 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
                 // adapter as it is.
                 mVideoAdapter!!.setData(mVideoList)
             } else if (mVideoList.isNotEmpty()) {
-                (mPresenter as VideoPresenter).searchKey(key, mVideoList, mVideoAdapter)
+                mPresenter!!.searchKey(key, mVideoList, mVideoAdapter)
             }
             // True picks the "no search result" hint when the filtered list is empty.
             ifVideoEmptyShowEmptyPage(true)
         })
         mVideoAdapter!!.setOnDeleteClickListener(object : VideoAdapter.OnDeleteClickLister {
             override fun onOperationTopClick(view: View?, bean: VideoListBean, position: Int) {
-                (mPresenter as VideoPresenter).setVideoTop(bean)
+                mPresenter!!.setVideoTop(bean)
                 requireView().findViewById<SlideRecyclerView>(R.id.slideRecyclerVideo).closeMenu()
             }
 
@@ -114,7 +114,7 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // When offline, stop the spinner and show a toast instead of sending a request.
         if (GlobalAppBean.isNetConnect) {
-            (mPresenter as VideoPresenter).getVideoList()
+            mPresenter!!.getVideoList()
         } else {
             finishRefresh()
             ToastUtil.show("网络已断开连接")
@@ -140,7 +140,7 @@ class VideoChildFragment : BaseFragment<VideoPresenter>(), VideoContract.IVideoV
         initData()
     }
     private fun initData() {
-        (mPresenter as VideoPresenter).getVideoList()
+        mPresenter!!.getVideoList()
     }
 
     override fun onResume() {
