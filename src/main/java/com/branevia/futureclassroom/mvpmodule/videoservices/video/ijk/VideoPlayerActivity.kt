@@ -192,7 +192,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
             // duration is known.
             if (totalTime > 0) {
                 val pos = 1000 * currentPosition!! / totalTime;
-                val seekBar = findViewById<View>(R.id.sb_dlna_progress) as SeekBar
+                val seekBar = findViewById<SeekBar>(R.id.sb_dlna_progress)
                 seekBar.progress = pos.toInt()
                 // Drops the hour part when it is zero: "00:05:30" is shown as "05:30". This keeps
                 // the text in the same form as totalString, so the equality test below can detect
@@ -201,10 +201,10 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                     currentString = currentString.substring(3)
                 }
 
-                (findViewById<View>(R.id.tv_dlna_total_time) as TextView).text =
+                findViewById<TextView>(R.id.tv_dlna_total_time).text =
                     totalString
 
-                (findViewById<View>(R.id.tv_dlan_current_time) as TextView).text =
+                findViewById<TextView>(R.id.tv_dlan_current_time).text =
                     currentString
 
                 Log.e("ning videoType", videoType.toString())
@@ -251,10 +251,10 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         } else if (videoType == 2) {
             mVideoPlayerMoreFragment.setVideoData(intentVideoData.toString(), videoType!!)
         }
-        (findViewById<View>(R.id.tv_screen_name) as TextView).text =
+        findViewById<TextView>(R.id.tv_screen_name).text =
             intentName
 
-        (findViewById<View>(R.id.app_video_box) as RelativeLayout).visibility =
+        findViewById<RelativeLayout>(R.id.app_video_box).visibility =
             View.GONE
         // Called before onConfigurationChanged, so the new player receives the current
         // configuration straight away.
@@ -267,7 +267,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
             player?.getFullScreenView()?.setVisibility(View.INVISIBLE)
         }
 
-        (findViewById<View>(R.id.iv_video_detail) as ImageView).setOnClickListener(object :
+        findViewById<ImageView>(R.id.iv_video_detail).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 mVideoPlayerMoreFragment.show(supportFragmentManager, "");
@@ -275,7 +275,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         })
 
         // 投屏布局
-        (findViewById<View>(R.id.app_video_screen) as ImageView).setOnClickListener(object :
+        findViewById<ImageView>(R.id.app_video_screen).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 // Casting is offered only when a classroom is selected and its device type is one
@@ -288,7 +288,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                             || GlobalData.deviceType == "TS-9230S1" || GlobalData.deviceType == "TS-9230S2")) {
                     // Comparing against the status text blocks casting when the live source could
                     // not be loaded.
-                    if ((findViewById<View>(R.id.app_video_status_text) as TextView).text=="获取不到直播源") {
+                    if (findViewById<TextView>(R.id.app_video_status_text).text=="获取不到直播源") {
                         ToastUtil.show(R.string.screen_closed);
                         return;
                     }
@@ -305,7 +305,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
 
 
         // 返回
-        (findViewById<View>(R.id.app_video_finish) as ImageView).setOnClickListener(object :
+        findViewById<ImageView>(R.id.app_video_finish).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 if (mIsScreenStop) {
@@ -421,7 +421,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                 }
             })
 
-        (findViewById<View>(R.id.sb_dlna_progress) as SeekBar).setOnSeekBarChangeListener(
+        findViewById<SeekBar>(R.id.sb_dlna_progress).setOnSeekBarChangeListener(
             mSeekListener
         )
     }
@@ -462,7 +462,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
      * 创建播放器
      */
     fun creatPlayerView() {
-        (findViewById<View>(R.id.app_video_box) as RelativeLayout).visibility =
+        findViewById<RelativeLayout>(R.id.app_video_box).visibility =
                 View.VISIBLE
 
         // A type 0 video whose transcoding failed shows the failure text, hides the cast button
@@ -472,12 +472,12 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
             var videoDetailBean = JSON.parseObject(videoData, VideoListBean::class.java);
 
             if (!videoDetailBean.transform_status) {
-                (findViewById<View>(R.id.app_video_screen) as ImageView).visibility = View.GONE
-                (findViewById<View>(R.id.cl_transcoding_failure_content) as TextView).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.app_video_screen).visibility = View.GONE
+                findViewById<TextView>(R.id.cl_transcoding_failure_content).visibility = View.VISIBLE
                 return
             }else{
-                (findViewById<View>(R.id.app_video_screen) as ImageView).visibility = View.VISIBLE
-                (findViewById<View>(R.id.cl_transcoding_failure_content) as TextView).visibility = View.GONE
+                findViewById<ImageView>(R.id.app_video_screen).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.cl_transcoding_failure_content).visibility = View.GONE
             }
 
         }
@@ -635,12 +635,12 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         showLoadingDialog()
         // This method can run inside a control callback, so view changes go through runOnUiThread.
         runOnUiThread {
-            (findViewById<View>(R.id.tv_screen_replay) as TextView).visibility = View.GONE
-            (findViewById<View>(R.id.tv_screen_end) as TextView).visibility =
+            findViewById<TextView>(R.id.tv_screen_replay).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_screen_end).visibility =
                     View.GONE
-            (findViewById<View>(R.id.tv_screen_playing_name) as TextView).visibility =
+            findViewById<TextView>(R.id.tv_screen_playing_name).visibility =
                     View.VISIBLE
-            (findViewById<View>(R.id.tv_screen_playing_name) as TextView)
+            findViewById<TextView>(R.id.tv_screen_playing_name)
                 .setText("正在“" + device.device.details.friendlyName + "”中播放")
         }
 
@@ -718,7 +718,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         (findViewById<ImageView>(R.id.iv_dlna_play))
             .setImageResource(R.drawable.simple_player_icon_media_pause)
         player!!.pausePlay()
-        (findViewById<View>(R.id.sb_dlna_progress) as SeekBar).max = 1000
+        findViewById<SeekBar>(R.id.sb_dlna_progress).max = 1000
         getPositionInfo()
     }
 
@@ -730,24 +730,24 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
         // This is the single place where the casting flag follows the visible layout.
         mIsScreenStop = !isShow
         if (isShow) {
-            (findViewById<View>(R.id.rl_player_content) as RelativeLayout).visibility =
+            findViewById<RelativeLayout>(R.id.rl_player_content).visibility =
                     View.GONE
-            (findViewById<View>(R.id.rl_screen_content) as ConstraintLayout).visibility =
+            findViewById<ConstraintLayout>(R.id.rl_screen_content).visibility =
                     View.VISIBLE
 
             if (videoType == null || 2 != videoType) {
-                (findViewById<View>(R.id.ll_dlna_control_content) as LinearLayout).visibility =
+                findViewById<LinearLayout>(R.id.ll_dlna_control_content).visibility =
                     View.VISIBLE
             } else {
-                (findViewById<View>(R.id.ll_dlna_control_content) as LinearLayout).visibility =
+                findViewById<LinearLayout>(R.id.ll_dlna_control_content).visibility =
                     View.GONE
             }
             player!!.hideBottonBar(true)
 
         } else {
-            (findViewById<View>(R.id.rl_screen_content) as ConstraintLayout).visibility =
+            findViewById<ConstraintLayout>(R.id.rl_screen_content).visibility =
                     View.GONE
-            (findViewById<View>(R.id.rl_player_content) as RelativeLayout).visibility =
+            findViewById<RelativeLayout>(R.id.rl_player_content).visibility =
                     View.VISIBLE
 
             if (videoType == null || 2 != videoType) {
@@ -756,7 +756,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                 player?.hideBottonBar(true)
             }
 
-            (findViewById<View>(R.id.ll_dlna_control_content) as LinearLayout).visibility =
+            findViewById<LinearLayout>(R.id.ll_dlna_control_content).visibility =
                     View.GONE
             if (player != null) {
                 player!!.continuePlay()
@@ -779,13 +779,13 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
             1 -> {
                 (findViewById<ImageView>(R.id.iv_dlna_play))
                     .setImageResource(R.drawable.simple_player_icon_media_pause)
-                (findViewById<View>(R.id.tv_screen_replay) as TextView).visibility =
+                findViewById<TextView>(R.id.tv_screen_replay).visibility =
                     View.GONE
-                (findViewById<View>(R.id.tv_screen_end) as TextView).visibility =
+                findViewById<TextView>(R.id.tv_screen_end).visibility =
                     View.GONE
-                (findViewById<View>(R.id.tv_screen_playing_name) as TextView).visibility =
+                findViewById<TextView>(R.id.tv_screen_playing_name).visibility =
                     View.VISIBLE
-                (findViewById<View>(R.id.tv_screen_playing_name) as TextView)
+                findViewById<TextView>(R.id.tv_screen_playing_name)
                     .setText("正在“" + mDevice!!.device.details.friendlyName + "”中播放")
 
 
@@ -804,7 +804,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                 (findViewById<ImageView>(R.id.iv_dlna_play))
                     .setImageResource(R.drawable.simple_player_arrow_white_24dp)
 
-                (findViewById<View>(R.id.tv_screen_playing_name) as TextView).text=
+                findViewById<TextView>(R.id.tv_screen_playing_name).text=
                                 "暂停中"
 
 
@@ -1075,18 +1075,18 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                     // start use playNew, and the replay and end buttons are shown.
                     mIsScreenStop = true
                     mClingPlayControl!!.currentState = 3
-                    (findViewById<View>(R.id.tv_screen_playing_name) as TextView).visibility =
+                    findViewById<TextView>(R.id.tv_screen_playing_name).visibility =
                         View.INVISIBLE
-                    (findViewById<View>(R.id.tv_screen_replay) as TextView).visibility =
+                    findViewById<TextView>(R.id.tv_screen_replay).visibility =
                         View.VISIBLE
-                    (findViewById<View>(R.id.tv_screen_end) as TextView).visibility =
+                    findViewById<TextView>(R.id.tv_screen_end).visibility =
                         View.VISIBLE
-                    (findViewById<View>(R.id.sb_dlna_progress) as SeekBar).progress = 0
+                    findViewById<SeekBar>(R.id.sb_dlna_progress).progress = 0
                     (findViewById<ImageView>(R.id.iv_dlna_play))
                         .setImageResource(R.drawable.simple_player_arrow_white_24dp)
                     gcTimer()
                     setScreenState()
-                    (findViewById<View>(R.id.tv_dlan_current_time) as TextView).text=
+                    findViewById<TextView>(R.id.tv_dlan_current_time).text=
                         "00:00"
                 }
                 161 -> {
@@ -1126,7 +1126,7 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
                     gcTimer()
 
                     setScreenState()
-                    (findViewById<View>(R.id.tv_dlan_current_time) as TextView).text=
+                    findViewById<TextView>(R.id.tv_dlan_current_time).text=
                             "00:00"
                 }
                 164 -> {
