@@ -47,8 +47,8 @@ public class LoginPopListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.witget_login_popuwindow_list_item, parent
                     , false);
-            holder.login_service_select_item_text = (TextView) view.findViewById(R.id.login_select_item_text);
-            holder.login_service_select_item_delete = (ImageView) view.findViewById(R.id.login_service_select_item_delete);
+            holder.login_service_select_item_text = view.findViewById(R.id.login_select_item_text);
+            holder.login_service_select_item_delete = view.findViewById(R.id.login_service_select_item_delete);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -2,7 +2,6 @@ package com.branevia.futureclassroom.mvpmodule.broadcast.server3_5;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -91,7 +90,7 @@ public class CreatBroadcastTaskActivity3_5 extends BaseActivity<IBasePresenter> 
     public void init() {
         EventBus.getDefault().register(this);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.creat_broadcast);
-        ((ImageView) findViewById(R.id.iv_exit)).setOnClickListener(v -> finish());
+        findViewById(R.id.iv_exit).setOnClickListener(v -> finish());
 
         etTaskName = findViewById(R.id.broadcast_et_task_name);
         tvChooseTerminal = findViewById(R.id.broadcast_tv_choose_terminal);
