@@ -111,7 +111,7 @@ class RetrofitUploadBroadcast {
                         uploadBean.uploadState = 0
                     } else {//断点续传 进行
                         uploadBean.progress =
-                            (((uploadBean.chunkNumber.toFloat() * uploadBean.chunkSize).toFloat() / uploadBean.totalSize) * 100).toInt()
+                            (((uploadBean.chunkNumber.toFloat() * uploadBean.chunkSize) / uploadBean.totalSize) * 100).toInt()
                         logI(
                             "Jfisjinpmn",
                             "====" + uploadBean.chunkNumber + "====" + uploadBean.chunkSize + "=====" + uploadBean.totalSize + "===" + uploadBean.progress
