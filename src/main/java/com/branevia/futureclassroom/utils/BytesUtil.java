@@ -127,8 +127,7 @@ public class BytesUtil {
     public static int byteToInt(byte[] bytes) {
         // Masking with 255 stops negative bytes from sign-extending into the higher bits. Only the
         // first 4 bytes are read.
-        int result = bytes[0] & 255 | (bytes[1] & 255) << 8 | (bytes[2] & 255) << 16 | ((bytes[3] & 255) << 24);
-        return result;
+        return bytes[0] & 255 | (bytes[1] & 255) << 8 | (bytes[2] & 255) << 16 | ((bytes[3] & 255) << 24);
     }
 
     /**
@@ -138,8 +137,7 @@ public class BytesUtil {
      * @return
      */
     public static short byteToShort(byte[] bytes) {
-        short result = (short) (bytes[0] & 255 | (bytes[1] & 255) << 8);
-        return result;
+        return (short) (bytes[0] & 255 | (bytes[1] & 255) << 8);
     }
 
     /**
@@ -151,15 +149,13 @@ public class BytesUtil {
     public static long byteToLong(byte[] bytes) {
         // Each byte is widened to long before shifting, since an int shift by 32 or more wraps
         // into the low bits.
-        long result = (long) (bytes[0] & 255) | (long) (bytes[1] & 255) << 8
+        return (long) (bytes[0] & 255) | (long) (bytes[1] & 255) << 8
                 | (long) (bytes[2] & 255) << 16
                 | (long) (bytes[3] & 255) << 24
                 | (long) (bytes[4] & 255) << 32
                 | (long) (bytes[5] & 255) << 40
                 | (long) (bytes[6] & 255) << 48
                 | (long) (bytes[7] & 255) << 56;
-
-        return result;
     }
 
     /**
@@ -191,8 +187,7 @@ public class BytesUtil {
     public static Bitmap byteToBitmap(byte[] bytes) {
         // Empty input returns null. BitmapFactory also returns null for data it cannot decode.
         if (bytes.length != 0) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } else {
             return null;
         }

@@ -61,7 +61,6 @@ public class SecToTime {
         int minit = 60*1000*Integer.parseInt(split[1]);
         int secend = 1000*Integer.parseInt(split[2]);
 
-        long l = Long.parseLong(String.valueOf(hours+minit+secend));
-        return l;
+        return Long.parseLong(String.valueOf(hours+minit+secend));
     }
 }

@@ -179,7 +179,6 @@ public class StringUtil {
         int minute=(second%3600)/60;
         int seconde=second%60;
         // Hours are not capped, so 360000 seconds gives "100:00:00".
-        String time=String.format(Locale.CHINA,"%02d:%02d:%02d",hour,minute,seconde);
-        return time;
+        return String.format(Locale.CHINA,"%02d:%02d:%02d",hour,minute,seconde);
     }
 }
