@@ -21,8 +21,7 @@ public class SecToTime {
             minute = time / 60 / 1000;
 
             int sstrtime = time / 1000; // 总秒数
-            int hstime = minute;
-            if (hstime < 60) {
+            if (minute < 60) {
                 //在一小时内
                 second = sstrtime % 60;
                 timeStr = unitFormat(minute) + ":" + unitFormat(second);

@@ -165,8 +165,7 @@ public class ScreenRecordingHandler {
             if (msg.what == 1234) {
                 // the start message needs no handling here
             } else if (msg.what == MediaChannel.MSG_SEND_START) {
-                String aa = "Start projector";
-                EventBus.getDefault().post(new TcpEvent(aa.getBytes()));
+                EventBus.getDefault().post(new TcpEvent("Start projector".getBytes()));
                 System.out.println("=========================get");
             } else if (msg.what == 51111) {
                 Map map = (Map) msg.obj;
