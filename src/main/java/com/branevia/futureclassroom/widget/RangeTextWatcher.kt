@@ -36,9 +36,3 @@ typealias VolumeTextWatcher = RangeTextWatcher
 
 /** 音量输入框（1~100） */
 typealias VolumeInputWatcher = RangeTextWatcher
-
-/** 文本播报的播放次数输入框 */
-typealias EditTextKt3 = RangeTextWatcher
-
-/** 文本播报的音量输入框 */
-typealias EditTextKt4 = RangeTextWatcher

@@ -14,9 +14,8 @@ import android.widget.TextView
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.mvpmodule.broadcast.bean.CreateTextBroadcastTaskBody
 import com.branevia.futureclassroom.utils.ToastUtil
-import com.branevia.futureclassroom.widget.EditTextKt3
-import com.branevia.futureclassroom.widget.EditTextKt4
 import com.branevia.futureclassroom.widget.PlaybackSpeedBottomDialog
+import com.branevia.futureclassroom.widget.RangeTextWatcher
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -90,14 +89,14 @@ class TextContentChildFragment3_5 : BroadcastBaseFragment() {
         }
         //初始化播放次数
         val etCycleTimes = requireView().findViewById<EditText>(R.id.et_cycle_times)
-        etCycleTimes.addTextChangedListener(EditTextKt3(etCycleTimes, 1, 100))
+        etCycleTimes.addTextChangedListener(RangeTextWatcher(etCycleTimes, 1, 100))
 
         //初始化音量
         val etVolume = requireView().findViewById<EditText>(R.id.et_task_volume)
         // The saved volume is set before the watcher is attached, so the watcher does not process
         // this prefill.
         etVolume.setText(getLastBroadcastVolume().toString())
-        etVolume.addTextChangedListener(EditTextKt4(etVolume, 1, 100))
+        etVolume.addTextChangedListener(RangeTextWatcher(etVolume, 1, 100))
 
         //初始化播放按钮
         val tvBroadcastPlay = requireView().findViewById<TextView>(R.id.tv_broadcast_play)
