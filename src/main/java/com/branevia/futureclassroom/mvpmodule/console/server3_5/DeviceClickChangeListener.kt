@@ -38,7 +38,7 @@ class DeviceClickChangeListener(internal val fragment: ConsoleFragment3_5) : Dev
                     return
                 }
                 val command = ConsoleFragment3_5.getCommand(holder, view.id)
-                OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command, SendAirCommand2(this, consoleDao, command))
+                OperationPromptHelper.checkAirConditionerPushState(consoleDao.id, command, SendAirCommand(this, consoleDao, command))
             }
 
             R.id.allWindDirection,
