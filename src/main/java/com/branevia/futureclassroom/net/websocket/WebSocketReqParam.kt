@@ -125,51 +125,51 @@ object WebSocketReqParam {
     @Throws(IOException::class, JSONException::class)
     fun getFontAwesomeIcon(list: MutableList<ConsoleScenesBean>) {
         val assetManager = FutureCrApplication.app.assets
-        val input11 = InputStreamReader(assetManager.open("FontAwesomeKey.txt"), "UTF-8")
-        val reader1 = BufferedReader(input11)
-        var line1: String?
-        val out1 = StringBuilder()
+        val keyInput = InputStreamReader(assetManager.open("FontAwesomeKey.txt"), "UTF-8")
+        val keyReader = BufferedReader(keyInput)
+        var keyLine: String?
+        val keysText = StringBuilder()
         try {
             // Lines are joined with no separator, so the asset must be valid JSON once newlines
             // are removed.
             while (true) {
-                line1 = reader1.readLine()
-                if (line1 != null) {
-                    out1.append(line1)
+                keyLine = keyReader.readLine()
+                if (keyLine != null) {
+                    keysText.append(keyLine)
                 }
-                if (line1 == null) {
+                if (keyLine == null) {
                     break
                 }
-                logI("键", "---$out1")
+                logI("键", "---$keysText")
             }
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            input11.close()
+            keyInput.close()
         }
-        val input22 = InputStreamReader(assetManager.open("FontAwesomeKeyValue.txt"), "UTF-8")
-        val reader2 = BufferedReader(input22)
-        var line2: String?
-        val out2 = StringBuilder()
+        val valueInput = InputStreamReader(assetManager.open("FontAwesomeKeyValue.txt"), "UTF-8")
+        val valueReader = BufferedReader(valueInput)
+        var valueLine: String?
+        val valuesText = StringBuilder()
         try {
             while (true) {
-                line2 = reader2.readLine()
-                if (line2 != null) {
-                    out2.append(line2)
+                valueLine = valueReader.readLine()
+                if (valueLine != null) {
+                    valuesText.append(valueLine)
                 }
-                if (line2 == null) {
+                if (valueLine == null) {
                     break
                 }
             }
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            reader2.close()
+            valueReader.close()
         }
         // Keys are a JSON array and values a JSON object: each bean's icon indexes the array, and
         // that entry is the key into the object.
-        val jsonObjectVal = JSONObject(out2.toString())
-        val jsonArrayKey: JSONArray = JSON.parseArray(out1.toString())
+        val jsonObjectVal = JSONObject(valuesText.toString())
+        val jsonArrayKey: JSONArray = JSON.parseArray(keysText.toString())
         for (bean in list) {
             // An icon outside the array's range throws; a key missing from the object gives an
             // empty string.
