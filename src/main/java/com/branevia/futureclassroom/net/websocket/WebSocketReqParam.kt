@@ -107,15 +107,15 @@ object WebSocketReqParam {
      */
     fun getAirDeviceParam(
         id: Int, func: String, funcArg: String,
-        keekArg: String
+        keepArg: String
     ): JSONObject {
         val json = JSONObject()
         json.put("id", id)
         json.put("func", func)
         // func_arg is always sent here, even when empty; only keep_arg is optional.
         json.put("func_arg", funcArg)
-        if (!StringUtil.isEmpty(keekArg)) {
-            json.put("keep_arg", keekArg)
+        if (!StringUtil.isEmpty(keepArg)) {
+            json.put("keep_arg", keepArg)
         }
         return json
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 abstract class DeviceContract {
     interface IDeviceModel {
-        fun sendAir(id: Int, func: String, funcArg: String, keekArg: String, action: String)
+        fun sendAir(id: Int, func: String, funcArg: String, keepArg: String, action: String)
 
         /**
          * The last argument doubles as the action code, so at least one is required.

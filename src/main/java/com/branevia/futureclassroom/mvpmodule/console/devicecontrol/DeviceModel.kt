@@ -6,8 +6,8 @@ import com.branevia.futureclassroom.net.websocket.console.ConsoleSocketTool
 import org.json.JSONObject
 
 class DeviceModel : DeviceContract.IDeviceModel{
-    override fun sendAir(id: Int, func: String, funcArg: String, keekArg: String, action: String) {
-        val jsonObject = WebSocketReqParam.getAirDeviceParam(id,func, funcArg, keekArg)
+    override fun sendAir(id: Int, func: String, funcArg: String, keepArg: String, action: String) {
+        val jsonObject = WebSocketReqParam.getAirDeviceParam(id,func, funcArg, keepArg)
         ConsoleSocketTool.requestBody(jsonObject,action)
     }
 

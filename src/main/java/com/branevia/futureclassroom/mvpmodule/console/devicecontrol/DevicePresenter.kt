@@ -29,8 +29,8 @@ class DevicePresenter(var mView:DeviceContract.IDeviceView): BasePresenter<Devic
         mModel!!.sendData(param, actionCode)
     }
 
-    fun sendAir(id: Int, func: String, funcArg: String, keekArg: String, action: String) {
-        mModel!!.sendAir(id, func, funcArg, keekArg, action)
+    fun sendAir(id: Int, func: String, funcArg: String, keepArg: String, action: String) {
+        mModel!!.sendAir(id, func, funcArg, keepArg, action)
     }
 
     /**

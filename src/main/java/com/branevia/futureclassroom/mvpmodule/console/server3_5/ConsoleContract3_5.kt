@@ -42,7 +42,7 @@ abstract class ConsoleContract3_5 {
          * @param funcArg 空调控制的温度
          * @param action 返回数据需要的判断的code
          */
-        fun sendAir(id: Int, func: String, funcArg: String, keekArg: String, action: String)
+        fun sendAir(id: Int, func: String, funcArg: String, keepArg: String, action: String)
 
         /**
          * 发起大屏占用

@@ -228,10 +228,10 @@ class ConsoleModel3_5 : ConsoleContract3_5.IConsoleModel {
 
 
     //发送Air灯某个辅助功能控件相关的指令
-    override fun sendAir(id: Int, func: String, funcArg: String, keekArg: String, action: String) {
+    override fun sendAir(id: Int, func: String, funcArg: String, keepArg: String, action: String) {
         // The action is sent as the request code, separately from the device params built from id
         // and func.
-        val data = WebSocketReqParam.getAirDeviceParam(id, func, funcArg, keekArg)
+        val data = WebSocketReqParam.getAirDeviceParam(id, func, funcArg, keepArg)
         ConsoleSocketTool.requestBody(data, action)
     }
 

@@ -127,8 +127,8 @@ class ConsolePresenter3_5(mView: ConsoleContract3_5.IConsoleView?) :
         mModel?.curtainDevice(action)
     }
 
-    fun sendAir(id: Int, func: String, funcArg: String, keekArg: String, action: String) {
-        mModel?.sendAir(id, func, funcArg, keekArg, action)
+    fun sendAir(id: Int, func: String, funcArg: String, keepArg: String, action: String) {
+        mModel?.sendAir(id, func, funcArg, keepArg, action)
     }
 
     fun sendCustomize(vararg arr: String) {
