@@ -10,13 +10,13 @@ import org.greenrobot.greendao.converter.PropertyConverter;
 public class FunBeanConvert implements PropertyConverter<FunBeanDao,String> {
     @Override
     public FunBeanDao convertToEntityProperty(String databaseValue) {
-        FunBeanDao list =new Gson().fromJson(databaseValue,FunBeanDao.class);
-        return list;
+        FunBeanDao bean =new Gson().fromJson(databaseValue,FunBeanDao.class);
+        return bean;
     }
 
     @Override
     public String convertToDatabaseValue(FunBeanDao entityProperty) {
-        String String =new Gson().toJson(entityProperty);
-        return String;
+        String json =new Gson().toJson(entityProperty);
+        return json;
     }
 }

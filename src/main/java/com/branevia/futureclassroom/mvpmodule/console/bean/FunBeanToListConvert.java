@@ -19,7 +19,7 @@ public class FunBeanToListConvert implements PropertyConverter<List<FunBean>,Str
 
     @Override
     public String convertToDatabaseValue(List<FunBean> entityProperty) {
-        String String =new Gson().toJson(entityProperty);
-        return String;
+        String json =new Gson().toJson(entityProperty);
+        return json;
     }
 }

@@ -7,14 +7,14 @@ import org.greenrobot.greendao.converter.PropertyConverter;
 public class OpsBeanConvert implements PropertyConverter<OpsBean,String> {
     @Override
     public OpsBean convertToEntityProperty(String databaseValue) {
-        OpsBean list =new Gson().fromJson(databaseValue,OpsBean.class);
-        return list;
+        OpsBean bean =new Gson().fromJson(databaseValue,OpsBean.class);
+        return bean;
     }
 
     @Override
     public String convertToDatabaseValue(OpsBean entityProperty) {
         // A null OpsBean is written as the text "null", which reads back as null.
-        String String =new Gson().toJson(entityProperty);
-        return String;
+        String json =new Gson().toJson(entityProperty);
+        return json;
     }
 }

@@ -19,7 +19,7 @@ public class PositionBeanConvert implements PropertyConverter<List<PositionBean>
 
     @Override
     public String convertToDatabaseValue(List<PositionBean> entityProperty) {
-        String String =new Gson().toJson(entityProperty);
-        return String;
+        String json =new Gson().toJson(entityProperty);
+        return json;
     }
 }

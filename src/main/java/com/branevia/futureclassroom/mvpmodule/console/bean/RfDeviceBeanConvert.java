@@ -18,7 +18,7 @@ public class RfDeviceBeanConvert implements PropertyConverter<RfDeviceBean,Strin
 
     @Override
     public String convertToDatabaseValue(RfDeviceBean entityProperty) {
-        String String =new Gson().toJson(entityProperty);
-        return String;
+        String json =new Gson().toJson(entityProperty);
+        return json;
     }
 }
