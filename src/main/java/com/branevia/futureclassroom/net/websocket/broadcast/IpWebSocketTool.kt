@@ -22,12 +22,12 @@ class IpWebSocketTool private constructor(
         fun loginBroadcast() {
             val token = ""
             val loginTime = ""
-            val getTaskSate = SubscribeBroadcast()
-            getTaskSate.company = "BL"
-            getTaskSate.actioncode = "c2ls_user_login"
-            getTaskSate.result = 0
-            getTaskSate.return_message = ""
-            getTaskSate.token = token
+            val request = SubscribeBroadcast()
+            request.company = "BL"
+            request.actioncode = "c2ls_user_login"
+            request.result = 0
+            request.return_message = ""
+            request.token = token
             val data = SubscribeBroadcast.Data()
             data.userName = "admin"
             data.password = GlobalData.BroadcastInfo.connect_server_broadcast_password.toString()
@@ -35,85 +35,85 @@ class IpWebSocketTool private constructor(
             data.platform = "Android"
             data.hostIP = ""
             data.forceLogin = false
-            getTaskSate.data = data
-            broadcastWebSocketService.send(Gson().toJson(getTaskSate))
+            request.data = data
+            broadcastWebSocketService.send(Gson().toJson(request))
         }
 
         fun subscribeBroadcast(token: String, taskID: String) {
-            val getTaskSate = SubscribeBroadcast()
-            getTaskSate.company = "BL"
-            getTaskSate.actioncode =
+            val request = SubscribeBroadcast()
+            request.company = "BL"
+            request.actioncode =
                 if (GlobalData.BroadcastInfo.is88Ip()) "c2ms_subscribe_remote_task" else "c2ls_subscribe_remote_task"
-            getTaskSate.result = 0
-            getTaskSate.return_message = ""
-            getTaskSate.token = token
+            request.result = 0
+            request.return_message = ""
+            request.token = token
             val data = SubscribeBroadcast.Data()
             data.taskID = taskID
-            getTaskSate.data = data
-            broadcastWebSocketService.send(Gson().toJson(getTaskSate))
+            request.data = data
+            broadcastWebSocketService.send(Gson().toJson(request))
         }
 
         fun getExecuteRemoteTask() {
-            val getExecuteRemoteTask = SubscribeBroadcast()
-            getExecuteRemoteTask.company = "BL"
-            getExecuteRemoteTask.actioncode =
+            val request = SubscribeBroadcast()
+            request.company = "BL"
+            request.actioncode =
                 if (GlobalData.BroadcastInfo.is88Ip())
                     "c2ms_get_execute_remote_task"
                 else
                     "c2ls_get_execute_remote_task"
-            getExecuteRemoteTask.result = 0
-            getExecuteRemoteTask.return_message = ""
-            getExecuteRemoteTask.token = GlobalData.BroadcastInfo.broadcastIPToken
-            getExecuteRemoteTask.data = SubscribeBroadcast.Data()
-            broadcastWebSocketService.send(Gson().toJson(getExecuteRemoteTask))
+            request.result = 0
+            request.return_message = ""
+            request.token = GlobalData.BroadcastInfo.broadcastIPToken
+            request.data = SubscribeBroadcast.Data()
+            broadcastWebSocketService.send(Gson().toJson(request))
         }
 
         fun getServerTerminal() {
             Log.e("dev", "请求终端设备")
-            val getExecuteRemoteTask = SubscribeBroadcast()
-            getExecuteRemoteTask.company = "BL"
-            getExecuteRemoteTask.actioncode =
+            val request = SubscribeBroadcast()
+            request.company = "BL"
+            request.actioncode =
                 if (GlobalData.BroadcastInfo.is88Ip())
                     "begin_c2ms_get_server_terminals_status"
                 else
                     "c2ls_get_server_terminals_status"
-            getExecuteRemoteTask.result = 0
-            getExecuteRemoteTask.return_message = ""
-            getExecuteRemoteTask.token = GlobalData.BroadcastInfo.broadcastIPToken
-            getExecuteRemoteTask.data = SubscribeBroadcast.Data()
-            broadcastWebSocketService.send(Gson().toJson(getExecuteRemoteTask))
+            request.result = 0
+            request.return_message = ""
+            request.token = GlobalData.BroadcastInfo.broadcastIPToken
+            request.data = SubscribeBroadcast.Data()
+            broadcastWebSocketService.send(Gson().toJson(request))
         }
 
         fun getTaskStatus() {
-            val getExecuteRemoteTask = SubscribeBroadcast()
-            getExecuteRemoteTask.company = "BL"
-            getExecuteRemoteTask.actioncode =
+            val request = SubscribeBroadcast()
+            request.company = "BL"
+            request.actioncode =
                 if (GlobalData.BroadcastInfo.is88Ip())
                     "begin_c2ms_get_task_status"
                 else
                     "c2ls_get_task_status"
-            getExecuteRemoteTask.result = 0
-            getExecuteRemoteTask.return_message = ""
-            getExecuteRemoteTask.token = GlobalData.BroadcastInfo.broadcastIPToken
-            getExecuteRemoteTask.data = SubscribeBroadcast.Data()
-            broadcastWebSocketService.send(Gson().toJson(getExecuteRemoteTask))
+            request.result = 0
+            request.return_message = ""
+            request.token = GlobalData.BroadcastInfo.broadcastIPToken
+            request.data = SubscribeBroadcast.Data()
+            broadcastWebSocketService.send(Gson().toJson(request))
         }
 
         //停止广播任务
         fun stopBroadcastTask(taskId: String) {
-            val getTaskSate = SubscribeBroadcast()
-            getTaskSate.company = "BL"
-            getTaskSate.actioncode = if (GlobalData.BroadcastInfo.is88Ip())
+            val request = SubscribeBroadcast()
+            request.company = "BL"
+            request.actioncode = if (GlobalData.BroadcastInfo.is88Ip())
                 "c2ms_stop_task"
             else
                 "c2ls_stop_task"
-            getTaskSate.result = 0
-            getTaskSate.return_message = ""
-            getTaskSate.token = GlobalData.BroadcastInfo.broadcastIPToken
+            request.result = 0
+            request.return_message = ""
+            request.token = GlobalData.BroadcastInfo.broadcastIPToken
             val data = SubscribeBroadcast.Data()
             data.taskID = taskId
-            getTaskSate.data = data
-            broadcastWebSocketService.send(Gson().toJson(getTaskSate))
+            request.data = data
+            broadcastWebSocketService.send(Gson().toJson(request))
         }
 
         //删除终端
@@ -284,14 +284,14 @@ class IpWebSocketTool private constructor(
 
         //获取TTS引擎信息
         fun getTTSEngineInfo() {
-            val getExecuteRemoteTask = SubscribeBroadcast()
-            getExecuteRemoteTask.company = "BL"
-            getExecuteRemoteTask.actioncode = "c2ms_get_tts_engine_info"
-            getExecuteRemoteTask.result = 0
-            getExecuteRemoteTask.return_message = ""
-            getExecuteRemoteTask.token = GlobalData.BroadcastInfo.broadcastIPToken
-            getExecuteRemoteTask.data = SubscribeBroadcast.Data()
-            broadcastWebSocketService.send(Gson().toJson(getExecuteRemoteTask))
+            val request = SubscribeBroadcast()
+            request.company = "BL"
+            request.actioncode = "c2ms_get_tts_engine_info"
+            request.result = 0
+            request.return_message = ""
+            request.token = GlobalData.BroadcastInfo.broadcastIPToken
+            request.data = SubscribeBroadcast.Data()
+            broadcastWebSocketService.send(Gson().toJson(request))
         }
 
         fun connect() {
