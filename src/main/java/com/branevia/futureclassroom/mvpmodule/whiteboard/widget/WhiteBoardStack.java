@@ -88,7 +88,7 @@ public class WhiteBoardStack {
             int objTop = Math.min(objAttr.getStartY(), objAttr.getEndY()) - paintSize;
             int objRight = Math.max(objAttr.getStartX(), objAttr.getEndX()) + paintSize;
             int objBottom = Math.max(objAttr.getStartY(), objAttr.getEndY()) + paintSize;
-            Region craft = new Region(objLeft, objTop, objRight, objBottom);
+            Region objectBounds = new Region(objLeft, objTop, objRight, objBottom);
             switch (objAttr.getStyleTag()) {
                 case "p"://画笔
                     generatePoint = new LinkedList<SavePointModel>();
@@ -119,7 +119,7 @@ public class WhiteBoardStack {
                     // when the box does not fully hold the eraser, or when it is filled. An
                     // unfilled shape survives an eraser placed wholly inside it.
                     if (!eraser.quickReject(objLeft, objTop, objRight, objBottom)) {
-                        if (objAttr.isFill() && craft.quickContains(left, top, right, bottom) || !craft.quickContains(left, top, right, bottom)) {
+                        if (objAttr.isFill() && objectBounds.quickContains(left, top, right, bottom) || !objectBounds.quickContains(left, top, right, bottom)) {
                             if (objAttr.getFilePage() == page) {
                                 if (onEraserListener != null) {
                                     onEraserListener.onEraser(objAttr);
@@ -137,10 +137,10 @@ public class WhiteBoardStack {
                     Path mPath = new Path();
                     mPath.addOval(rectF, Path.Direction.CCW);// 圆
                     Region validateRegion = new Region();
-                    validateRegion.setPath(mPath, craft);
+                    validateRegion.setPath(mPath, objectBounds);
                     RegionIterator iter = new RegionIterator(validateRegion);
                     Rect r = new Rect();
-                    if (craft.quickContains(left, top, right, bottom)) {
+                    if (objectBounds.quickContains(left, top, right, bottom)) {
                         if (objAttr.isFill()) {
                             if (objAttr.getFilePage() == page) {
                                 if (onEraserListener != null) {
