@@ -129,15 +129,15 @@ public class TextCtlDocAnnotation extends ASketchpadDraw {
     /**
      * 设置当前输入框的位置
      */
-    public void setEditTextPosition(float currentScale,float xview,float yvie ,float startX, float startY,int page, int fId) {
+    public void setEditTextPosition(float currentScale,float viewX,float viewY ,float startX, float startY,int page, int fId) {
         this.currentScale = currentScale;
         this.savaX = (int) startX;
         this.savaY = (int) startY;
         this.page = page;
         this.fId = fId;
 
-        mView.setX(xview);
-        mView.setY(yvie);
+        mView.setX(viewX);
+        mView.setY(viewY);
         // The box is scaled to the current zoom, while the saved coordinates stay unscaled.
         mView.setScaleX(currentScale);
         mView.setScaleY(currentScale);
