@@ -353,9 +353,9 @@ object FileUtil {
         // after the call, and a failed mkdirs goes unreported.
         Thread {
             val path = getCommonDirPath(context)
-            val fileSta = File(path)
-            if (!fileSta.exists()) {
-                fileSta.mkdirs()
+            val dir = File(path)
+            if (!dir.exists()) {
+                dir.mkdirs()
             }
         }.start()
     }
