@@ -107,9 +107,9 @@ class TextBroadcastFragment : Fragment() {
                 // indicatorGap is 0, so lineHeight equals the whole dp_38_5 dimension and the
                 // radius is half of it. This gives a pill shape with zero yOffset. For example, 77
                 // px gives a height of 77 and a radius of 38.5.
-                val rXDItem = resources.getDimension(R.dimen.dp_38_5)
+                val indicatorHeight = resources.getDimension(R.dimen.dp_38_5)
                 val indicatorGap = UIUtil.dip2px(context, 0.0).toFloat()
-                val lineHeight = rXDItem - 2 * indicatorGap
+                val lineHeight = indicatorHeight - 2 * indicatorGap
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(1.6f)
                 indicator.lineHeight = lineHeight
