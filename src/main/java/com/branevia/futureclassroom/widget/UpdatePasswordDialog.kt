@@ -59,9 +59,9 @@ class UpdatePasswordDialog(context: Context, private val roleName: String, val c
 
         errorTip.visibility = View.INVISIBLE
 
-        var flag = true
+        var isNewPassHidden = true
         newPassImage.setOnClickListener {
-            if (flag) {
+            if (isNewPassHidden) {
                 newPassEdit.inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 newPassImage.setImageResource(R.drawable.icon_show)
             } else {
@@ -69,12 +69,12 @@ class UpdatePasswordDialog(context: Context, private val roleName: String, val c
                     EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
                 newPassImage.setImageResource(R.drawable.icon_hide)
             }
-            flag = !flag
+            isNewPassHidden = !isNewPassHidden
         }
 
-        var flag2 = true
+        var isSurePassHidden = true
         surePassImage.setOnClickListener {
-            if (flag2) {
+            if (isSurePassHidden) {
                 surePassEdit.inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 surePassImage.setImageResource(R.drawable.icon_show)
             } else {
@@ -82,7 +82,7 @@ class UpdatePasswordDialog(context: Context, private val roleName: String, val c
                     EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
                 surePassImage.setImageResource(R.drawable.icon_hide)
             }
-            flag2 = !flag2
+            isSurePassHidden = !isSurePassHidden
         }
 
         cancelButton.setOnClickListener {
