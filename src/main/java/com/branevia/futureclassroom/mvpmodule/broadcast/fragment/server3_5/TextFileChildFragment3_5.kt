@@ -67,14 +67,14 @@ class TextFileChildFragment3_5 : BroadcastBaseFragment() {
                 // settings screen, so the user must tap again after granting.
                 if (!Environment.isExternalStorageManager()) {
                     // 不具有获取权限，需要进行权限申请
-                    val builder1: AlertDialog.Builder = AlertDialog.Builder(requireContext())
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
                         .setMessage("本程序需要您同意允许访问所有文件权限")
                         .setPositiveButton("确定") { _, _ ->
                             // 进入设置系统应用权限界面
                             val intent: Intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                             startActivity(intent)
                         }
-                    builder1.show()
+                    builder.show()
                 } else {
                     //代表您已经有了权限  获取本地文件的数据
                     val intent: Intent = Intent(activity, LocalFileActivity::class.java)
