@@ -84,14 +84,14 @@ class OpenForOtherAppActivity : BaseActivity<IBasePresenter>() {
             tvDownload.visibility = View.GONE
             mIsResumeDownload = true
         } else {
-            val fileSize1 = intent.getLongExtra("fileSize", 0)
+            val fileSizeBytes = intent.getLongExtra("fileSize", 0)
             val host = SPCache.getInstance().getString("connectServerIp")
             // drop the port from the saved host
             filePath = "http://" + if (host!!.contains(":")) host.split(":")[0] else host
             filePath += intent.getStringExtra("filePath")
             // Converts bytes to MB with three decimals. For example 1572864 bytes becomes "
             // 1.500M", and a missing extra gives "  0.000M".
-            fileSize = "  " + DecimalFormat("0.000").format(fileSize1 / 1024f / 1024f) + "M"
+            fileSize = "  " + DecimalFormat("0.000").format(fileSizeBytes / 1024f / 1024f) + "M"
         }
         tvFileDescription.text = getString(R.string.open_other_app_description) + fileSize
     }
