@@ -114,8 +114,8 @@ class DeviceAdapter(private val mContext: Context) : RecyclerView.Adapter<Device
         // Rows whose view type is -1 are dropped from the list itself, not just hidden, so every
         // position used elsewhere indexes this filtered list. Computing the types here also stores
         // deviceItemTab on each row, which onBindViewHolder reads instead of recomputing.
-        val mDataList1: List<ConsoleDao> = mDataList.filterIndexed { index, _ -> getItemViewType(index) != -1 }
-        mDataList = mDataList1 as ArrayList<ConsoleDao>
+        val shownDevices: List<ConsoleDao> = mDataList.filterIndexed { index, _ -> getItemViewType(index) != -1 }
+        mDataList = shownDevices as ArrayList<ConsoleDao>
         return mDataList.size
     }
 
