@@ -158,47 +158,47 @@ class OpenPhotoActivity : BaseActivity<OpenPhotoPresenter>(),
         tvEditBtnThree.setOnClickListener {
             //弹出下拉框
             val index = intent.getIntExtra("index", 0)
-            val pupList = getPupList(index)
-            showPup(pupList, index)
+            val popupList = getPopupItems(index)
+            showPopup(popupList, index)
         }
     }
 
     //下拉列表的数据添加
-    private fun getPupList(index: Int): ArrayList<String> {
-        val pupList = ArrayList<String>()
+    private fun getPopupItems(index: Int): ArrayList<String> {
+        val popupList = ArrayList<String>()
         //添加批注
         if (mFile!!.exists()){
-            pupList.add(getString(R.string.open_annotation))
+            popupList.add(getString(R.string.open_annotation))
         }else{
-            pupList.add(getString(R.string.open_annotation_to_download))
+            popupList.add(getString(R.string.open_annotation_to_download))
         }
         // 保存到相册或用其他应用打开
         if (mFileType == 3){
-            pupList.add(getString(R.string.open_save_to_photo_album))
+            popupList.add(getString(R.string.open_save_to_photo_album))
         }else{
-            pupList.add(getString(R.string.open_be_other_app))
+            popupList.add(getString(R.string.open_be_other_app))
         }
         //置顶与取消置顶
         if (!StringUtil.isEmpty(mPersonalTopId) && mPersonalTopId != "0") {
-            pupList.add(getString(R.string.resource_cancel_top))
+            popupList.add(getString(R.string.resource_cancel_top))
         } else {
-            pupList.add(getString(R.string.resource_top))
+            popupList.add(getString(R.string.resource_top))
         }
         if (index == 1) {
-            pupList.add(getString(R.string.resource_delete))
+            popupList.add(getString(R.string.resource_delete))
         }
-        return pupList
+        return popupList
     }
     //菜单点击事件
-    private fun showPup(pupList: ArrayList<String>, index: Int) {
+    private fun showPopup(popupList: ArrayList<String>, index: Int) {
         mBottomMenuDialog =
-            BottomMenuDialog(this, pupList, object : BaseRecyclerAdapter.OnItemClickListener {
+            BottomMenuDialog(this, popupList, object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(
                     adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>,
                     view: View?,
                     position: Int
                 ) {
-                    // Positions follow the order built in getPupList: 0 annotate, 1 save or open
+                    // Positions follow the order built in getPopupItems: 0 annotate, 1 save or open
                     // with another app, 2 pin or unpin, 3 delete. Position 3 exists only when
                     // index is 1.
                     when(position){
