@@ -26,7 +26,7 @@ class BroadcastWebSocketService : BaseWebSocketService() {
     /**
      * Only isIpConnect is cleared; isIpSuccessConnected stays true once any connection has succeeded.
      */
-    override val onDisconnectedBack: (autoReconnect:Boolean,intervalMillis:Int,reason:String,bpro: Boolean) -> Unit = { autoReconnect, intervalMillis, reason, bpro ->
+    override val onDisconnectedBack: (isManuallyDisconnect:Boolean,code:Int,reason:String,remote: Boolean) -> Unit = { isManuallyDisconnect, code, reason, remote ->
         GlobalAppBean.isIpConnect = false
         Log.e("ning fail", "连接失败")
     }
