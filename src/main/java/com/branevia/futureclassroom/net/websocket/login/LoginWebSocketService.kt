@@ -30,16 +30,16 @@ class LoginWebSocketService: BaseWebSocketService() {
         send(reqText) // 发送登录指令
     }
 
-    override val onDisconnectedBack: (Boolean, Int, String, Boolean) -> Unit = { wasClean, code, reason, remote ->
+    override val onDisconnectedBack: (Boolean, Int, String, Boolean) -> Unit = { manuallyDisconnected, code, reason, remote ->
         GlobalAppBean.isLoginConnect = false
         /**
          * 状态码1000为正常关闭，此时第二个参数固定为true；
-         * 其余形式的断开按wasClean上报
+         * 其余形式的断开按manuallyDisconnected上报
          */
         if (code == CloseFrame.NORMAL) {
             EventBus.getDefault().post(ConnectionLoginStatusEvent(false, true))
         }else {
-            EventBus.getDefault().post(ConnectionLoginStatusEvent(false, wasClean))
+            EventBus.getDefault().post(ConnectionLoginStatusEvent(false, manuallyDisconnected))
         }
     }
 
