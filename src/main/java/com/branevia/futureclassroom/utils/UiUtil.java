@@ -46,7 +46,7 @@ public class UiUtil {
 
     /**
      * ExceptionLayout工具
-     * @param emptyType 传给ExceptionLayout.isEmpty的类型
+     * @param emptyType 传给ExceptionLayout.showContentOrEmpty的类型
      * @param message 提示信息
      * @param exceptionType 类型（0，空数据，1，连接失败，2，无搜索结果，3，无网络）
      */
@@ -55,9 +55,9 @@ public class UiUtil {
             case 0:
                 // NIGHT_MODE 0 selects the day image. Every other value selects the night image.
                 if (SettingActivity.Companion.getNIGHT_MODE() == 0) {
-                    layout.isEmpty(emptyType, message, R.mipmap.ziyuan_image_zanwu_defalut);
+                    layout.showContentOrEmpty(emptyType, message, R.mipmap.ziyuan_image_zanwu_defalut);
                 } else {
-                    layout.isEmpty(emptyType, message, R.mipmap.ziyuan_image_zanwu_defalut_night);
+                    layout.showContentOrEmpty(emptyType, message, R.mipmap.ziyuan_image_zanwu_defalut_night);
                 }
                 break;
             case 1:
@@ -67,9 +67,9 @@ public class UiUtil {
                 break;
             case 2:
                 if (SettingActivity.Companion.getNIGHT_MODE() == 0) {
-                    layout.isEmpty(emptyType, message, R.mipmap.ziyuan_image_wusousuo_defalut);
+                    layout.showContentOrEmpty(emptyType, message, R.mipmap.ziyuan_image_wusousuo_defalut);
                 } else {
-                    layout.isEmpty(emptyType, message, R.mipmap.ziyuan_image_wusousuo_defalut_night);
+                    layout.showContentOrEmpty(emptyType, message, R.mipmap.ziyuan_image_wusousuo_defalut_night);
                 }
                 break;
             case 3:

@@ -64,7 +64,7 @@ class ExceptionLayout @JvmOverloads constructor(
     /**
      * size 为 0 时显示无数据提示，否则显示内容
      */
-    fun isEmpty(size: Int, message: String?, mipmap: Int) {
+    fun showContentOrEmpty(size: Int, message: String?, mipmap: Int) {
         if (size == 0) {
             showNoData(message, mipmap)
         } else {

@@ -89,7 +89,7 @@ class DownloadFragment : Fragment() {
         mDataList.addAll(collection as Collection<DownloadDao>)
         mFileDownloadAdapter?.notifyDataSetChanged()
 
-        view!!.findViewById<ExceptionLayout>(R.id.emptyLayout).isEmpty(mDataList.size, getString(R.string.file_upload_no_task), R.mipmap.ziyuan_image_zanwu_defalut)
+        view!!.findViewById<ExceptionLayout>(R.id.emptyLayout).showContentOrEmpty(mDataList.size, getString(R.string.file_upload_no_task), R.mipmap.ziyuan_image_zanwu_defalut)
     }
 
     override fun onDestroyView() {

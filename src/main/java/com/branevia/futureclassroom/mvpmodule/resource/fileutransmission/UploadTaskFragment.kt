@@ -85,7 +85,7 @@ class UploadTaskFragment : Fragment() {
             mDataList.addAll(collection as Collection<UploadDao>)
             mFileUploadAdapter?.notifyDataSetChanged()
 
-            emptyLayout.isEmpty(
+            emptyLayout.showContentOrEmpty(
                 mDataList.size,
                 getString(R.string.file_upload_no_task),
                 R.mipmap.ziyuan_image_zanwu_defalut
