@@ -842,7 +842,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
                 startActivity(Intent(activity, BroadcastTaskPlayActivity::class.java))
                 closeMenu()
             }, {
-                isShowMonitor()
+                openClassMonitoring()
                 closeMenu()
             }, BecomeManagerAction(this))
 
@@ -998,7 +998,7 @@ class ConsoleFragment : BaseFragment<ConsolePresenter>(),
             mArrDevice[mPosition].toString()
     }
 
-    private fun isShowMonitor() {
+    private fun openClassMonitoring() {
         val currentClassroomId = GlobalData.currentClassroomID
         Retrofit.API
             .getMonitorForClassId(currentClassroomId)

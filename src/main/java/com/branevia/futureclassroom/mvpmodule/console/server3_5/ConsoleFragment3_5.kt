@@ -680,7 +680,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
                 //班级监控
                 VersionControl.getRegisterInfo { isKTV ->
                     if (isKTV) {
-                        isShowMonitor()
+                        openClassMonitoring()
                     } else {
                         ToastUtil.show(R.string.toast_app_type)
                     }
@@ -1540,7 +1540,7 @@ class ConsoleFragment3_5 : BaseFragment<ConsolePresenter3_5>(),
     /**
      * 查询当前教室已开启的班级监控，有则进入班级监控页面
      */
-    private fun isShowMonitor(){
+    private fun openClassMonitoring(){
         // Only monitors with status 1 count as enabled; if none are, a toast is shown instead of
         // opening the page.
         val classId = GlobalData.currentClassroomID
