@@ -35,7 +35,7 @@ import standin.BroadcastEndpoints
 import standin.StandInServer
 import java.time.Duration
 
-/** Issue 6: IP broadcast on 3.5+ servers, in both broadcast forms (older: 51330, "88": 8800). */
+/** IP broadcast on 3.5+ servers, in both broadcast forms (older: 51330, "88": 8800). */
 @RunWith(ParameterizedRobolectricTestRunner::class)
 class Broadcast35Test(private val is88: Boolean) {
 

@@ -36,7 +36,7 @@ import standin.BroadcastEndpoints
 import standin.StandInServer
 import java.io.File
 
-/** Issue 5: IP broadcast on servers below 3.5 (the older broadcast socket on 51330). */
+/** IP broadcast on servers below 3.5 (the older broadcast socket on 51330). */
 @RunWith(RobolectricTestRunner::class)
 class BroadcastBelow35Test {
 

@@ -33,7 +33,7 @@ import standin.BroadcastEndpoints
 import standin.StandInServer
 import java.io.File
 
-/** Error paths the broadcast jobs rest on. */
+/** Error paths of the IP broadcast. */
 @RunWith(RobolectricTestRunner::class)
 class BroadcastFaultsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.ConsoleEndpoints
 import standin.StandInServer
 
-/** Issue 4 on a 3.5+ server: tab 0 is ConsoleFragment3_5. */
+/** The console on a 3.5+ server: tab 0 is ConsoleFragment3_5. */
 @RunWith(RobolectricTestRunner::class)
 class Console35Test {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.ConsoleEndpoints
 
-/** Issue 4 on a server below 3.5: tab 0 is ConsoleFragment, classrooms stored through GreenDAO. */
+/** The console on a server below 3.5: tab 0 is ConsoleFragment, classrooms stored through GreenDAO. */
 @RunWith(RobolectricTestRunner::class)
 class ConsoleOldTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.LoginEndpoints
 import standin.StandInServer
 
-/** Issue 2, the foundation's rules: licence check, server versions, password rules, login history. */
+/** The foundation's rules: licence check, server versions, password rules, login history. */
 @RunWith(RobolectricTestRunner::class)
 class FoundationRulesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.LoginEndpoints
 import standin.StandInServer
 
-/** Issue 3, job 3: logging in on LoginActivity (reached from StartUpActivity) against the stand-in. */
+/** Logging in on LoginActivity (reached from StartUpActivity) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

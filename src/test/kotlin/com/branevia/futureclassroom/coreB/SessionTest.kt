@@ -32,7 +32,7 @@ import standin.LoginEndpoints
 import standin.Resp
 import standin.StandInServer
 
-/** Issue 3, jobs 4-7: auto-login, forced logout, refused access, first password, log out (back key,
+/** Auto-login, forced logout, refused access, first password, log out (back key,
  * Settings), tabs. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {

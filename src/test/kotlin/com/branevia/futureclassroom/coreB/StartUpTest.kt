@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 3, jobs 1 and 2 (and issue 2's launcher check): consent dialog, guide pages. */
+/** Start-up: the launcher check, consent dialog, guide pages. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
 

@@ -32,7 +32,7 @@ import java.io.File
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 10, jobs 7 and 8: the settings page (night mode, cache) and the about page. */
+/** The settings page (night mode, cache) and the about page. */
 @RunWith(RobolectricTestRunner::class)
 class MineSettingsTest {
 

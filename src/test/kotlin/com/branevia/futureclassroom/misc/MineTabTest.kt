@@ -36,7 +36,7 @@ import standin.LoginEndpoints
 import standin.MineEndpoints
 import standin.StandInServer
 
-/** Issue 10: the Mine tab after login, against the stand-in server. */
+/** The Mine tab after login, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest {
 

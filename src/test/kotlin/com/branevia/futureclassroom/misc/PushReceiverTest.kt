@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Issue 13, job 2: the Meizu push receiver is declared and gets the push intents. */
+/** The Meizu push receiver is declared and gets the push intents. */
 @RunWith(RobolectricTestRunner::class)
 class PushReceiverTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import standin.DesktopReceiver
 
-/** Issue 12: casting the phone screen to the desktop receiver stand-in on 127.0.0.1:58460. */
+/** Casting the phone screen to the desktop receiver stand-in on 127.0.0.1:58460. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenCastTest {
 

@@ -52,7 +52,7 @@ import java.io.FileOutputStream
 import java.time.Duration
 
 /**
- * Issue 11: from OpenPhotoActivity's menu into PdfActivity, draw on a PDF or an image made for the
+ * From OpenPhotoActivity's menu into PdfActivity, draw on a PDF or an image made for the
  * run, save, and read the saved file back.
  */
 @RunWith(RobolectricTestRunner::class)

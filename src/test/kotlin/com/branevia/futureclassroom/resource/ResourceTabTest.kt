@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.ResourceStore
 import standin.StandInServer
 
-/** Issue 7 jobs 1-4: public and own lists (search, filter, more), pin, delete. */
+/** Public and own lists (search, filter, more), pin, delete. */
 @RunWith(RobolectricTestRunner::class)
 class ResourceTabTest {
     private var main: MainOnResource? = null

@@ -42,7 +42,7 @@ import standin.ResourceEndpoints
 import standin.ResourceStore
 import standin.StandInServer
 
-/** Issue 7 jobs 5-6 (upload, transfer list) and issue 13 job 1 (network change). */
+/** Upload, the transfer list and network changes. */
 @RunWith(RobolectricTestRunner::class)
 class ResourceUploadTest {
     private var main: MainOnResource? = null

@@ -37,7 +37,7 @@ import standin.ResourceStore
 import standin.StandInServer
 import standin.VideoDlnaRenderer
 
-/** Issue 8: play audio and video resources from the resource list and cast them over DLNA. */
+/** Play audio and video resources from the resource list and cast them over DLNA. */
 @RunWith(RobolectricTestRunner::class)
 class MediaCastTest {
     private val closers = mutableListOf<() -> Unit>()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.VideoIngest
 import standin.VideoStore
 
-/** Issue 9 jobs 4-5: class monitoring and the phone's own live broadcast. */
+/** Class monitoring and the phone's own live broadcast. */
 @RunWith(RobolectricTestRunner::class)
 class VideoLiveTest {
     private val closers = mutableListOf<() -> Unit>()

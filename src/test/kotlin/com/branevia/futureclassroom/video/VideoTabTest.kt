@@ -37,7 +37,7 @@ import standin.VideoStore
 import java.io.File
 import java.time.Duration
 
-/** Issue 9 jobs 1-3: the Video tab's my-videos and live pages, and playing a video. */
+/** The Video tab's my-videos and live pages, and playing a video. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTabTest {
     private val closers = mutableListOf<() -> Unit>()
