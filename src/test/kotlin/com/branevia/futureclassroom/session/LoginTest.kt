@@ -1,4 +1,4 @@
-package com.branevia.futureclassroom.coreB
+package com.branevia.futureclassroom.session
 
 import android.view.View
 import android.widget.CheckBox

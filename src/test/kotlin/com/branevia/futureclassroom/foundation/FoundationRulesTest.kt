@@ -1,4 +1,4 @@
-package com.branevia.futureclassroom.coreA
+package com.branevia.futureclassroom.foundation
 
 import android.view.View
 import android.widget.EditText

@@ -1,4 +1,4 @@
-package com.branevia.futureclassroom.coreB
+package com.branevia.futureclassroom.session
 
 import android.text.Spanned
 import android.text.style.ClickableSpan
