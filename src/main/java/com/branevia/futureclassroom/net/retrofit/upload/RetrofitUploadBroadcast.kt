@@ -25,7 +25,6 @@ import java.util.concurrent.Executors
 
 class RetrofitUploadBroadcast {
 
-    private var mType: String? = null
     private val typeMap = ConcurrentHashMap<Long, String>()
 
     private var consoleThreadMap = ConcurrentHashMap<Long, Thread>()
@@ -294,7 +293,6 @@ class RetrofitUploadBroadcast {
     }
 
     fun startUploadFile(path: String, type: String) {
-        mType = type
         mThreadPoolExecutor.execute(Runnable {
             val uploadBean = UploadDao()
             val uploadParam = getUploadParam(path, 1, uploadBean)

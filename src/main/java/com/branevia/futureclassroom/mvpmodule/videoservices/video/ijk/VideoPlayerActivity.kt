@@ -398,16 +398,6 @@ class VideoPlayerActivity : BaseActivity<MinePresenter>() {
 
                         EventBus.getDefault().post(VideoPauseControlBean(1));
                     }
-                    (findViewById<ImageView>(R.id.iv_dlna_fullscreen))
-                        .setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(v: View) {
-
-                                if (player != null) {
-
-                                    player!!.toggleFullScreen();
-                                }
-                            }
-                        })
                 }
 
             })
