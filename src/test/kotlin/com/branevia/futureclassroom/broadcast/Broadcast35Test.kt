@@ -185,9 +185,14 @@ class Broadcast35Test(private val is88: Boolean) {
 
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val frames = BroadcastEndpoints.framesOn(udp)
-        Thread.sleep(300)
-        assertEquals(frames, BroadcastEndpoints.framesOn(udp))
+        // Datagrams sent before the stop may still be on their way; a stream still running never settles.
+        var frames = -1
+        waitUntil(5_000, "no more audio frames") {
+            val before = frames
+            Thread.sleep(300)
+            frames = BroadcastEndpoints.framesOn(udp)
+            frames == before
+        }
     }
 
     /** Class monitor's shout: the same talk to the room's free terminal, found from the terminal status. */
