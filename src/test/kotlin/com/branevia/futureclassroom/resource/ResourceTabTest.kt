@@ -55,6 +55,9 @@ class ResourceTabTest {
         search.setText("三角")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         pumpUntil("search result") { m.names(page) == listOf("三角形面积") }
+        // typing and the search key each ask; both answers land before the box is cleared
+        pumpUntil("both searches") { StandInServer.requestsTo("/api/resource/resource").count { it.params["keyword"] == "三角" } == 2 }
+        pumpFor(500)
 
         // filter drawer: type "图片" (3)
         search.setText("")
