@@ -37,7 +37,11 @@ object Request {
         return observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.from(mThreadPoolExecutor)).blockingSingle()
     }
 
-    fun <T : HttpResponse> request(observable: Observable<T>, tag: String, showMsg: Boolean, result: Result<T>) {
+    /**
+     * The observable keeps the token it was built with, so a request sent again after a new token
+     * ([afterNewToken]) that still gets 401 fails instead of asking for yet another token.
+     */
+    fun <T : HttpResponse> request(observable: Observable<T>, tag: String, showMsg: Boolean, result: Result<T>, afterNewToken: Boolean = false) {
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.from(mThreadPoolExecutor))
             .subscribe(object : Observer<T> {
                 private var failed = false
@@ -91,7 +95,7 @@ object Request {
                         if (e.message.orEmpty().contains("606")) {
                             LoginCheckActivity.openLoginCheckActivity(FutureCrApplication.getContext(), 606)
                             result.over(false)
-                        } else if (e.message.orEmpty().contains("401")){
+                        } else if (e.message.orEmpty().contains("401") && !afterNewToken){
                             getRequestToken(observable,tag,showMsg,result)
                         } else if (e.message.orEmpty().contains("505")){
                             WSLoginTool.connect()
@@ -112,7 +116,7 @@ object Request {
             })
     }
 
-    fun <T> execute(observable: Observable<T>, tag: String,showMsg: Boolean = true, result: Result<T>) {
+    fun <T> execute(observable: Observable<T>, tag: String,showMsg: Boolean = true, result: Result<T>, afterNewToken: Boolean = false) {
         if (!NetWorkUtil.isNetworkAvailable(FutureCrApplication.getContext())) {
             ToastUtil.getInstance().show("请求失败,请检查网络稍后重试")
             result.over(false)
@@ -137,7 +141,7 @@ object Request {
                     } else if (e.message.orEmpty().contains("606")) {
                         LoginCheckActivity.openLoginCheckActivity(FutureCrApplication.getContext(), 606)
                         result.over(false)
-                    } else if (e.message.orEmpty().contains("401")){
+                    } else if (e.message.orEmpty().contains("401") && !afterNewToken){
                         getExecuteToken(observable,tag,showMsg,result)
                     } else if (e.message.orEmpty().contains("505")){
                         WSLoginTool.connect()
@@ -170,7 +174,7 @@ object Request {
                         val access_token = response.get("access_token").asString
                         SPCache.getInstance().putString("login_access_token", access_token)
 
-                        execute(observable,tag,showMsg,result)
+                        execute(observable,tag,showMsg,result, true)
                     } else {
                         result.over(false)
                     }
@@ -194,7 +198,7 @@ object Request {
                        val access_token = response.get("access_token").asString
                        SPCache.getInstance().putString("login_access_token", access_token)
 
-                        request(observable,tag,showMsg,result)
+                        request(observable,tag,showMsg,result, true)
                     } else {
                         result.over(false)
                     }
