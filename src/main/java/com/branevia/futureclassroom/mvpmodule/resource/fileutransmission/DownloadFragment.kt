@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 
 import com.branevia.futureclassroom.R
 import com.branevia.futureclassroom.net.retrofit.download.DownloadDao
+import com.branevia.futureclassroom.net.retrofit.download.RetrofitDownload
 import com.branevia.futureclassroom.utils.FileUtil
 import com.branevia.futureclassroom.utils.RecyclerViewUtil
 import com.branevia.futureclassroom.utils.StringUtil
@@ -60,6 +61,7 @@ class DownloadFragment : Fragment() {
     fun delOrCancelTask(position: Int) {
         // removeTask only posts the new list, so mDataList still holds this entry for the reads
         // below.
+        RetrofitDownload.instance!!.cancel(mDataList[position].id)
         FileDownloadLiveData.removeTask(mDataList[position])
         view!!.findViewById<SlideRecyclerView>(R.id.recyclerUpload).closeMenu()
         var filePath = mDataList[position].filePath

@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -44,6 +45,8 @@ class RetrofitDownload {
      * (the posted block and onComplete).
      */
     private val mListenerMap: LinkedHashMap<Long, DownloadListener> = LinkedHashMap()
+    /** The running downloads' subscriptions, keyed by the DAO id, so that cancel can stop one. */
+    private val mDisposableMap: ConcurrentHashMap<Long, Disposable> = ConcurrentHashMap()
     private val mThreadPoolExecutor: ThreadPoolExecutor
     /**
      * The no-argument Handler binds to the Looper of the thread that first reads instance, so that
@@ -126,6 +129,7 @@ class RetrofitDownload {
                     .subscribe(object : Observer<InputStream> {
                         override fun onComplete() {
                             downloadDao?.let {
+                                mDisposableMap.remove(it.id)
                                 // State 0 means finished, 1 downloading (set during the loop) and
                                 // 2 failed; isDownload reports only state 1.
                                 downloadDao.downloadState = 0
@@ -142,6 +146,7 @@ class RetrofitDownload {
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            downloadDao?.let { mDisposableMap[it.id!!] = d }
                             logI(TAG, "===onSubscribe==")
                         }
 
@@ -151,6 +156,7 @@ class RetrofitDownload {
 
                         override fun onError(e: Throwable) {
                             if (downloadDao != null) {
+                                mDisposableMap.remove(downloadDao.id)
                                 downloadDao.downloadState = 2
                                 FileDownloadLiveData.updateDownloadDao(downloadDao)
                             }
@@ -176,6 +182,12 @@ class RetrofitDownload {
             return mListenerMap[id]
         }
         return null
+    }
+
+    /** Stops the download of this DAO id, if it runs: the request is cancelled and the file no longer written. */
+    fun cancel(id: Long) {
+        mDisposableMap.remove(id)?.dispose()
+        remove(id)
     }
 
     fun remove(id: Long) {
