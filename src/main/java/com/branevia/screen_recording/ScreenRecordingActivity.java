@@ -158,7 +158,17 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 					Ln.d("Screen streaming stopped");
 				}
 			} catch (IOException e) {
-				// ignore
+				// No connection to the desktop: the button goes back to open_share and says so.
+				Ln.e("Could not connect to the desktop", e);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						screen_start.setText(context.getString(R.string.open_share));
+						Toast toast=Toast.makeText(ScreenRecordingActivity.this,"连接失败,请稍后重试", Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER,0,0);
+						toast.show();
+					}
+				});
 			}
 			Ln.d("app start------");
 			}

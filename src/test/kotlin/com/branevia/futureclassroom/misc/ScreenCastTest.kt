@@ -85,6 +85,20 @@ class ScreenCastTest {
     }
 
     @Test
+    fun desktopGoneBeforeTheVideoConnectsTurnsTheButtonBack() {
+        val page = openCastPage()
+        page.findViewById<EditText>(R.id.screen_ip).setText(TestServer.ip)
+        page.findViewById<Button>(R.id.start_server).performClick()
+        waitUntil(10_000, "the capture prompt") { shadowOf(page).peekNextStartedActivityForResult() != null }
+
+        DesktopReceiver.stop()
+        val prompt = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
+        waitUntil(10_000, "the failure shown") { latestToast() == "连接失败,请稍后重试" }
+        assertEquals(page.getString(R.string.open_share), page.findViewById<Button>(R.id.start_server).text.toString())
+    }
+
+    @Test
     fun scannedDesktopAddressStartsTheCastFromTheMainScreen() {
         grantCamera()
         val main = MainOnMine()
@@ -106,6 +120,27 @@ class ScreenCastTest {
         assertTrue(DesktopReceiver.awaitVideo())
         assertEquals(Build.MODEL, DesktopReceiver.deviceName)
         assertTrue(maxOf(DesktopReceiver.videoWidth, DesktopReceiver.videoHeight) <= 1080)
+    }
+
+    @Test
+    fun scannedDesktopGoneBeforeTheVideoConnectsIsReported() {
+        grantCamera()
+        val main = MainOnMine()
+        cleanups.add { main.close() }
+        main.view().findViewById<View>(R.id.cl_smart_campus).performClick()
+        val scannerController = Robolectric.buildActivity(CaptureActivity::class.java,
+            shadowOf(main.activity).nextStartedActivityForResult.intent).setup()
+        cleanups.add { scannerController.pause().stop().destroy() }
+        scannerController.get().codeInput.setText(TestServer.ip)
+        scannerController.get().confirmButton.performClick()
+        waitUntil(10_000, "the capture prompt") {
+            shadowOf(main.activity).peekNextStartedActivityForResult()?.requestCode == 110
+        }
+
+        DesktopReceiver.stop()
+        val prompt = shadowOf(main.activity).nextStartedActivityForResult
+        shadowOf(main.activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
+        waitUntil(10_000, "the failure shown") { latestToast() == "连接失败,请稍后重试" }
     }
 
     @Test

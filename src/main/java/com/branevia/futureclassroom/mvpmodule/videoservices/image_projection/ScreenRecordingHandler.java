@@ -246,7 +246,7 @@ public class ScreenRecordingHandler {
                     boolean tunnelForward1 = options.isTunnelForward();
                     if (!TextUtils.isEmpty(mResultIp)) {
                         // The connection is closed when streaming returns or throws; an
-                        // IOException while opening is swallowed and the thread simply ends.
+                        // IOException while opening is shown as a failed connection.
                         try (DesktopConnection connection = DesktopConnection.open(device, mResultIp, tunnelForward1)) {
                             screenEncoder = new ScreenEncoder(mediaProjection, options.getSendFrameMeta(), options.getBitRate());
                             if (options.getControl()) {
@@ -261,6 +261,13 @@ public class ScreenRecordingHandler {
                                 Ln.d("Screen streaming stopped");
                             }
                         } catch (IOException e) {
+                            Ln.e("Could not connect to the desktop", e);
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show("连接失败,请稍后重试");
+                                }
+                            });
                         }
 
                         Ln.d("app start------");
