@@ -51,10 +51,13 @@ public class MediaChannel extends Service {
 
         public void requestService(final String ip, final int port) {
             releaseService();
+            // Kept before it connects, so a release meanwhile closes it and the connect fails.
+            final Socket s = new Socket();
+            socket = s;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    connect(ip, port);
+                    connect(s, ip, port);
                 }
             }, "MediaChannel").start();
         }
@@ -111,15 +114,13 @@ public class MediaChannel extends Service {
         super.onDestroy();
     }
 
-    private void connect(String ip, int port) {
-        Socket s = new Socket();
+    private void connect(Socket s, String ip, int port) {
         try {
             s.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT_MS);
         } catch (IOException e) {
             Ln.e("MediaChannel cannot connect to " + ip + ":" + port, e);
             return;
         }
-        socket = s;
         Ln.i("MediaChannel connected to " + ip + ":" + port);
         askHostToStart();
         receive(s);
