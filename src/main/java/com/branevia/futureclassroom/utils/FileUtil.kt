@@ -318,13 +318,9 @@ object FileUtil {
      * @return 获取文件下载到手机外部的目录路径
      */
     fun getCommonDirPath(context: Context): String {
-        // On API 24 and above this returns a content URI path, not a real directory, so File-based
-        // callers only get a usable directory below API 24.
-        return if (isVersion7()) {
-            pathAndroid7(context, getDiskCacheDir(context, "") + download + "/")
-        } else {
-            getDiskCacheDir(context, "") + download + "/"
-        }
+        // A real directory on every version: a content URI's path (pathAndroid7) names no place
+        // where the directory can be made or files written.
+        return getDiskCacheDir(context, "") + download + "/"
     }
 
     /**
