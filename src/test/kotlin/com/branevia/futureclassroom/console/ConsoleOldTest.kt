@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.ConsoleEndpoints
 
 /** The console on a server below 3.5: tab 0 is ConsoleFragment, classrooms stored through GreenDAO. */
@@ -51,6 +52,29 @@ class ConsoleOldTest {
 
         until("login to room 2", 15_000) { logins().lastOrNull() == ConsoleEndpoints.room(2).mac }
         assertEquals("102教室", t.find<TextView>(R.id.tvConsoleTopCls).text.toString())
+    }
+
+    @Test
+    fun onlyATs9220RoomOffersToBecomeScreenManager() {
+        val t = open()
+        val app = RuntimeEnvironment.getApplication()
+        fun screenItem(): View {
+            t.find<View>(R.id.ivConsoleTopMenu).performClick()
+            return shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.tvMenuItemScreen)
+        }
+        assertEquals(View.GONE, screenItem().visibility)
+        t.find<View>(R.id.ivConsoleTopMenu).performClick()
+
+        t.find<View>(R.id.tvConsoleTopCls).performClick()
+        val list = shadowOf(app).latestPopupWindow.contentView as android.widget.ListView
+        list.adapter.getView(1, null, list).findViewById<View>(R.id.rlConsoleClsRoom).performClick()
+        until("login to room 2", 15_000) { logins().lastOrNull() == ConsoleEndpoints.room(2).mac }
+        settle()
+        val item = screenItem()
+        assertEquals(View.VISIBLE, item.visibility)
+        item.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_new_confirm).performClick()
+        until("the request to become screen manager") { sent("report_device_info").isNotEmpty() }
     }
 
     @Test

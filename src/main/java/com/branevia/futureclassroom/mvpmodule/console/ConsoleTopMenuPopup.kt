@@ -28,13 +28,19 @@ class ConsoleTopMenuPopup(context: Context,val mIsShowScreenManager : Boolean) :
     private fun init() {
         val rootView: View = LayoutInflater.from(mContext).inflate(R.layout.witget_console_top_menu, null)
         contentView = rootView
-        // Clicks go through appType, so an action runs only when the registration check passes.
+        // Broadcast and monitor clicks go through appType, so they run only when the registration
+        // check passes; the screen-manager item shows only on a TS-9220 and asks no check.
         rootView.findViewById<TextView>(R.id.tvMenuItemBroadcast).setOnClickListener {
             appType(mBroadcast)
         }
 
         rootView.findViewById<TextView>(R.id.tvMenuItemClsMonitor).setOnClickListener {
             appType(mClsMonitor)
+        }
+
+        rootView.findViewById<TextView>(R.id.tvMenuItemScreen).apply {
+            visibility = if (mIsShowScreenManager) View.VISIBLE else View.GONE
+            setOnClickListener { mScreen() }
         }
 
         width = ViewGroup.LayoutParams.WRAP_CONTENT
