@@ -31,8 +31,9 @@ abstract class BaseRecyclerViewAdapter<D, V : RecyclerView.ViewHolder>(
     }
 
     public fun addData(data: List<D>) {
+        val start = this.data.size
         (this.data ).addAll(data);
-        notifyItemRangeChanged(data.size - 1, data.size)
+        notifyItemRangeInserted(start, data.size)
     }
 
     public fun getData(position: Int): D {
