@@ -18,7 +18,7 @@ import org.java_websocket.exceptions.WebsocketNotConnectedException
  */
 class IpWebSocketTool private constructor(){
 
-    fun connection(url :String,data: Map<String,String>,time :Int){
+    fun connection(url :String,data: Map<String,String>?,time :Int){
         // Only the first call creates a client. Later calls with a different url, data or time are
         // ignored until closeWebSocketClient resets the field to null.
         if(mWebSocketClient==null){
