@@ -7,6 +7,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.branevia.futureclassroom.R
+import com.branevia.futureclassroom.global.GlobalData
 import com.branevia.futureclassroom.mvpmodule.console.ConsoleFragment
 import com.branevia.futureclassroom.mvpmodule.console.devicecontrol.DeviceActivity
 import com.branevia.futureclassroom.testing.awaitStarted
@@ -68,7 +69,7 @@ class ConsoleOldTest {
         t.find<View>(R.id.tvConsoleTopCls).performClick()
         val list = shadowOf(app).latestPopupWindow.contentView as android.widget.ListView
         list.adapter.getView(1, null, list).findViewById<View>(R.id.rlConsoleClsRoom).performClick()
-        until("login to room 2", 15_000) { logins().lastOrNull() == ConsoleEndpoints.room(2).mac }
+        until("room 2's device type", 15_000) { GlobalData.deviceType == "TS-9220" }
         settle()
         val item = screenItem()
         assertEquals(View.VISIBLE, item.visibility)
