@@ -60,13 +60,36 @@ class ScreenCastTest {
         return controller.get()
     }
 
-    @Test
-    fun castPageReachesTheDesktopAndStreams() {
+    /** The cast page with this machine's address typed and started, up to the capture prompt. */
+    private fun castFromThePage(): ScreenRecordingActivity {
         val page = openCastPage()
         page.findViewById<EditText>(R.id.screen_ip).setText(TestServer.ip)
         page.findViewById<Button>(R.id.start_server).performClick()
-
         waitUntil(10_000, "the capture prompt") { shadowOf(page).peekNextStartedActivityForResult() != null }
+        return page
+    }
+
+    /** The main screen's scanner given this machine's address, up to the capture prompt. */
+    private fun castFromAScan(): Activity {
+        grantCamera()
+        val main = MainOnMine()
+        cleanups.add { main.close() }
+        main.view().findViewById<View>(R.id.cl_smart_campus).performClick()
+        val started = shadowOf(main.activity).nextStartedActivityForResult
+        val scannerController = Robolectric.buildActivity(CaptureActivity::class.java, started.intent).setup()
+        cleanups.add { scannerController.pause().stop().destroy() }
+        val scanner = scannerController.get()
+        scanner.codeInput.setText(TestServer.ip)
+        scanner.confirmButton.performClick()
+        waitUntil(10_000, "the capture prompt") {
+            shadowOf(main.activity).peekNextStartedActivityForResult()?.requestCode == 110
+        }
+        return main.activity
+    }
+
+    @Test
+    fun castPageReachesTheDesktopAndStreams() {
+        val page = castFromThePage()
         assertEquals(1, DesktopReceiver.handshakes.get())
         assertEquals(listOf(DesktopReceiver.START_REQUEST), DesktopReceiver.texts.toList())
         val prompt = shadowOf(page).nextStartedActivityForResult
@@ -86,11 +109,7 @@ class ScreenCastTest {
 
     @Test
     fun desktopGoneBeforeTheVideoConnectsTurnsTheButtonBack() {
-        val page = openCastPage()
-        page.findViewById<EditText>(R.id.screen_ip).setText(TestServer.ip)
-        page.findViewById<Button>(R.id.start_server).performClick()
-        waitUntil(10_000, "the capture prompt") { shadowOf(page).peekNextStartedActivityForResult() != null }
-
+        val page = castFromThePage()
         DesktopReceiver.stop()
         val prompt = shadowOf(page).nextStartedActivityForResult
         shadowOf(page).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
@@ -100,23 +119,10 @@ class ScreenCastTest {
 
     @Test
     fun scannedDesktopAddressStartsTheCastFromTheMainScreen() {
-        grantCamera()
-        val main = MainOnMine()
-        cleanups.add { main.close() }
-        main.view().findViewById<View>(R.id.cl_smart_campus).performClick()
-        val started = shadowOf(main.activity).nextStartedActivityForResult
-        val scannerController = Robolectric.buildActivity(CaptureActivity::class.java, started.intent).setup()
-        cleanups.add { scannerController.pause().stop().destroy() }
-        val scanner = scannerController.get()
-        scanner.codeInput.setText(TestServer.ip)
-        scanner.confirmButton.performClick()
-
-        waitUntil(10_000, "the capture prompt") {
-            shadowOf(main.activity).peekNextStartedActivityForResult()?.requestCode == 110
-        }
+        val main = castFromAScan()
         assertEquals(1, DesktopReceiver.handshakes.get())
-        val prompt = shadowOf(main.activity).nextStartedActivityForResult
-        shadowOf(main.activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
+        val prompt = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
         assertTrue(DesktopReceiver.awaitVideo())
         assertEquals(Build.MODEL, DesktopReceiver.deviceName)
         assertTrue(maxOf(DesktopReceiver.videoWidth, DesktopReceiver.videoHeight) <= 1080)
@@ -124,22 +130,10 @@ class ScreenCastTest {
 
     @Test
     fun scannedDesktopGoneBeforeTheVideoConnectsIsReported() {
-        grantCamera()
-        val main = MainOnMine()
-        cleanups.add { main.close() }
-        main.view().findViewById<View>(R.id.cl_smart_campus).performClick()
-        val scannerController = Robolectric.buildActivity(CaptureActivity::class.java,
-            shadowOf(main.activity).nextStartedActivityForResult.intent).setup()
-        cleanups.add { scannerController.pause().stop().destroy() }
-        scannerController.get().codeInput.setText(TestServer.ip)
-        scannerController.get().confirmButton.performClick()
-        waitUntil(10_000, "the capture prompt") {
-            shadowOf(main.activity).peekNextStartedActivityForResult()?.requestCode == 110
-        }
-
+        val main = castFromAScan()
         DesktopReceiver.stop()
-        val prompt = shadowOf(main.activity).nextStartedActivityForResult
-        shadowOf(main.activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
+        val prompt = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
         waitUntil(10_000, "the failure shown") { latestToast() == "连接失败,请稍后重试" }
     }
 
